@@ -1,0 +1,246 @@
+package com.synero.fjfxt_v2.zqsb;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.synero.fjfxt_v2.common.EventData;
+import com.synero.fjfxt_v2.sp.LocalData;
+import com.synero.fjfxt_v2.zqsb.dao.ZqsbDao;
+import com.synero.fjfxt_v2.zqsb.db.ZqsbFileModel;
+import com.synero.fjfxt_v2.zqsb.db.ZqsbModel;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.synero.common.androidutils.FileUtils;
+import net.synero.common.androidutils.JsonUtil;
+import net.synero.common.androidutils.LogUtils;
+
+import okhttp3.Call;
+
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Uploads queued reports on a worker thread. For each report, its files are uploaded first and the
+ * text content is posted after them.
+ */
+public class ZQSBUploadService extends Service implements Runnable {
+    private boolean mIsFinish = true;
+    private String mUploadImg;
+    private String mUploadContent;
+    private ZqsbDao mZqsbDao;
+    /**
+     * Shared queue. addUpload appends to it and run() takes entries from the front.
+     */
+    public static ArrayList<ZqsbModel> zqsblist = new ArrayList<ZqsbModel>();
+
+    private LocalData localData;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mZqsbDao = new ZqsbDao();
+        LocalData localData = new LocalData(this);
+        mUploadImg = localData.getUploadImageUrl();
+        mUploadContent = localData.getUploadContentUrl();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A new thread starts only while mIsFinish is true. run() sets it false, and only the
+        // callbacks in uploadContent set it back to true.
+        if (mIsFinish) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels every pending request tagged with this service.
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
+
+    @Override
+    public void run() {
+        mIsFinish = false;
+        // uploadMedia only dispatches asynchronous requests. Each entry is therefore removed as
+        // soon as its requests are sent, not when they complete.
+        while (zqsblist.size() != 0) {
+            ZqsbModel zqsbModel = zqsblist.get(0);
+            uploadMedia(zqsbModel);
+            zqsblist.remove(zqsbModel);
+        }
+    }
+
+    /**
+     * 上传多媒体
+     *
+     * @param zqisi
+     */
+    private void uploadMedia(final ZqsbModel zqisi) {
+        final List<ZqsbFileModel> fileList = mZqsbDao.getFileList(zqisi.getId().intValue());
+        int woUploadfilesize = fileList == null ? 0 : fileList.size();
+        // A report with no files posts its content straight away.
+        if (woUploadfilesize == 0) {
+            uploadContent(zqisi);
+        } else {
+            for (int i = 0; i < woUploadfilesize; i++) {
+                // Only the last file carries true, so its response triggers the content post. For
+                // example, with 3 files only index 2 gets true.
+                uploadMedia(zqisi, fileList.get(i), i == woUploadfilesize - 1);
+            }
+        }
+    }
+
+    /**
+     * 上传多媒体
+     *
+     * @param zqisi
+     * @param islastupdate
+     */
+    private void uploadMedia(final ZqsbModel zqisi, final ZqsbFileModel zqsbFileModel, final boolean islastupdate) {
+        OkHttpUtils.post()
+                .tag(this)
+                .url(mUploadImg)
+                .addHeader("Content-Type", "application/octet-stream")
+                .addFile("a", FileUtils.getFileName(zqsbFileModel.filepath),
+                        new File(zqsbFileModel.filepath))
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        // A failed file only logs. Its relativePath stays unchanged, and if it was
+                        // the last file no content is posted.
+                        LogUtils.d("error", "error" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        JSONArray jsonArray = JsonUtil.toJSONArray(response);
+                        // An empty or unparsable response is ignored.
+                        if (JsonUtil.getLength(jsonArray) != 0) {
+                            dealMedia(zqisi, jsonArray.optJSONObject(0), zqsbFileModel, islastupdate);
+                            EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 多媒体返回处理
+     *
+     * @param zqisi
+     * @param jsonobj
+     * @param iscontentupload
+     */
+    private void dealMedia(ZqsbModel zqisi, JSONObject jsonobj, ZqsbFileModel zqsbFileModel, boolean iscontentupload) {
+        // relativePath stores an HTML fragment rather than the bare path. A filetype other than
+        // image or video keeps its previous value.
+        String path = jsonobj.optString("relative_path");
+        if (StringUtils.equals(zqsbFileModel.filetype, "image")) {
+            zqsbFileModel.relativePath = String.format("<img src=\"%s\" width=\"300px\" height=\"200px\" /><br/>", path);
+        } else if (StringUtils.equals(zqsbFileModel.filetype, "video")) {
+            zqsbFileModel.relativePath = String.format("<video controls=\"controls\" width=\"300px\" height=\"200px\" src=\"%s\" ></vedio><br/>", path);
+        }
+        // This must be stored before uploadContent runs, because getFileListPath reads the
+        // fragments back from the database.
+        mZqsbDao.updateFileInfo(zqisi, zqsbFileModel);
+        if (iscontentupload) {
+            uploadContent(zqisi);
+        }
+
+    }
+
+    /**
+     * 获取文件地址
+     *
+     * @param zqisi
+     * @return
+     */
+    private String getFileListPath(ZqsbModel zqisi) {
+        List<ZqsbFileModel> woFileUploadedList = mZqsbDao.getFileList(zqisi.getId().intValue());
+        StringBuffer pathbuff = new StringBuffer();
+        // A report with no files adds an empty string to the content.
+        if (woFileUploadedList == null || woFileUploadedList.size() == 0) {
+            return pathbuff.toString();
+        }
+        int filesize = woFileUploadedList.size();
+        for (int i = 0; i < filesize; i++) {
+            ZqsbFileModel fileModel = woFileUploadedList.get(i);
+            pathbuff.append(fileModel.relativePath);
+        }
+        return pathbuff.toString();
+    }
+
+    /**
+     * 上传内容
+     *
+     * @param zqisi
+     */
+    private void uploadContent(final ZqsbModel zqisi) {
+        localData = new LocalData(this.getApplicationContext());
+        // The content is the report text in a paragraph followed by each file fragment, for
+        // example "<p>text</p><img src=\"p\" .../><br/>".
+        String content = String.format("<p>%s</p>", zqisi.content) + getFileListPath(zqisi);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("title", zqisi.title);
+        params.put("content", content);
+        params.put("area_code", localData.getLoginAreaCode());
+        ((PostFormBuilder) OkHttpUtils
+                .post()
+                .tag(this)
+                .url(mUploadContent))
+                .params(params).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                // On failure the state is not marked. mIsFinish is reset so that a later start can
+                // spawn a new thread.
+                mIsFinish = true;
+                ZQSBUploadService.this.stopSelf();
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                // Marks the report 'ok' only after the server accepts the content.
+                mZqsbDao.updateState(zqisi.getId().intValue());
+                EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
+                mIsFinish = true;
+                ZQSBUploadService.this.stopSelf();
+            }
+        });
+
+
+    }
+
+    public static void addUpload(ZqsbModel zqsb) {
+        zqsblist.add(zqsb);
+    }
+
+    /**
+     * Membership uses ZqsbModel.equals.
+     */
+    public static boolean containUpload(ZqsbModel zqsb) {
+        return zqsblist.contains(zqsb);
+    }
+}
