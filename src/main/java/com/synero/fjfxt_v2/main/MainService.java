@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.main;
 
+import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -75,7 +76,7 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
         } else {
             name = mData.getLoginName();
         }
-        String url = String.format("http://auth.example:45043/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
+        String url = String.format(UrlParam.authHost() + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
                 name, isProvince() ? "PASSWORD_PLACEHOLDER" : isGuest() ? "PASSWORD_PLACEHOLDER" : mData.getPassword());
         OkHttpUtils.get()
                 .tag(this)

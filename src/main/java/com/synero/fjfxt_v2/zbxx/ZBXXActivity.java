@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.zbxx;
 
+import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
     private void getData() {
-    	String host = "http://203.0.113.10:8085/basic/common-data";
+    	String host = UrlParam.dataHost() + "/basic/common-data";
     	String url = "?key=select_comapi_duty_person_list&time=[@st@,@et@]&orderby=time";
     	url = host +url;
     	url = url.replace("@st@", startTime);

@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.zbxx;
 
+import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class ZBXXDetailActivity extends BaseActivity implements View.OnClickList
 
 
     private void getPerson(String personId){
-       String host = "http://203.0.113.10:8085/basic/common-data";
+       String host = UrlParam.dataHost() + "/basic/common-data";
        String url ="?key=select_comapi_backstage_contact_list&_id=@id@";
     
         if(personId==null){

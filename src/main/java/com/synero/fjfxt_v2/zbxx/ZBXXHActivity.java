@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.zbxx;
 
+import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -194,7 +195,7 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
 
     }
     private void getData(){
-        String url = "http://203.0.113.10:8085/basic/common-data?key=select_comapi_duty_person_list&time=[@st@,@et@]&orderby=time";
+        String url = UrlParam.dataHost() + "/basic/common-data?key=select_comapi_duty_person_list&time=[@st@,@et@]&orderby=time";
         // Both dates are in yyyy-MM-dd form. Rows are requested ordered by time, and the day
         // headers in onPostExecute are filled in that order.
         url = url.replace("@st@", startTime).replace("@et@",endTime);

@@ -1,6 +1,18 @@
 package com.synero.fjfxt_v2.common.config;
 
 public class UrlParam {
+    /**
+     * The sign-in server and the data server. These are the defaults; a run or a test points the
+     * app elsewhere with the system properties fjfxt.auth.host and fjfxt.data.host.
+     */
+    public static String authHost() {
+        return System.getProperty("fjfxt.auth.host", "http://auth.example:45043");
+    }
+
+    public static String dataHost() {
+        return System.getProperty("fjfxt.data.host", "http://203.0.113.10:8085");
+    }
+
     public final static String url = "@url@";
 
     public final static String st = "@st@";

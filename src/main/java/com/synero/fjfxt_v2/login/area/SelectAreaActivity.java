@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.login.area;
 
+import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,7 +59,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
         mLoadingUI.showLoading();
 
         // 指定编码的区划表
-        final String url = "http://203.0.113.10:8085/basic/areas?parent_code=350000&read_current=true&read_sub=true";
+        final String url = UrlParam.dataHost() + "/basic/areas?parent_code=350000&read_current=true&read_sub=true";
 
         UrlCache.getNetData(url, 1800, new IResponseCallBack() {
 

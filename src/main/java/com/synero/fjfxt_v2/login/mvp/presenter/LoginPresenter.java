@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.login.mvp.presenter;
 
+import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             }
 
             String url = String
-                    .format("http://auth.example:45043/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
+                    .format(UrlParam.authHost() + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
                             uid, pwd);
             loginView.showWaitingDialog(true);
             loginModel.requestMenuConfig(url, new IResponseCallBack() {
