@@ -118,7 +118,6 @@ public class PicListAdapter extends BaseAdapter {
 
             }
 
-            @Override
             public void onLoadingPrepare(String imageUri, View view) {
 
             }

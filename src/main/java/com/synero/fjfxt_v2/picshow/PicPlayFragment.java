@@ -264,7 +264,6 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
 
     }
 
-    @Override
     public void onLoadingPrepare(String imageUri, View view) {
 
     }

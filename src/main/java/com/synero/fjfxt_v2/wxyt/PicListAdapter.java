@@ -124,7 +124,6 @@ public class PicListAdapter extends BaseAdapter {
                     public void onLoadingStarted(String imageUri, View view) {
                     }
 
-                    @Override
                     public void onLoadingPrepare(String imageUri, View view) {
                     }
 

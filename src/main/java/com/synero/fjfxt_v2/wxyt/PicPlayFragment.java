@@ -340,7 +340,6 @@ ImageLoadingListener, View.OnClickListener {
 	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
-	@Override
 	public void onLoadingPrepare(String imageUri, View view) {
 
 	}

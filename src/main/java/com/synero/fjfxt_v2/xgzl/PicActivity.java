@@ -110,7 +110,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, I
 
     @Override
     public void onLoadingStarted(String imageUri, View view) {
-
+        onLoadingPrepare(imageUri, view);
     }
 
     @Override
@@ -129,9 +129,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, I
 
     }
 
-    @Override
     public void onLoadingPrepare(String imageUri, View view) {
-        // Shows the spinner once the load is prepared; onLoadingComplete hides it.
+        // Called from onLoadingStarted: shows the spinner; onLoadingComplete hides it.
         mLoadingUI.showLoading();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.support.multidex.MultiDex;
 
 import com.activeandroid.ActiveAndroid;
-import com.nostra13.universalimageloader.cache.disc.impl.FileCountLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -12,7 +11,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.synero.fjfxt_v2.common.config.ImageConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -66,7 +64,6 @@ public class BaseApplication extends Application {
 
     private void initImageLoaderConfigure() {
         // 信息都通过配置对象设置（）
-        String imageurl = ImageConfig.getNetImagePath(getApplicationContext()) + File.separator;
         // Disk cache holds at most 500 files, named by the MD5 of the image URI. LIFO loads the
         // most recently requested images first. Threads run at priority 3 (NORM_PRIORITY 5 minus
         // 2).
@@ -74,9 +71,8 @@ public class BaseApplication extends Application {
                 getApplicationContext())
                         .threadPriority(Thread.NORM_PRIORITY - 2)
                         .denyCacheImageMultipleSizesInMemory()
-                        .discCache(new FileCountLimitedDiscCache(
-                                new File(imageurl),
-                                new Md5FileNameGenerator(), 500))
+                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                        .diskCacheFileCount(500)
                         .tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
         ImageLoader.getInstance().init(config);
