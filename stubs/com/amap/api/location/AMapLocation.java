@@ -1,6 +1,7 @@
 // Stand-in for the old AMap location API's AMapLocation, written for this build: a platform
-// Location plus an error code (0 = a fix). The platform gives no administrative names, so province,
-// city, district and adcode stay empty; getProvider() is the platform provider's name.
+// Location plus an error code (0 = a fix). The platform gives no administrative names: province,
+// city, district and adcode are the fix's extras of those names where its provider adds them, else
+// empty; getProvider() is the provider the listener asked for ("lbs").
 package com.amap.api.location;
 
 import android.location.Location;
@@ -23,19 +24,24 @@ public class AMapLocation extends Location {
     }
 
     public String getProvince() {
-        return "";
+        return extra("province");
     }
 
     public String getCity() {
-        return "";
+        return extra("city");
     }
 
     public String getDistrict() {
-        return "";
+        return extra("district");
     }
 
     public String getAdCode() {
-        return "";
+        return extra("adcode");
+    }
+
+    private String extra(String key) {
+        String v = getExtras() == null ? null : getExtras().getString(key);
+        return v == null ? "" : v;
     }
 
     public static class AMapException {

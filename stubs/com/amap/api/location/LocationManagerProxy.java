@@ -1,7 +1,8 @@
 // Stand-in for the old AMap location API's LocationManagerProxy: a small working replacement of
 // the members this app calls, written for this build. It hands on to Android's LocationManager:
 // provider "lbs" is the network provider (gps where there is none); fixes arrive on the main thread
-// as AMapLocation, and a refused location permission arrives as an AMapLocation with error code 1.
+// as AMapLocation named by the provider asked for, and a refused location permission arrives as
+// an AMapLocation with error code 1.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -26,13 +27,15 @@ public class LocationManagerProxy {
         return new LocationManagerProxy(context.getApplicationContext());
     }
 
-    public void requestLocationData(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
+    public void requestLocationData(final String provider, long minTime, float minDistance, final AMapLocationListener listener) {
         String p = "lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider;
         if (!mManager.getAllProviders().contains(p)) p = LocationManager.GPS_PROVIDER;
         LocationListener forward = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.onLocationChanged(new AMapLocation(location));
+                AMapLocation fix = new AMapLocation(location);
+                fix.setProvider(provider);
+                listener.onLocationChanged(fix);
             }
 
             @Override

@@ -1,5 +1,6 @@
 // Stand-in for the okhttputils library (com.zhy): a small working replacement of the members this
 // app calls, written for this build. Requests run on okhttp3; callbacks run on the main thread.
+// A multipart body reports the fraction sent to the callback's inProgress.
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
@@ -13,9 +14,16 @@ import com.zhy.http.okhttp.callback.Callback;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 public class OkHttpUtils {
     private static OkHttpUtils sInstance;
@@ -61,7 +69,8 @@ public class OkHttpUtils {
     public void execute(OkHttpRequestBuilder<?> builder, final Callback callback, final int id) {
         final Request request;
         try {
-            request = builder.request();
+            Request r = builder.request();
+            request = r.body() instanceof MultipartBody ? r.newBuilder().post(counting(r.body(), callback, id)).build() : r;
         } catch (Exception e) {
             fail(null, e, callback, id);
             return;
@@ -96,6 +105,43 @@ public class OkHttpUtils {
                 }
             }
         });
+    }
+
+    /** The body, handing the fraction written to callback.inProgress on the main thread. */
+    private static RequestBody counting(final RequestBody body, final Callback<?> callback, final int id) {
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return body.contentType();
+            }
+
+            @Override
+            public long contentLength() throws IOException {
+                return body.contentLength();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                final long total = contentLength();
+                BufferedSink counted = Okio.buffer(new ForwardingSink(sink) {
+                    long done;
+
+                    @Override
+                    public void write(Buffer source, long n) throws IOException {
+                        super.write(source, n);
+                        done += n;
+                        final float progress = done * 1.0f / total;
+                        deliver(new Runnable() {
+                            public void run() {
+                                callback.inProgress(progress, total, id);
+                            }
+                        }, true);
+                    }
+                });
+                body.writeTo(counted);
+                counted.flush();
+            }
+        };
     }
 
     private static void fail(final Call call, final Exception e, final Callback<?> callback, final int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -11,14 +12,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -36,6 +41,24 @@ public abstract class StandInTestBase {
         }
         System.setProperty("fjfxt.auth.host", server.base());
         System.setProperty("fjfxt.data.host", server.base());
+        // Nothing but loopback: the map and search SDKs' own requests go to a closed local port.
+        if (System.getProperty("http.proxyHost") == null) {
+            int closed;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                closed = socket.getLocalPort();
+            }
+            for (String scheme : new String[] {"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(closed));
+            }
+            System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        }
+    }
+
+    @Before
+    public void resetFileProviderRoots() {
+        // FileProvider keeps its roots for the process; each test has new storage folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Runs the main looper until the condition holds; answers arrive on OkHttp's threads. */

@@ -94,11 +94,11 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onError(String response) {
                 LogUtils.e("error", response);
-                // The error body is expected to be JSON holding an "error" object with status_code
-                // and message.
+                // The error body is JSON holding an "error" object with status_code and message,
+                // or else (no network, a failed request) is shown as it is.
                 JSONObject error = JsonUtil.toJSONObject(response)
                         .optJSONObject("error");
-                mLoadingUI.showError("错误代码:" + error.optString("status_code")
+                mLoadingUI.showError(error == null ? response : "错误代码:" + error.optString("status_code")
                         + "\n" + error.optString("message"));
             }
         });

@@ -301,10 +301,10 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
             @Override
             public void onError(String response) {
                 LogUtils.e("error", response);
-                // The error text is expected to be JSON with an "error" object holding status_code
-                // and message.
+                // The error text is JSON with an "error" object holding status_code and message,
+                // or else (no network, a failed request) is shown as it is.
                 JSONObject error = JsonUtil.toJSONObject(response).optJSONObject("error");
-                mLoadingUI.showError("错误代码:" + error.optString("status_code") + "\n" + error.optString("message"));
+                mLoadingUI.showError(error == null ? response : "错误代码:" + error.optString("status_code") + "\n" + error.optString("message"));
             }
         });
     }

@@ -118,7 +118,7 @@ public class DistributionFragment extends RLBaseFragment implements View.OnClick
         if (viewid == radarfootView.getId()) {
             // Caps the radar list at 10 rows, e.g. 14 rows become 10 and 7 stay 7. The footer is
             // then removed so it works only once.
-            mRadarRainAdapter.setCount(mRadarRainAdapter.getCount() <= 10 ? mRadarRainAdapter.getCount() : 10);
+            mRadarRainAdapter.setCount(10);
             mListViewFutrue.removeFooterView(radarfootView);
         }
     }

@@ -32,9 +32,10 @@ public class DistributionRadarAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Above five entries, `count` decides the row total. Otherwise all entries show. For
-        // example, 8 entries with the default give 5 rows, and 3 entries give 3.
-        return mArray==null ? 0 : mArray.length()>5? count: mArray.length();
+        // Above five entries, `count` (at most the entry total) decides the row total. Otherwise
+        // all entries show. For example, 8 entries with the default give 5 rows, and 3 entries
+        // give 3.
+        return mArray==null ? 0 : mArray.length()>5? Math.min(count, mArray.length()): mArray.length();
     }
 
     @Override

@@ -19,7 +19,6 @@ import net.synero.common.androidutils.JsonUtil;
 import net.synero.common.androidutils.LogUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -95,18 +94,10 @@ public class ShortTimeRainfallFragment extends RLBaseFragment implements View.On
 			totalCount += adapter.getChildrenCount(i);
 		}
 
+		// The map draws YQ_DLS as one flat list of points, so the filtered rows are passed up as
+		// they are, with the count.
 		JSONArray filterAry = DlsjyDataFilter.dateFilterCreate(data);
-		JSONArray dataAry = new JSONArray();
-		JSONObject datatempObj = new JSONObject();
-		try {
-			// The filtered rows are wrapped as [{"data": [...]}] before being passed up with the
-			// count and YQItem.YQ_DLS.
-			datatempObj.put("data",filterAry);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		dataAry.put(datatempObj);
-		mDataListener.onLoadedData(dataAry, String.format("共%s个站", totalCount), YQItem.YQ_DLS);
+		mDataListener.onLoadedData(filterAry, String.format("共%s个站", totalCount), YQItem.YQ_DLS);
 	}
 
 

@@ -112,7 +112,7 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
 		// Half-open range: when paging, the end is the last shown item's send_time, so that item
 		// itself is not returned again.
 		String send_time = "[" + starttime + "," + endtime + ")";
-		String baidu_user_id = mData.getBaiduAppid();
+		String baidu_user_id = mData.getBaiduUserId();
 		String url = getApp().optString("APPURL");
 		// Fills the @...@ placeholders of the configured APPURL; top is sent as text, for example
 		// "20".

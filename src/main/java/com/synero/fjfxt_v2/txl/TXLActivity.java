@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -92,9 +91,10 @@ public class TXLActivity extends BaseActivity implements
                 switch (msg.what) {
                     case HANDLER_MSG_STATE_SUCCESS:
                         activity.mLoadingUI.hide();
-                        // After new data is loaded, this returns to the root level and clears the
-                        // navigation stacks.
+                        // After new data is loaded, this returns to the root level, clears the
+                        // navigation stacks and reloads that level.
                         activity.baseDataResest();
+                        activity.getSupportLoaderManager().restartLoader(0, null, activity);
                         break;
                     case HANDLER_MSG_STATE_ERROR:
                         activity.mLoadingUI.showError(R.string.nodata);
@@ -296,8 +296,6 @@ public class TXLActivity extends BaseActivity implements
                 new Thread() {
                     @Override
                     public void run() {
-                        Looper.prepare();
-
                         final Message msg = Message.obtain();
                         try {
                             final TxlDao txlDao = new TxlDao();
@@ -307,7 +305,6 @@ public class TXLActivity extends BaseActivity implements
                             if (execute != null && execute) {
                                 mHasNetLoad = true;
                                 msg.what = HANDLER_MSG_STATE_SUCCESS;
-                                getSupportLoaderManager().restartLoader(0, null, TXLActivity.this);
                             } else {
                                 msg.what = HANDLER_MSG_STATE_ERROR;
                             }
@@ -316,7 +313,6 @@ public class TXLActivity extends BaseActivity implements
                             msg.what = HANDLER_MSG_STATE_ERROR;
                         }
                         mHandler.sendMessage(msg);
-                        Looper.loop();
                     }
                 }.start();
 

@@ -46,7 +46,7 @@ public class CheckNewVersion {
         String lasttime = mSharepre.getString("lasttime", "");
 
         if (StringUtils.isEmpty(lasttime)) {//首次启动
-            mSharepre.setValue("lasttime", TimeUtils.date2String(lastCal.getTime(), "yyyy-MM-dd HH:mm:ss"));
+            mSharepre.setValue("lasttime", lasttime = TimeUtils.date2String(lastCal.getTime(), "yyyy-MM-dd HH:mm:ss"));
         }
         lastCal.setTime(TimeUtils.string2Date(lasttime));
         lastCal.add(Calendar.DAY_OF_YEAR, days);

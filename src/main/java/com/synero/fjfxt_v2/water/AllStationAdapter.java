@@ -128,11 +128,12 @@ class AllStationAdapter extends BaseAdapter {
         holder.tvWater.setText(item.val == Double.MAX_VALUE ? "" : OtherData
                 .getWptnString(item.wptn)
                 + NumberUtil.format(Double.valueOf(item.val), "#0.00"));
-        // The id, name and address go into the item_value tag that AllStationFragment.onItemClick
-        // reads to open the detail screen.
+        // The id, name, address and type go into the item_value tag that
+        // AllStationFragment.onItemClick reads to open the detail screen.
         JSONObject obj = new JSONObject();
         try {
             obj.put("_id", item.id);
+            obj.put("type", item.type);
             obj.put("name", item.name);
             obj.put("address", item.address);
         } catch (JSONException e) {

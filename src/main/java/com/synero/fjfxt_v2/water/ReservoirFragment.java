@@ -157,9 +157,9 @@ public class ReservoirFragment extends RLBaseFragment implements View.OnClickLis
             long id) {
         Class<WaterDetailActivity> c = WaterDetailActivity.class;
         // The row JSON is put on the view by WarnAdapter.getChildView. The detail type comes from
-        // the upper-case key "TYPE".
+        // the row's "type" (RR), which the detail screen needs for its reservoir view.
         JSONObject obj = (JSONObject) v.getTag(R.id.item_value);
-        onClick(c, obj,obj.optString("TYPE"));
+        onClick(c, obj,obj.optString("type"));
         return true;
     }
 

@@ -192,6 +192,8 @@ public class WaterDetailActivity extends BaseActivity implements View.OnClickLis
 		// Each menu item first calls showPopupWindow, which toggles the menu and so closes it.
 		case R.id.menu1:
 			showPopupWindow();
+			// falls through: the GQ button opens the same screen without the menu
+		case R.id.btn_sq_detail:
 			// The incoming intent is reused with its extras intact, so GQDetailActivity receives
 			// the same station bundle.
 			Intent intent = getIntent();

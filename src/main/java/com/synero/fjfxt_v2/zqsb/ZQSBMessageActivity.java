@@ -351,7 +351,7 @@ public class ZQSBMessageActivity extends BaseActivity implements
                         takeImgOrVideoIntent = new Intent(
                                 MediaStore.ACTION_VIDEO_CAPTURE);
                         takeImgOrVideoIntent.putExtra(
-                                MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+                                MediaStore.EXTRA_VIDEO_QUALITY, 1);
                         startActivityForResult(takeImgOrVideoIntent, imageOrVideo);
                     } else {
                         Toast.makeText(this, "无法创建存储录像路径!", Toast.LENGTH_SHORT)

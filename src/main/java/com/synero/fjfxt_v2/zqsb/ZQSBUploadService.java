@@ -61,8 +61,8 @@ public class ZQSBUploadService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A new thread starts only while mIsFinish is true. run() sets it false, and only the
-        // callbacks in uploadContent set it back to true.
+        // A new thread starts only while mIsFinish is true. run() sets it false, and the callbacks
+        // in uploadContent or a failed file set it back to true.
         if (mIsFinish) {
             new Thread(this).start();
         }
@@ -105,11 +105,8 @@ public class ZQSBUploadService extends Service implements Runnable {
         if (woUploadfilesize == 0) {
             uploadContent(zqisi);
         } else {
-            for (int i = 0; i < woUploadfilesize; i++) {
-                // Only the last file carries true, so its response triggers the content post. For
-                // example, with 3 files only index 2 gets true.
-                uploadMedia(zqisi, fileList.get(i), i == woUploadfilesize - 1);
-            }
+            // The files go one after another; the last one's response triggers the content post.
+            uploadMedia(zqisi, fileList, 0);
         }
     }
 
@@ -117,9 +114,11 @@ public class ZQSBUploadService extends Service implements Runnable {
      * 上传多媒体
      *
      * @param zqisi
-     * @param islastupdate
+     * @param index
      */
-    private void uploadMedia(final ZqsbModel zqisi, final ZqsbFileModel zqsbFileModel, final boolean islastupdate) {
+    private void uploadMedia(final ZqsbModel zqisi, final List<ZqsbFileModel> fileList, final int index) {
+        final ZqsbFileModel zqsbFileModel = fileList.get(index);
+        final boolean islastupdate = index == fileList.size() - 1;
         OkHttpUtils.post()
                 .tag(this)
                 .url(mUploadImg)
@@ -130,18 +129,24 @@ public class ZQSBUploadService extends Service implements Runnable {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A failed file only logs. Its relativePath stays unchanged, and if it was
-                        // the last file no content is posted.
+                        // A failed file stops this report: no content is posted, the report can be
+                        // sent again, and mIsFinish lets a later start spawn a new thread.
                         LogUtils.d("error", "error" + e.getMessage());
+                        mIsFinish = true;
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         JSONArray jsonArray = JsonUtil.toJSONArray(response);
-                        // An empty or unparsable response is ignored.
+                        // An empty or unparsable response counts as a failed file.
                         if (JsonUtil.getLength(jsonArray) != 0) {
                             dealMedia(zqisi, jsonArray.optJSONObject(0), zqsbFileModel, islastupdate);
+                            if (!islastupdate) {
+                                uploadMedia(zqisi, fileList, index + 1);
+                            }
                             EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
+                        } else {
+                            mIsFinish = true;
                         }
                     }
                 });

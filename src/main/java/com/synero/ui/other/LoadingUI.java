@@ -63,6 +63,8 @@ public class LoadingUI {
         mProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
         mTvMessage.setText(msg);
         mBtnRefresh.setVisibility(refresh ? View.VISIBLE : View.GONE);
+        // Several screens (fragments) may share the container: the state shown last is on top.
+        ((View) mTvMessage.getParent()).bringToFront();
         mContainer.setVisibility(View.VISIBLE);
     }
 

@@ -34,6 +34,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import it.sephiroth.slider.widget.MultiDirectionSlidingDrawer;
 
@@ -471,7 +472,7 @@ public class DangerRecordListActivity extends BaseActivity implements
      *
      * @param data
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(EventData data) {
         // Reloads the list when another screen posts this op, for example after a record is saved.
         if (data.getOp().equals("OP_ZQSB_REFRESH_LIST")) {

@@ -47,6 +47,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -873,7 +874,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
      * eventBus监听消息
      * @param data
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(final EventData data){
         // mapPointModel is set only by this event, and checkUploadData treats a null model as a
         // missing position.

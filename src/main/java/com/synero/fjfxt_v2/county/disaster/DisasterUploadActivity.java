@@ -41,6 +41,9 @@ import com.yanzhenjie.permission.PermissionListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -566,10 +569,9 @@ public class DisasterUploadActivity extends BaseActivity implements
 	 * 下载文件
 	 */
 	private void downLoadFile(String url) {
-		// The local name is only the extension under /media/download/. Example: a URL ending in
-		// "a.mp4" saves to "<sdcard>/media/download/mp4", so every download of one type shares a
-		// single file.
-		final String filePath = SDCardUtils.getSDCardPath() + fileSavePath + FileUtils.getFileExtension(url);
+		// The local name is the file name under /media/download/. Example: a URL ending in "a.mp4"
+		// saves to "<sdcard>/media/download/a.mp4".
+		final String filePath = SDCardUtils.getSDCardPath() + fileSavePath + FileUtils.getFileByPath(url);
 		final String s = encodeUrl(url);
 		DownloadFileAsnyc downLoadFileAsnyc = new DownloadFileAsnyc(this, false);
 		downLoadFileAsnyc.setOnFailComplete(new DownloadFileAsnyc.OnDownFail() {
@@ -653,6 +655,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 	 * opening another dialog. Reaching 100% clears the flag, but the dialog stays until an error
 	 * or end-result event.
 	 */
+	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventMainThread(EventData data) {
 		if (data.getOp().equals("DISASTER_UPLOAD_REFRESHPOSITON")) {
 			//覆盖原有位置信息

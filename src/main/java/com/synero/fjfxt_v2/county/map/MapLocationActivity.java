@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -194,8 +195,7 @@ public class MapLocationActivity extends BaseActivity implements
     }
 
     /**
-     * Requires mSelectLatLng to be set first, by a pan ending or a marker click. Before that it is
-     * null.
+     * Requires mSelectLatLng to be set first, by a pan ending or a marker click; OK checks it.
      */
     private MapPointModel setMapLocation(){
         MapPointModel mapPointModel = new MapPointModel();
@@ -216,7 +216,12 @@ public class MapLocationActivity extends BaseActivity implements
             case R.id.btnOK:
 
                 // Always builds a MAPLOCATION point, even after a marker pick. The location text
-                // is whatever the button currently shows.
+                // is whatever the button currently shows. Before any pan or marker pick there is
+                // no point yet.
+                if (mSelectLatLng == null) {
+                    Toast.makeText(this, "未选择任何位置", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 EventData eventData =new EventData("DISASTER_UPLOAD_REFRESHPOSITON");
                 MapPointModel mapPointModel =  setMapLocation();
                 eventData.put("VALUE",mapPointModel);

@@ -181,8 +181,8 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
      *******************/
     @Subscribe
     public void onEventMainThread(EventData data) {
-        // Posted by UploadDataService after each queued record, so the list reloads after a report
-        // is handed off.
+        // Posted by UploadDataService after each queued record and once a report is stored, so the
+        // list reloads after a report is handed off and again when the server holds it.
         if (data.getOp().equals("OP_ZQSB_REFRESH_LIST")) {
             queryData();
         }

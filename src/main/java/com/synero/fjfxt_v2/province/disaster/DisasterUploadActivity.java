@@ -43,6 +43,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -761,7 +762,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 	/**
 	 * EventBus的获取数据
 	 */
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventMainThread(EventData data) {
 		if (data.getOp().equals("DISASTER_UPLOAD_REFRESHPOSITON")) {
 			mapPointModel = (MapPointModel) data.get("VALUE");

@@ -43,9 +43,9 @@ public class DlsjyDataFilter {
     }
 
     /**
-     * 从第一组数据中过滤出预警信息不为空的数据
+     * 从监测点数据中过滤出预警信息不为空的数据
      *
-     * @param jsonAryFiltered 原始数据
+     * @param jsonAryFiltered 原始数据（与 dateCreate 相同的平铺列表）
      * @return 过滤后的数据
      */
     public static JSONArray dateFilterCreate(JSONArray jsonAryFiltered) {
@@ -53,9 +53,7 @@ public class DlsjyDataFilter {
         if (JsonUtil.getLength(jsonAryFiltered) == 0) {
             return jsonAryFilteredCurrent;
         }
-        // Only the first element's "data" array is read; any later elements are ignored.
-        JSONObject hmi = jsonAryFiltered.optJSONObject(0);
-        JSONArray rainData0 = hmi == null ? null : hmi.optJSONArray("data");
+        JSONArray rainData0 = jsonAryFiltered;
 
         int jsonLength = JsonUtil.getLength(rainData0);
         for (int i = 0; i < jsonLength && jsonLength > 0; i++) {

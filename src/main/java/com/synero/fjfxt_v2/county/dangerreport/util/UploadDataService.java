@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.synero.common.androidutils.FileUtils;
 import net.synero.common.androidutils.StringUtils;
@@ -67,6 +68,7 @@ public class UploadDataService extends IntentService {
     public static List<MediaModel> mMediaImageList = new ArrayList<MediaModel>();
 
     public int lastBH;
+    private final AtomicInteger mUploading = new AtomicInteger();
     private String mUploadUrl;
     private String mMediaUploadUrl;
 
@@ -209,7 +211,6 @@ public class UploadDataService extends IntentService {
         ((PostFormBuilder) OkHttpUtils.post()
                 .url(mUploadUrl))
                 .params(params)
-                .tag(this)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -248,10 +249,23 @@ public class UploadDataService extends IntentService {
      * 上传图片，视频，音频文件.
      */
     private void uploadMedia(ReportRecordModel record, int bh) {
+        // 1 holds the end back until both kinds are sent; every answered upload counts down.
+        mUploading.set(1);
         // 图片
         uploadMediaFile(record, bh, mMediaImageList, 1);
         // 视频音频
         uploadMediaFile(record, bh, mMediaVideoList, 3);
+        uploaded();
+    }
+
+    /** After the last upload's answer: the end (OK) and the list's refresh. */
+    private void uploaded() {
+        if (mUploading.decrementAndGet() == 0) {
+            EventData event = new EventData("OP_ZQSB_END_RESULT");
+            event.put("RESULT", "OK");
+            EventData.post(event);
+            EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
+        }
     }
 
     /**
@@ -310,6 +324,7 @@ public class UploadDataService extends IntentService {
             EventData eventData = new EventData("OP_ZQSB_UPLOADING_MSG");
             eventData.put("MSG", mediaType == MEDIATYPE_IMAGE ? "正在上传图片..." : "正在上传视频...");
             EventData.post(eventData);
+            mUploading.incrementAndGet();
 
             ((PostFormBuilder) ((PostFormBuilder) OkHttpUtils.post()
                     .url(mMediaUploadUrl))
@@ -323,7 +338,7 @@ public class UploadDataService extends IntentService {
                         public void inProgress(float progress, long total, int id) {
                             super.inProgress(progress, total, id);
                             EventData eventData = new EventData("OP_ZQSB_PROGRESS");
-                            eventData.put("PROGRESS", (int) progress);
+                            eventData.put("PROGRESS", (int) (progress * 100));
                             EventData.post(eventData);
                         }
 
@@ -346,6 +361,7 @@ public class UploadDataService extends IntentService {
                             EventData eventData = new EventData("OP_ZQSB_UPLOADING_MSG");
                             eventData.put("MSG", mediaType == MEDIATYPE_IMAGE ? "图片上传成功" : "视频上传成功");
                             EventData.post(eventData);
+                            uploaded();
                         }
                     });
         }
@@ -378,7 +394,7 @@ public class UploadDataService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This cancels requests tagged with this service when it stops.
+        // The uploads carry no tag: the service stops as soon as onHandleIntent has queued them.
         OkHttpUtils.getInstance().cancelTag(this);
     }
 

@@ -164,6 +164,7 @@ public class UploadDataService extends IntentService {
                 EventData eventData = new EventData("OP_ZQSB_END_RESULT");
                 eventData.put("RESULT", "OK");
                 EventData.post(eventData);
+                EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
             }
         });
     }
@@ -197,6 +198,8 @@ public class UploadDataService extends IntentService {
 
                         @Override
                         public void onResponse(String response, int id) {
+                            // 附件已上传：重传时只提交信息（lastBH 为附件 ids）
+                            reportModel.setStatus("OK");
                             String mediaIds = getMediaIdsFromUploadResult(JsonUtil.toJSONArray(response));
                             uploadInfor(reportModel, mediaIds);
                         }
