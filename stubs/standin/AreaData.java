@@ -21,13 +21,8 @@ public class AreaData implements Handler {
 
     /** The area's name, or null if the table does not hold it. */
     public String name(String code) {
-        for (JsonElement e : areas) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("code").getAsString().equals(code)) {
-                return a.get("name").getAsString();
-            }
-        }
-        return null;
+        JsonObject a = StandInServer.find(areas, "code", code);
+        return a == null ? null : a.get("name").getAsString();
     }
 
     /** "1" for the province (xx0000), "2" for a city (xxxx00), "3" for a county. */

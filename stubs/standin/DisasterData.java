@@ -177,12 +177,7 @@ public class DisasterData implements Handler {
     }
 
     private JsonObject attachment(String id) {
-        for (JsonObject a : attachments) {
-            if (a.get("id").getAsString().equals(id)) {
-                return a;
-            }
-        }
-        return null;
+        return StandInServer.find(attachments, "id", id);
     }
 
     /** Adds a report with its attachments' ids; its new id. */

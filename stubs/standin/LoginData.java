@@ -127,12 +127,11 @@ public class LoginData implements Handler {
     }
 
     private JsonObject find(String appCode) {
-        for (JsonElement e : apps) {
-            if (e.getAsJsonObject().get("APPCODE").getAsString().equals(appCode)) {
-                return e.getAsJsonObject();
-            }
+        JsonObject app = StandInServer.find(apps, "APPCODE", appCode);
+        if (app == null) {
+            throw new IllegalStateException("apps.json has no " + appCode);
         }
-        throw new IllegalStateException("apps.json has no " + appCode);
+        return app;
     }
 
     private void user(Req r) throws IOException {

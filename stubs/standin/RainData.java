@@ -136,12 +136,8 @@ public class RainData implements Handler {
     }
 
     private String basinName(String code) {
-        for (JsonElement e : server.module(SideData.class).basins()) {
-            if (e.getAsJsonObject().get("code").getAsString().equals(code)) {
-                return e.getAsJsonObject().get("name").getAsString();
-            }
-        }
-        return "";
+        JsonObject b = StandInServer.find(server.module(SideData.class).basins(), "code", code);
+        return b == null ? "" : b.get("name").getAsString();
     }
 
     private static String str(JsonObject s, String k) {
@@ -430,6 +426,11 @@ public class RainData implements Handler {
             o.addProperty("val", round(u.getValue()[0] / u.getValue()[1]));
             rows.add(o);
         }
+        return top3(rows);
+    }
+
+    /** The three rows of the highest val. */
+    private static JsonArray top3(List<JsonObject> rows) {
         rows.sort(Comparator.comparingDouble((JsonObject o) -> -o.get("val").getAsDouble()));
         JsonArray out = new JsonArray();
         for (int i = 0; i < rows.size() && i < 3; i++) {
@@ -446,12 +447,7 @@ public class RainData implements Handler {
             o.addProperty("val", sum(series(s, st, et)));
             rows.add(o);
         }
-        rows.sort(Comparator.comparingDouble((JsonObject o) -> -o.get("val").getAsDouble()));
-        JsonArray out = new JsonArray();
-        for (int i = 0; i < rows.size() && i < 3; i++) {
-            out.add(rows.get(i));
-        }
-        return out;
+        return top3(rows);
     }
 
     private void detail(Req r, long st, long et) throws IOException {

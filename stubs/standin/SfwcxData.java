@@ -52,12 +52,7 @@ public class SfwcxData implements Handler {
     }
 
     private JsonObject find(String id) {
-        for (JsonObject m : messages) {
-            if (m.get("_id").getAsString().equals(id)) {
-                return m;
-            }
-        }
-        return null;
+        return StandInServer.find(messages, "_id", id);
     }
 
     @Override

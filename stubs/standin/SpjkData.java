@@ -47,12 +47,7 @@ public class SpjkData implements Handler {
             }
             r.json(answer(list));
         } else if (r.path.equals("/m/spjk/images")) {
-            JsonObject site = null;
-            for (JsonElement e : sites) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(r.param("id"))) {
-                    site = e.getAsJsonObject();
-                }
-            }
+            JsonObject site = StandInServer.find(sites, "id", r.param("id"));
             if (site == null) {
                 r.error(404, "no site " + r.param("id"));
                 return;

@@ -9,6 +9,7 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
@@ -142,6 +143,16 @@ public final class StandInServer {
 
     public JsonElement json(String name) throws IOException {
         return JsonParser.parseString(text(name));
+    }
+
+    /** The first object of the list whose key has the value; null if none. */
+    public static JsonObject find(Iterable<? extends JsonElement> list, String key, String value) {
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** A small solid-colour PNG whose colour follows the seed. */

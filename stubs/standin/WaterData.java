@@ -217,12 +217,7 @@ public class WaterData implements Handler {
     }
 
     private JsonObject station(String id) {
-        for (JsonElement e : stations) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return StandInServer.find(stations, "id", id);
     }
 
     private static double val(JsonObject s, long h) {

@@ -1,28 +1,43 @@
 package com.synero.fjfxt_v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
+import com.synero.fjfxt_v2.main.MainActivity;
+import com.synero.fjfxt_v2.sp.AppShare;
+import com.synero.fjfxt_v2.sp.LocalData;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -33,6 +48,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestBase {
     protected static StandInServer server;
+    /** The screens opened through opened(...), destroyed after each test (they leave the event bus). */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,6 +76,20 @@ public abstract class StandInTestBase {
     public void resetFileProviderRoots() {
         // FileProvider keeps its roots for the process; each test has new storage folders.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    @After
+    public void destroyOpened() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).destroy();
+        }
+        OPENED.clear();
+    }
+
+    /** Keeps the screen to destroy it after the test. */
+    protected static <C extends ActivityController<?>> C opened(C c) {
+        OPENED.add(c);
+        return c;
     }
 
     /** Runs the main looper until the condition holds; answers arrive on OkHttp's threads. */
@@ -94,5 +125,40 @@ public abstract class StandInTestBase {
             }
         }
         throw new AssertionError("no app " + code);
+    }
+
+    /** Saves the area as the login does (curareacode); a null name or level is left out. */
+    protected static void area(String code, String name, String level) throws Exception {
+        AppShare.setValue(RuntimeEnvironment.getApplication(), "curareacode",
+                new JSONObject().put("area_code", code).put("area_name", name).put("area_level", level).toString());
+    }
+
+    /** The next screen that the activity starts, once it has, skipping the permission requests. */
+    protected static Intent next(Activity a) throws Exception {
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent it = shadowOf(a).getNextStartedActivity();
+        return it.getComponent() != null && it.getComponent().getClassName().startsWith("com.yanzhenjie") ? next(a) : it;
+    }
+
+    /** The screen that the activity started, checked to be of the class, set up. */
+    protected static <T extends Activity> T started(Activity a, Class<T> c) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(c, next).setup().get();
+    }
+
+    /** Fills in the login screen for the area as a user does and presses the button. */
+    protected static LoginActivity login(String area, String name, String pwd, int button) {
+        new LocalData(RuntimeEnvironment.getApplication()).setAreaCode(area);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.etLoginName)).setText(name);
+        ((EditText) a.findViewById(R.id.etLoginPwd)).setText(pwd);
+        a.findViewById(button).performClick();
+        return a;
+    }
+
+    /** Logs in with name and password and opens the menu that the login starts. */
+    protected static MainActivity signIn(String area, String name, String pwd) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, next(login(area, name, pwd, R.id.bntLogin))).setup().get();
     }
 }

@@ -2,7 +2,6 @@ package com.synero.fjfxt_v2.bxsk;
 
 import static com.synero.fjfxt_v2.water.WaterTest.detailList;
 import static com.synero.fjfxt_v2.water.WaterTest.row;
-import static com.synero.fjfxt_v2.water.WaterTest.started;
 import static com.synero.fjfxt_v2.water.WaterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

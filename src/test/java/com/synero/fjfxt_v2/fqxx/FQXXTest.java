@@ -3,7 +3,6 @@ package com.synero.fjfxt_v2.fqxx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +19,6 @@ import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
 import com.synero.fjfxt_v2.common.OtherData;
 import com.synero.fjfxt_v2.common.entity.FQItem;
-import com.synero.fjfxt_v2.sp.AppShare;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class FQXXTest extends StandInTestBase {
@@ -42,8 +39,7 @@ public class FQXXTest extends StandInTestBase {
     /** Signed in for Fuzhou (350100), the wind screen opened from the menu. */
     @Before
     public void open() throws Exception {
-        AppShare.setValue(RuntimeEnvironment.getApplication(), "curareacode",
-                "{\"area_code\":\"350100\",\"area_name\":\"福州市\",\"area_level\":\"2\"}");
+        area("350100", "福州市", "2");
         Intent i = new Intent().putExtra("APP", app("fzuser", "fz123456", "fqxx"));
         ActivityController<FQXXActivity> c = Robolectric.buildActivity(FQXXActivity.class, i).create();
         map = new AMapRecorder(c.get());
@@ -130,8 +126,7 @@ public class FQXXTest extends StandInTestBase {
     @Test
     public void detail() throws Exception {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        FQXXDetailActivity d = Robolectric.buildActivity(FQXXDetailActivity.class, next).setup().get();
+        FQXXDetailActivity d = started(a, FQXXDetailActivity.class);
         final ListView rows = (ListView) d.findViewById(R.id.lvList);
         waitUntil(() -> rows.getAdapter() != null);
         assertEquals("闽侯", text(d.findViewById(android.R.id.content), R.id.tvTitle));

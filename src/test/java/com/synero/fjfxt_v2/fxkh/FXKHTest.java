@@ -51,8 +51,7 @@ public class FXKHTest extends StandInTestBase {
         waitUntil(() -> rows(list).size() == 5);
 
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-        FXKHDetailActivity d = Robolectric.buildActivity(FXKHDetailActivity.class,
-                shadowOf(f).getNextStartedActivity()).setup().get();
+        FXKHDetailActivity d = started(f, FXKHDetailActivity.class);
         assertEquals("转移群众1.2万人", d.mTvTitle.getText().toString());
         assertEquals("06月04日12时", d.mTvTime.getText().toString());
         String content = "<p>详见<a href='http://127.0.0.1/n/4'>通报</a>。</p>";

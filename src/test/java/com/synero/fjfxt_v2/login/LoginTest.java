@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,24 +40,9 @@ public class LoginTest extends StandInTestBase {
         return new LocalData(RuntimeEnvironment.getApplication());
     }
 
-    /** The next screen that the activity starts, once it has. */
-    private static Intent next(final Activity a) throws Exception {
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static JSONObject mainApp(Intent it) throws Exception {
         assertEquals(MainActivity.class.getName(), it.getComponent().getClassName());
         return new JSONObject(it.getStringExtra("APP"));
-    }
-
-    private static LoginActivity login(String area, String name, String pwd, int button) throws Exception {
-        data().setAreaCode(area);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.etLoginName)).setText(name);
-        ((EditText) a.findViewById(R.id.etLoginPwd)).setText(pwd);
-        a.findViewById(button).performClick();
-        return a;
     }
 
     /** The message of the next error dialog, once it shows. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.synero.fjfxt_v2.common.config.MenuConfig;
 import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
 import com.synero.fjfxt_v2.rainfall.RainActivity;
 import com.synero.fjfxt_v2.sp.AppShare;
-import com.synero.fjfxt_v2.sp.LocalData;
 import com.synero.ui.gridview.HGridView;
 
 import java.io.File;
@@ -29,26 +26,8 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MainMenuTest extends StandInTestBase {
-
-    /** The next screen that the activity starts, skipping the permission requests. */
-    private static Intent next(final Activity a) throws Exception {
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent it = shadowOf(a).getNextStartedActivity();
-        return it.getComponent().getClassName().startsWith("com.yanzhenjie") ? next(a) : it;
-    }
-
-    /** Logs in from the login screen and opens the menu that it starts. */
-    private static MainActivity menu(String area, String name, String pwd) throws Exception {
-        new LocalData(RuntimeEnvironment.getApplication()).setAreaCode(area);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.etLoginName)).setText(name);
-        ((EditText) a.findViewById(R.id.etLoginPwd)).setText(pwd);
-        a.findViewById(R.id.bntLogin).performClick();
-        return Robolectric.buildActivity(MainActivity.class, next(a)).setup().get();
-    }
 
     private static GridView page(MainActivity m, int i) {
         return (GridView) ((HGridView) m.findViewById(R.id.menu_gridview)).getChildAt(i);
@@ -60,7 +39,7 @@ public class MainMenuTest extends StandInTestBase {
 
     @Test
     public void menuShowsTheShownAppsWithTheirIcons() throws Exception {
-        MainActivity m = menu("350100", "fzuser", "fz123456");
+        MainActivity m = signIn("350100", "fzuser", "fz123456");
         assertEquals("福州市防汛通", ((TextView) m.findViewById(R.id.tvTitle)).getText().toString());
         HGridView grid = (HGridView) m.findViewById(R.id.menu_gridview);
         // the 14 modules that the application shows, twelve a page
@@ -86,7 +65,7 @@ public class MainMenuTest extends StandInTestBase {
 
     @Test
     public void provinceMenuShowsTheGrantedAppsAndSettings() throws Exception {
-        MainActivity m = menu("350000", "lisi", "ls123456");
+        MainActivity m = signIn("350000", "lisi", "ls123456");
         GridView p = page(m, 0);
         String[] shown = {"雨情服务", "水情服务", "台风路径", "通讯录", "值班信息", "收发文", "灾情上报", "系统设置"};
         assertEquals(shown.length, p.getAdapter().getCount());
@@ -97,7 +76,7 @@ public class MainMenuTest extends StandInTestBase {
 
     @Test
     public void tapOpensTheModuleWithItsApp() throws Exception {
-        MainActivity m = menu("350100", "fzuser", "fz123456");
+        MainActivity m = signIn("350100", "fzuser", "fz123456");
         GridView p = page(m, 0);
         View v = p.getAdapter().getView(0, null, p);
         p.performItemClick(v, 0, 0);
@@ -109,7 +88,7 @@ public class MainMenuTest extends StandInTestBase {
 
     @Test
     public void secondStartWithAStoredLoginSkipsTheLoginScreen() throws Exception {
-        menu("350100", "fzuser", "fz123456");
+        signIn("350100", "fzuser", "fz123456");
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent it = next(again);
         assertEquals(MainActivity.class.getName(), it.getComponent().getClassName());

@@ -13,7 +13,6 @@ import android.widget.GridView;
 
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
-import com.synero.fjfxt_v2.setting.SettingTest;
 import com.synero.fjfxt_v2.sp.UpdateSP;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class MainRefreshTest extends StandInTestBase {
     @Test
     public void firstRunRecordsTheTimeAndDoesNotCheck() throws Exception {
         server.module(UpdateData.class).setVersion(21, "2.1");
-        MainActivity m = SettingTest.signIn("350100", "fzuser", "fz123456");
+        MainActivity m = signIn("350100", "fzuser", "fz123456");
         Date last = TimeUtils.string2Date(new UpdateSP(m).getString("lasttime", ""));
         assertTrue(Math.abs(System.currentTimeMillis() - last.getTime()) < 60000);
         for (int i = 0; i < 25; i++) {
@@ -72,7 +71,7 @@ public class MainRefreshTest extends StandInTestBase {
         UpdateSP sp = new UpdateSP(RuntimeEnvironment.getApplication());
         String hourAgo = daysAgo(0.05);
         sp.setValue("lasttime", hourAgo);
-        MainActivity m = SettingTest.signIn("350100", "fzuser", "fz123456");
+        MainActivity m = signIn("350100", "fzuser", "fz123456");
         assertEquals(hourAgo, sp.getString("lasttime", ""));
 
         String dayAgo = daysAgo(1.01);
@@ -85,7 +84,7 @@ public class MainRefreshTest extends StandInTestBase {
 
     @Test
     public void backgroundRefreshRebuildsTheMenu() throws Exception {
-        final MainActivity m = SettingTest.signIn("350100", "fzuser", "fz123456");
+        final MainActivity m = signIn("350100", "fzuser", "fz123456");
         assertTrue(menu(m).contains("tflj"));
         Intent service = shadowOf(m).getNextStartedService();
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.synero.fjfxt_v2.StandInTestBase;
 import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
-import com.synero.fjfxt_v2.setting.SettingTest;
 import com.synero.fjfxt_v2.sfwcx.SFWCXActivity;
 import com.synero.fjfxt_v2.sfwcx.SFWCXDetailActivity;
 import com.synero.fjfxt_v2.sfwcx.SFWCXWebActivity;
@@ -33,7 +32,7 @@ public class PushTest extends StandInTestBase {
 
     @Test
     public void bindingSavesIdsAndUploadsTheChannel() throws Exception {
-        SettingTest.signIn("350000", "zhangsan", "zs123456");
+        signIn("350000", "zhangsan", "zs123456");
         receiver.onBind(app, 0, "app-7", "user-7", "channel-7", "r7");
         LocalData d = new LocalData(app);
         assertEquals("app-7", d.getBaiduAppid());
@@ -47,7 +46,7 @@ public class PushTest extends StandInTestBase {
     @Test
     public void notificationClickOpensItsPage() throws Exception {
         click("", LoginActivity.class.getName());
-        SettingTest.signIn("350000", "zhangsan", "zs123456");
+        signIn("350000", "zhangsan", "zs123456");
         Intent it = click("{\"url\":\"http://127.0.0.1/p/3.html\"}", SFWCXWebActivity.class.getName());
         assertEquals("http://127.0.0.1/p/3.html", it.getStringExtra("content"));
         assertEquals("sfwcx", new JSONObject(it.getStringExtra("APP")).getString("APPCODE"));

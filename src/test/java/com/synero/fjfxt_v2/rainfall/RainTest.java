@@ -32,7 +32,6 @@ import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
 import com.synero.fjfxt_v2.common.entity.IntentBean;
 import com.synero.fjfxt_v2.common.entity.YQItem;
-import com.synero.fjfxt_v2.sp.AppShare;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +102,7 @@ public class RainTest extends StandInTestBase {
 
     private RainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppShare.setValue(app, "curareacode", "{\"area_code\":\"350000\",\"area_name\":\"福建省\",\"area_level\":\"1\"}");
+        area("350000", "福建省", "1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent it = new Intent(app, RainActivity.class)
                 .putExtra("APP", app("province_admin", "PASSWORD_PLACEHOLDER", "yqfw"));
@@ -240,9 +239,7 @@ public class RainTest extends StandInTestBase {
         ExpandableListView lv = (ExpandableListView) list(a, ExtremeFragment.class);
         View row = ad.getChildView(0, 0, false, null, lv);
         lv.performItemClick(row, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-        Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals(RainDetailActivity.class.getName(), detail.getComponent().getClassName());
-        final RainDetailActivity d = Robolectric.buildActivity(RainDetailActivity.class, detail).setup().get();
+        final RainDetailActivity d = started(a, RainDetailActivity.class);
         final ListView rows = (ListView) d.findViewById(R.id.lvYQlist);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 25);
         View head = (View) d.findViewById(R.id.tvAddress).getParent();

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -30,7 +28,6 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,24 +35,8 @@ import standin.UpdateData;
 
 public class SettingTest extends StandInTestBase {
 
-    /** The next screen that the activity starts, once it has. */
-    public static Intent next(final Activity a) throws Exception {
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    /** Logs in on the login screen for the area, as a user does, and opens the menu it leads to. */
-    public static MainActivity signIn(String area, String name, String pwd) throws Exception {
-        new LocalData(RuntimeEnvironment.getApplication()).setAreaCode(area);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etLoginName)).setText(name);
-        ((EditText) login.findViewById(R.id.etLoginPwd)).setText(pwd);
-        login.findViewById(R.id.bntLogin).performClick();
-        return Robolectric.buildActivity(MainActivity.class, next(login)).setup().get();
-    }
-
     /** Taps the menu item with the code; the screen that it opens. */
-    public static Intent tap(MainActivity m, String code) throws Exception {
+    private static Intent tap(MainActivity m, String code) throws Exception {
         ViewPager pager = (ViewPager) m.findViewById(R.id.menu_gridview);
         for (int p = 0; p < pager.getAdapter().getCount(); p++) {
             GridView page = (GridView) pager.getAdapter().instantiateItem(pager, p);

@@ -70,14 +70,13 @@ public class SFWCXTest extends StandInTestBase {
     @Test
     public void anItemOpensItsLinkElseTheDetail() throws Exception {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent it = shadowOf(sfwcx).getNextStartedActivity();
-        SFWCXDetailActivity detail = Robolectric.buildActivity(SFWCXDetailActivity.class, it).setup().get();
+        SFWCXDetailActivity detail = started(sfwcx, SFWCXDetailActivity.class);
         assertEquals("台风预警", text(detail, R.id.tvMsgtitle));
         assertEquals("台风将于明日登陆，请做好防御准备。", text(detail, R.id.tvMsgContext));
 
         // 第40期 links to its page
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
-        it = shadowOf(sfwcx).getNextStartedActivity();
+        Intent it = shadowOf(sfwcx).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, it.getAction());
         assertEquals(server.base() + "/m/sfwcx/page?id=m40", it.getDataString());
         assertEquals("<html><body><h3>水库调度令第40期</h3><p>水库调度令第40期：请各地按要求落实。</p></body></html>",

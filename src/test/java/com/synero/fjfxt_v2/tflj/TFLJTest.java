@@ -2,7 +2,6 @@ package com.synero.fjfxt_v2.tflj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -137,8 +136,7 @@ public class TFLJTest extends StandInTestBase {
         assertTrue(pop.getText().toString(), pop.getText().toString().startsWith("格美 中国24小时预报"));
 
         a.getInfoWindow(points.get(3)).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        TFDetailActivity d = Robolectric.buildActivity(TFDetailActivity.class, next).setup().get();
+        TFDetailActivity d = started(a, TFDetailActivity.class);
         String detail = ((TextView) d.findViewById(R.id.tvDetail)).getText().toString();
         for (String s : new String[]{"格美(202403)", "当前", "2024-07-25 08:00:00", "120.90°E", "24.60°N", "14级",
                 "950百帕", "45米/秒", "西北", "15公里/小时", "350公里", "150公里"}) {

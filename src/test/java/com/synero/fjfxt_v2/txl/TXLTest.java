@@ -58,12 +58,6 @@ public class TXLTest extends StandInTestBase {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> c) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(c, next).setup().get();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -82,13 +76,14 @@ public class TXLTest extends StandInTestBase {
                 .noneMatch(t -> t.getClass().getName().startsWith(TXLActivity.class.getName())));
         click("省防汛抗旱指挥部办公室");
         // the unit itself first, then its sub-units, then its people
-        waitUntil(() -> names(list).equals(Arrays.asList("省防汛抗旱指挥部办公室", "值班室", "水旱灾害防御处", "陈建国", "林海")));
+        List<String> office = Arrays.asList("省防汛抗旱指挥部办公室", "值班室", "水旱灾害防御处", "陈建国", "林海");
+        waitUntil(() -> names(list).equals(office));
         click("值班室");
         waitUntil(() -> names(list).equals(Arrays.asList("值班室", "王磊", "张敏", "吴强", "周斌")));
         assertEquals("值班室", text(txl, R.id.tvTitle));
 
         click("张敏");
-        TXLDetailActivity person = follow(txl, TXLDetailActivity.class);
+        TXLDetailActivity person = started(txl, TXLDetailActivity.class);
         assertEquals("张敏", text(person, R.id.tvUsername));
         assertEquals("值班室", text(person, R.id.tvDanwei));
         assertEquals("福州市鼓楼区东街1号", text(person, R.id.tvAddress));
@@ -97,7 +92,10 @@ public class TXLTest extends StandInTestBase {
         assertEquals(Intent.ACTION_SENDTO + " smsto:13900000014", uri(person, R.id.ibSms));
         assertNull(uri(person, R.id.ibTelPhone));
 
+        // a level at a time, as a user goes back: the loader never restarts when a second restart
+        // comes while the first load is being delivered
         txl.onBackPressed();
+        waitUntil(() -> names(list).equals(office));
         txl.onBackPressed();
         waitUntil(() -> names(list).equals(ROOT));
 
@@ -120,7 +118,7 @@ public class TXLTest extends StandInTestBase {
     @Test
     public void unitWithNothingUnderItOpensItsDetails() throws Exception {
         click("省气象台");
-        TXLUnitDetailActivity unit = follow(txl, TXLUnitDetailActivity.class);
+        TXLUnitDetailActivity unit = started(txl, TXLUnitDetailActivity.class);
         assertEquals("省气象台", text(unit, R.id.tvDanwei));
         assertEquals("0591-83600000", text(unit, R.id.tvFax1));
         assertEquals(Intent.ACTION_CALL + " tel:0591-83600002", uri(unit, R.id.ibPhone2));

@@ -27,7 +27,6 @@ import com.synero.fjfxt_v2.common.entity.IntentBean;
 import com.synero.fjfxt_v2.common.entity.SQItem;
 import com.synero.fjfxt_v2.gqxx.GQDetailActivity;
 import com.synero.fjfxt_v2.rainfall.mvp.config.QuYuJiangYuConfig;
-import com.synero.fjfxt_v2.sp.AppShare;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,8 +41,7 @@ public class WaterTest extends StandInTestBase {
 
     /** WaterActivity as the menu opens it, for the area that the sign-in saved. */
     static WaterActivity open(String uid, String pwd, String code, String area, String areaName) throws Exception {
-        AppShare.setValue(RuntimeEnvironment.getApplication(), "curareacode",
-                new JSONObject().put("area_code", area).put("area_name", areaName).toString());
+        area(area, areaName, null);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), WaterActivity.class)
                 .putExtra("APP", app(uid, pwd, code));
         return Robolectric.buildActivity(WaterActivity.class, it).setup().get();
@@ -100,12 +98,6 @@ public class WaterTest extends StandInTestBase {
         View v = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
         list.performItemClick(v, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         return started(a, c);
-    }
-
-    public static <T extends Activity> T started(Activity a, Class<T> c) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(c, next).setup().get();
     }
 
     /** Waits for a detail screen's list. */

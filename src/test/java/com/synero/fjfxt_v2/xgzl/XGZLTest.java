@@ -66,9 +66,7 @@ public class XGZLTest extends StandInTestBase {
         assertEquals(Arrays.asList("水库分布图", "水库调度预案"), names());
 
         click("水库分布图");
-        Intent it = shadowOf(xgzl).getNextStartedActivity();
-        assertEquals(PicActivity.class.getName(), it.getComponent().getClassName());
-        PicActivity pic = Robolectric.buildActivity(PicActivity.class, it).setup().get();
+        PicActivity pic = started(xgzl, PicActivity.class);
         assertEquals("水库分布图", pic.mTvTitle.getText().toString());
         PhotoView photo = (PhotoView) pic.findViewById(R.id.pvPhoto);
         waitUntil(() -> photo.getDrawable() != null);

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
-import com.synero.fjfxt_v2.sp.AppShare;
 
 import java.io.DataInputStream;
 import java.net.URL;
@@ -33,7 +32,7 @@ public class YLFBTTest extends StandInTestBase {
     /** The image and legend for the window of one whole storm (the first load's done first). */
     private static Bitmap[] show(String uid, String pwd, String area) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppShare.setValue(app, "curareacode", "{\"area_code\":\"" + area + "\"}");
+        area(area, null, null);
         Intent it = new Intent(app, YLFBTActivity.class).putExtra("APP", app(uid, pwd, "jyfbt"));
         YLFBTActivity a = Robolectric.buildActivity(YLFBTActivity.class, it).setup().get();
         final ImageView photo = (ImageView) a.findViewById(R.id.pvPhoto);

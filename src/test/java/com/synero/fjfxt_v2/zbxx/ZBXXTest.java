@@ -42,15 +42,9 @@ public class ZBXXTest extends StandInTestBase {
         ZBXXActivity menu = Robolectric.buildActivity(ZBXXActivity.class,
                 new Intent().putExtra("APP", app("fzuser", "fz123456", "zbxx"))).setup().get();
         assertTrue(menu.isFinishing());
-        week = follow(menu, ZBXXHActivity.class);
+        week = started(menu, ZBXXHActivity.class);
         grid = (GridView) week.findViewById(R.id.gridview);
         waitUntil(() -> grid.getAdapter() != null);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> c) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(c, next).setup().get();
     }
 
     private static String text(android.view.View v, int id) {
@@ -129,7 +123,7 @@ public class ZBXXTest extends StandInTestBase {
         types.setItemChecked(1, true);
         week.findViewById(R.id.btnSearch).performClick();
         assertEquals(1, week.getSharedPreferences("HXZX", Context.MODE_PRIVATE).getInt("IWT", 0));
-        ZBXXActivity list = follow(week, ZBXXActivity.class);
+        ZBXXActivity list = started(week, ZBXXActivity.class);
         assertFalse(list.isFinishing());
         GridView days = (GridView) list.findViewById(R.id.gridview);
         waitUntil(() -> days.getAdapter() != null);
@@ -141,7 +135,7 @@ public class ZBXXTest extends StandInTestBase {
         assertEquals(day.get("leader_name").getAsString(), text(sunday, R.id.zbxx_table_row3));
 
         sunday.findViewById(R.id.zbxx_table_row3).performClick();
-        ZBXXDetailActivity person = follow(list, ZBXXDetailActivity.class);
+        ZBXXDetailActivity person = started(list, ZBXXDetailActivity.class);
         waitUntil(() -> text(person, R.id.tvUsername).equals(day.get("leader_name").getAsString()));
         JsonObject contact = JsonParser.parseString(get(server.base() + "/m/txl/list")).getAsJsonObject()
                 .getAsJsonArray("data").asList().stream().map(e -> e.getAsJsonObject())

@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowLog;
 import standin.ZqsbData;
 
 public class ZQSBTest extends StandInTestBase {
-    private ActivityController<ZQSBActivity> controller;
     private ZQSBActivity zqsb;
     private ServiceController<ZQSBUploadService> service;
 
@@ -61,14 +59,12 @@ public class ZQSBTest extends StandInTestBase {
         // The area code as the login leaves it.
         new LocalData(RuntimeEnvironment.getApplication()).setLoginAreaCode("350100");
         ZQSBUploadService.zqsblist.clear();
-        controller = Robolectric.buildActivity(ZQSBActivity.class,
-                new Intent().putExtra("APP", app("fzuser", "fz123456", "zqsb"))).setup();
-        zqsb = controller.get();
+        zqsb = opened(Robolectric.buildActivity(ZQSBActivity.class,
+                new Intent().putExtra("APP", app("fzuser", "fz123456", "zqsb")))).setup().get();
     }
 
     @After
     public void close() {
-        controller.destroy();
         if (service != null) {
             service.destroy();
         }
@@ -77,8 +73,7 @@ public class ZQSBTest extends StandInTestBase {
     /** Compose from the title bar: title, content, a photo of side px (none for 0), a video. */
     private ZQSBMessageActivity compose(String title, String content, int side, boolean video) throws Exception {
         zqsb.getBtnRight().performClick();
-        ZQSBMessageActivity msg = Robolectric.buildActivity(ZQSBMessageActivity.class,
-                shadowOf(zqsb).getNextStartedActivity()).setup().get();
+        ZQSBMessageActivity msg = started(zqsb, ZQSBMessageActivity.class);
         msg.mEtTitle.setText(title);
         msg.mEtContent.setText(content);
         if (side > 0) {
@@ -222,8 +217,7 @@ public class ZQSBTest extends StandInTestBase {
         compose("山洪灾害", "村道被冲毁", 64, false).getBtnRight().performClick();
         uploadWhileServerFails();
         zqsb.mList.performItemClick(row(0), 0, 0);
-        ZQSBDetailActivity detail = Robolectric.buildActivity(ZQSBDetailActivity.class,
-                shadowOf(zqsb).getNextStartedActivity()).setup().get();
+        ZQSBDetailActivity detail = started(zqsb, ZQSBDetailActivity.class);
         assertEquals("山洪灾害", detail.mEtTitle.getText().toString());
         assertEquals("村道被冲毁", detail.mEtContent.getText().toString());
         assertEquals("附件(1)", detail.mTvCount.getText().toString());

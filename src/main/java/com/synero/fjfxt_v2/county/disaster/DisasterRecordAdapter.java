@@ -18,10 +18,17 @@ import org.json.JSONObject;
 public class DisasterRecordAdapter extends BaseAdapter {
     private Context mContext;
     private JSONArray mArray;
+    private String[] mKeys;
 
     public DisasterRecordAdapter(Context context, JSONArray array) {
+        this(context, array, "TITLE", "CREATETIME", "POSITION");
+    }
+
+    /** keys: the record's title, time and position fields. */
+    protected DisasterRecordAdapter(Context context, JSONArray array, String... keys) {
         mContext = context;
         mArray = array;
+        mKeys = keys;
     }
 
     @Override
@@ -49,8 +56,7 @@ public class DisasterRecordAdapter extends BaseAdapter {
             tv.setTextColor(0xff333333);
         }
         JSONObject obj = (JSONObject) getItem(position);
-        tv.setText(obj.optString("TITLE") + "\n" + obj.optString("CREATETIME") + "  "
-                + obj.optString("POSITION"));
+        tv.setText(obj.optString(mKeys[0]) + "\n" + obj.optString(mKeys[1]) + "  " + obj.optString(mKeys[2]));
         tv.setTag(R.id.danger_item_value, obj);
         return tv;
     }

@@ -1,57 +1,15 @@
 package com.synero.fjfxt_v2.province.disaster;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.synero.fjfxt_v2.R;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
- * 灾情记录列表Adapter：每行显示标题、上报时间和位置，行视图在 R.id.danger_item_value 下带该记录的
- * JSONObject。
+ * 省级灾情记录列表Adapter：与县级的相同，记录的字段名为小写。
  */
-public class DisasterRecordAdapter extends BaseAdapter {
-    private Context mContext;
-    private JSONArray mArray;
+public class DisasterRecordAdapter extends com.synero.fjfxt_v2.county.disaster.DisasterRecordAdapter {
 
     public DisasterRecordAdapter(Context context, JSONArray array) {
-        mContext = context;
-        mArray = array;
-    }
-
-    @Override
-    public int getCount() {
-        return mArray == null ? 0 : mArray.length();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mArray.optJSONObject(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = (TextView) convertView;
-        if (tv == null) {
-            tv = new TextView(mContext);
-            int pad = (int) (10 * mContext.getResources().getDisplayMetrics().density);
-            tv.setPadding(pad, pad, pad, pad);
-            tv.setTextColor(0xff333333);
-        }
-        JSONObject obj = (JSONObject) getItem(position);
-        tv.setText(obj.optString("title") + "\n" + obj.optString("createtime") + "  "
-                + obj.optString("position"));
-        tv.setTag(R.id.danger_item_value, obj);
-        return tv;
+        super(context, array, "title", "createtime", "position");
     }
 }

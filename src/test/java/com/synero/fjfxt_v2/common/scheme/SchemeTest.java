@@ -1,14 +1,12 @@
 package com.synero.fjfxt_v2.common.scheme;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.synero.fjfxt_v2.StandInTestBase;
 import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
-import com.synero.fjfxt_v2.setting.SettingTest;
 import com.synero.fjfxt_v2.sp.LocalData;
 import com.synero.fjfxt_v2.tflj.TFLJActivity;
 
@@ -26,7 +24,7 @@ public class SchemeTest extends StandInTestBase {
     private static Intent follow() throws Exception {
         SchemeActivity s = Robolectric.buildActivity(SchemeActivity.class,
                 new Intent(Intent.ACTION_VIEW, LINK)).setup().get();
-        return SettingTest.next(s);
+        return next(s);
     }
 
     private static void assertOpensTflj(Intent it) throws Exception {
@@ -39,7 +37,7 @@ public class SchemeTest extends StandInTestBase {
 
     @Test
     public void signedInOpensTheModule() throws Exception {
-        SettingTest.signIn("350100", "fzuser", "fz123456");
+        signIn("350100", "fzuser", "fz123456");
         assertOpensTflj(follow());
     }
 
@@ -49,7 +47,7 @@ public class SchemeTest extends StandInTestBase {
         Intent it = follow();
         assertEquals(LoginActivity.class.getName(), it.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, it).setup().get();
-        assertOpensTflj(SettingTest.next(login));
+        assertOpensTflj(next(login));
         assertEquals("fzuser", new LocalData(login).getLoginName());
     }
 }

@@ -39,12 +39,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,8 +53,6 @@ import standin.CountyData;
 import standin.Handler;
 
 public class DisasterTest extends StandInTestBase {
-    /** The screens opened, destroyed after each test (they leave the event bus). */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private DisasterRecordListActivity list;
 
     @Before
@@ -64,26 +60,12 @@ public class DisasterTest extends StandInTestBase {
         list = (DisasterRecordListActivity) launch("mhuser", "mh123456", "disaster$county");
     }
 
-    @After
-    public void close() {
-        closeAll();
-    }
-
-    public static void closeAll() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) {
-            OPENED.get(i).destroy();
-        }
-        OPENED.clear();
-    }
-
     /** The menu's screen for the code, opened with the account's APP extra, once its list is in. */
     public static Activity launch(String uid, String pwd, String code) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<?> c = Robolectric.buildActivity(MenuConfig.MENUACTIVITY.get(code),
-                new Intent().putExtra("APP", app(uid, pwd, code))).setup();
-        OPENED.add(c);
-        Activity a = (Activity) c.get();
+        Activity a = opened(Robolectric.buildActivity(MenuConfig.MENUACTIVITY.get(code),
+                new Intent().putExtra("APP", app(uid, pwd, code)))).setup().get();
         waitUntil(() -> list(a).getAdapter() != null);
         return a;
     }
@@ -131,10 +113,8 @@ public class DisasterTest extends StandInTestBase {
     /** The screen that the activity started, set up. */
     public static BaseActivity follow(Activity a) throws Exception {
         Intent it = shadowOf(a).getNextStartedActivity();
-        ActivityController<?> c = Robolectric.buildActivity(
-                Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
-        OPENED.add(c);
-        return (BaseActivity) c.get();
+        return (BaseActivity) opened(Robolectric.buildActivity(
+                Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)).setup().get();
     }
 
     /** Picks the action in the add tile's sheet; the camera or recorder writes the text as the file. */
@@ -201,8 +181,8 @@ public class DisasterTest extends StandInTestBase {
         assertTrue(titles.indexOf("荆溪镇山体滑坡") >= 0);
         assertTrue(titles.indexOf("荆溪镇山体滑坡") < titles.indexOf("大湖乡道路塌方"));
         assertFalse(titles.contains("上街镇内涝"));
-        // A start five days back brings the older report in.
-        list.editStartTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date(System.currentTimeMillis() - 5 * 86400000L)));
+        // A start six days back brings the older report (five days before the server's start) in.
+        list.editStartTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date(System.currentTimeMillis() - 6 * 86400000L)));
         list.btnOK.performClick();
         waitUntil(() -> titles(list).contains("上街镇内涝"));
 

@@ -2,7 +2,6 @@ package com.synero.fjfxt_v2.county.warn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
 import com.synero.fjfxt_v2.common.config.MenuConfig;
-import com.synero.fjfxt_v2.sp.AppShare;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,7 +21,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class WarnTest extends StandInTestBase {
     private WarnListActivity warn;
@@ -31,7 +28,7 @@ public class WarnTest extends StandInTestBase {
     @Before
     public void open() throws Exception {
         // The county the login chose.
-        AppShare.setValue(RuntimeEnvironment.getApplication(), "curareacode", "{\"area_code\":\"350121\"}");
+        area("350121", null, null);
         warn = (WarnListActivity) Robolectric.buildActivity(MenuConfig.MENUACTIVITY.get("warn$county"),
                 new Intent().putExtra("APP", app("mhuser", "mh123456", "warn$county"))).setup().get();
         waitUntil(() -> rows().getChildCount() > 0);
@@ -61,8 +58,7 @@ public class WarnTest extends StandInTestBase {
         assertTrue(line(2).get(5), line(2).get(5).matches("\\d\\d月\\d\\d日\\d\\d时"));
 
         ((ViewGroup) rows().getChildAt(2)).getChildAt(3).performClick();
-        WarnDetailActivity detail = Robolectric.buildActivity(WarnDetailActivity.class,
-                shadowOf(warn).getNextStartedActivity()).setup().get();
+        WarnDetailActivity detail = started(warn, WarnDetailActivity.class);
         assertEquals("大湖乡", detail.mTvADNM.getText().toString());
         assertEquals(10, detail.mLinearDetail.getChildCount());
         View desc = detail.mLinearDetail.getChildAt(9);

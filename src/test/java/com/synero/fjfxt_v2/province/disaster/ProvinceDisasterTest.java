@@ -1,7 +1,6 @@
 package com.synero.fjfxt_v2.province.disaster;
 
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.answer;
-import static com.synero.fjfxt_v2.county.disaster.DisasterTest.closeAll;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.compose;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.launch;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.record;
@@ -21,7 +20,6 @@ import com.synero.fjfxt_v2.county.dangerreport.entity.MediaModel;
 import com.synero.fjfxt_v2.sp.LocalData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +34,6 @@ public class ProvinceDisasterTest extends StandInTestBase {
     public void open() throws Exception {
         new LocalData(RuntimeEnvironment.getApplication()).setUserid("101");
         list = (DisasterRecordListActivity) launch("fjadmin", "<PROVINCE_PASSWORD>", "disaster$province");
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     private JSONObject item(String title) {
