@@ -56,8 +56,13 @@ public class DisasterRecordAdapter extends BaseAdapter {
             tv.setTextColor(0xff333333);
         }
         JSONObject obj = (JSONObject) getItem(position);
-        tv.setText(obj.optString(mKeys[0]) + "\n" + obj.optString(mKeys[1]) + "  " + obj.optString(mKeys[2]));
+        tv.setText(rowText(obj));
         tv.setTag(R.id.danger_item_value, obj);
         return tv;
+    }
+
+    /** The text one row shows for the record. */
+    protected String rowText(JSONObject obj) {
+        return obj.optString(mKeys[0]) + "\n" + obj.optString(mKeys[1]) + "  " + obj.optString(mKeys[2]);
     }
 }
