@@ -20,6 +20,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.Calendar;
 
@@ -209,7 +210,7 @@ public class DisasterRecordListActivity extends BaseActivity implements
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(EventData data) {
         // Reloads with the range currently held in mStartTime and mEndTime. This may be the range
         // the user typed, not the default.

@@ -20,6 +20,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.Calendar;
 
@@ -179,7 +180,7 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
     /********************
      * 订阅事件
      *******************/
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(EventData data) {
         // Posted by UploadDataService after each queued record and once a report is stored, so the
         // list reloads after a report is handed off and again when the server holds it.

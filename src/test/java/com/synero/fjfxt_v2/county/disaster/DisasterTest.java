@@ -84,6 +84,12 @@ public class DisasterTest extends StandInTestBase {
         return titles;
     }
 
+    /** The first line of the first row that the list draws, once it has drawn one. */
+    public static String firstDrawn(Activity a) {
+        ListView lv = list(a);
+        return lv.getChildCount() == 0 ? null : ((TextView) lv.getChildAt(0)).getText().toString().split("\n")[0];
+    }
+
     /** Taps the row with this title; the report screen it opens, once its media list is in. */
     public static BaseActivity record(Activity a, String title, int media) throws Exception {
         ListView lv = list(a);
@@ -208,7 +214,7 @@ public class DisasterTest extends StandInTestBase {
         up.getBtnRight().performClick();
         runService(up);
         uploaded(up);
-        waitUntil(() -> "洋里乡山洪".equals(titles(list).get(0)));
+        waitUntil(() -> "洋里乡山洪".equals(firstDrawn(list)));
         assertEquals("119.21", item("洋里乡山洪").getString("LGTD"));
         assertEquals("经度纬度119.21,26.18", item("洋里乡山洪").getString("POSITION"));
         BaseActivity r = record(list, "洋里乡山洪", 2);

@@ -3,6 +3,7 @@ package com.synero.fjfxt_v2.province.disaster;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.answer;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.compose;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.launch;
+import static com.synero.fjfxt_v2.county.disaster.DisasterTest.firstDrawn;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.record;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.runService;
 import static com.synero.fjfxt_v2.county.disaster.DisasterTest.titles;
@@ -57,7 +58,7 @@ public class ProvinceDisasterTest extends StandInTestBase {
         up.getBtnRight().performClick();
         runService(up);
         uploaded(up);
-        waitUntil(() -> "南平市溪水漫堤".equals(titles(list).get(0)));
+        waitUntil(() -> "南平市溪水漫堤".equals(firstDrawn(list)));
         JSONObject stored = item("南平市溪水漫堤");
         assertEquals("101", stored.getString("usr"));
         assertEquals("26.18", stored.getString("lttd"));
