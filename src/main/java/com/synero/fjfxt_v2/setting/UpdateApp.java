@@ -72,6 +72,7 @@ public class UpdateApp extends ShowUpdateDialog {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        ((Activity) mContext).removeDialog(UPDATEDIALOG_OVER);// 去掉上次的结果对话框
         if (!mShowResult) {
             if (mVersion.hasNew) {
                 ((Activity) mContext).showDialog(UPDATEDIALOG_OVER);// 显示结果对话框

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synero.fjfxt_v2.R;
@@ -25,6 +26,7 @@ import com.synero.fjfxt_v2.sp.AppShare;
 import com.synero.fjfxt_v2.sp.LocalData;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,6 +102,19 @@ public class LoginTest extends StandInTestBase {
     }
 
     @Test
+    public void nextLoginShowsTheDownloadedLogo() throws Exception {
+        LoginActivity a = login("350100", "fzuser", "fz123456", R.id.bntLogin);
+        next(a);
+        String url = AppShare.getValue(a, "curapp").getString("APPLICATIONURL");
+        File logo = new File(ImageConfig.getNetImagePath(a), url.substring(url.lastIndexOf('/') + 1));
+        waitUntil(logo::exists);
+        LoginActivity again = login("350100", "fzuser", "fz123456", R.id.bntLogin);
+        ImageView view = (ImageView) again.findViewById(R.id.ivMainlogo);
+        waitUntil(() -> view.getDrawable() != null || shadowOf(again).peekNextStartedActivity() != null);
+        assertNotNull(view.getDrawable());
+    }
+
+    @Test
     public void wrongPasswordIsShown() throws Exception {
         login("350100", "fzuser", "wrong", R.id.bntLogin);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loginerror), dialogMessage());
@@ -164,6 +179,11 @@ public class LoginTest extends StandInTestBase {
         assertEquals("900", data().getUserid());
 
         LoginActivity a = login("350000", "lisi", "ls123456", R.id.bntLogin);
+        // the logo that the guest's login fetched shows for a second before the menu
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
         mainApp(next(a));
         LocalData d = data();
         assertEquals("102", d.getUserid());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import com.synero.fjfxt_v2.common.config.MenuConfig;
 import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
 import com.synero.fjfxt_v2.rainfall.RainActivity;
 import com.synero.fjfxt_v2.sp.AppShare;
+import com.synero.ui.gridview.CircleFlow;
 import com.synero.ui.gridview.HGridView;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainMenuTest extends StandInTestBase {
 
@@ -46,6 +49,11 @@ public class MainMenuTest extends StandInTestBase {
         assertEquals(2, grid.getPage());
         assertEquals(12, page(m, 0).getAdapter().getCount());
         assertEquals(2, page(m, 1).getAdapter().getCount());
+        // the page dots: the current page and the others differ, and neither is white on the white window
+        CircleFlow dots = (CircleFlow) m.findViewById(R.id.menu_circle);
+        int current = ((Paint) ReflectionHelpers.getField(dots, "mPaintFill")).getColor() & 0xffffff;
+        int other = ((Paint) ReflectionHelpers.getField(dots, "mPaintStroke")).getColor() & 0xffffff;
+        assertTrue(current != other && current != 0xffffff && other != 0xffffff);
         View first = page(m, 0).getAdapter().getView(0, null, page(m, 0));
         assertEquals("雨情服务", title(first));
         assertEquals("市级水情", title(page(m, 0).getAdapter().getView(2, null, page(m, 0))));

@@ -105,6 +105,17 @@ public class SettingTest extends StandInTestBase {
     }
 
     @Test
+    public void secondCheckShowsItsOwnAnswer() throws Exception {
+        server.module(UpdateData.class).setVersion(20, "2.0");
+        SettingActivity s = settings("350100", "fzuser", "fz123456");
+        AlertDialog d = checkUpdate(s);
+        assertEquals("当前已是最新版本", shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        server.module(UpdateData.class).setVersion(21, "2.1");
+        assertEquals("1.新增台风路径；2.修复已知问题。", shadowOf(checkUpdate(s)).getMessage().toString());
+    }
+
+    @Test
     public void provinceLogoutRemovesPushBindingAndReturnsToLogin() throws Exception {
         MainActivity m = signIn("350000", "zhangsan", "zs123456");
         new MyPushMessageReceiver().onBind(m, 0, "app-1", "user-1", "channel-1", "r1");

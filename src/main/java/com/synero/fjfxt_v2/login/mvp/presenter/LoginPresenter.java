@@ -232,7 +232,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         if (!picurl.equals("")) {
             String[] pics = StringUtils.split(picurl, ";");
             picPath = ImageConfig.getNetImagePath(loginView) + File.separator
-                    + FileUtils.getFileExtension(pics[0]);
+                    + FileUtils.getFileByPath(pics[0]);
             isShowWaiting = FileUtils.isFileExists(picPath);
         }
         if (!isShowWaiting && !StringUtils.isEmpty(picurl)) {
