@@ -112,6 +112,7 @@ public class RainActivity extends RLBaseActivity implements View.OnClickListener
         mRgStationRange.setOnCheckedChangeListener(this);
         mRgArea.setOnCheckedChangeListener(this);
         mRgFooter.setOnCheckedChangeListener(this);
+        mLLTimeMsg.setOnClickListener(this);
     }
     
     @Override
@@ -175,6 +176,7 @@ public class RainActivity extends RLBaseActivity implements View.OnClickListener
             // This runs even when no fragment matched, so the county/town panel always follows the
             // fragment that is current.
             showOrHideStatisticsSelect(mCurFragment instanceof MagnitudeFragment);
+            contrlMapUseable();
             break;
         }
     }

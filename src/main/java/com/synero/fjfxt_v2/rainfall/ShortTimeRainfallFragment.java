@@ -82,7 +82,7 @@ public class ShortTimeRainfallFragment extends RLBaseFragment implements View.On
 		HashMap<String, JSONArray> dataMap = DlsjyDataFilter.dateCreate(data);
 		ShortTimeRainfallAdapter adapter = new ShortTimeRainfallAdapter(dataMap);
 		mLvYqList.setAdapter(adapter);
-		mLvYqList.setEmptyView(getActivity() == null ? null : getActivity().findViewById(R.id.inc_empty));
+		mLvYqList.setEmptyView(getActivity() == null || isHidden() ? null : getActivity().findViewById(R.id.inc_empty));
 		//向上抛出总数目
 		int totalCount = 0;
 		//展开
@@ -100,6 +100,17 @@ public class ShortTimeRainfallFragment extends RLBaseFragment implements View.On
 		mDataListener.onLoadedData(filterAry, String.format("共%s个站", totalCount), YQItem.YQ_DLS);
 	}
 
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		// inc_empty is the activity's, over every tab: it goes with this tab and bindData sets it
+		// again. The first hide (when added) comes before the view exists.
+		if (hidden && mLvYqList != null) {
+			mLvYqList.setEmptyView(null);
+			getActivity().findViewById(R.id.inc_empty).setVisibility(View.GONE);
+		}
+		super.onHiddenChanged(hidden);
+	}
 
 	private void getNetData(String url) {
 		mLoadingUI.showLoading();

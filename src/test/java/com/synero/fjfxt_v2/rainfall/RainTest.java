@@ -296,6 +296,14 @@ public class RainTest extends StandInTestBase {
         }
         assertTrue(titles.toString(), titles.toString().contains("福建省面雨量" + mean + "毫米，站点累计雨量前三|")
                 && titles.toString().contains("各市面雨量前三|") && titles.toString().contains("流域面雨量前三|"));
+        // No map button here; a map left open on another tab closes at a tap on the time bar.
+        assertEquals(View.GONE, a.findViewById(R.id.ibmap).getVisibility());
+        tab(a, "yqfw$ljtj");
+        a.findViewById(R.id.ibmap).performClick();
+        tab(a, "yqfw$qyjy");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.flMapContent).getVisibility());
+        a.findViewById(R.id.ll_time_msg).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.flMapContent).getVisibility());
     }
 
     @Test
@@ -414,5 +422,9 @@ public class RainTest extends StandInTestBase {
                 .replace("[", "%5B").replace("]", "%5D")));
         assertEquals(View.VISIBLE, a.findViewById(R.id.inc_empty).getVisibility());
         assertTrue(ShadowAMap.MARKERS.isEmpty());
+        // Gone with its tab: not over the rows of the next one.
+        tab(a, "yqfw$all");
+        waitUntil(() -> loaded(a, AllStationFragment.class));
+        assertEquals(View.GONE, a.findViewById(R.id.inc_empty).getVisibility());
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.PolygonOptions;
@@ -91,6 +93,10 @@ public class TFLJTest extends StandInTestBase {
         }
         assertEquals(TFItem.TYPE_CURRENT, ((TFItem) points.get(track.length() - 1).getObject()).forecasttype);
         assertEquals(forecast.getJSONObject(0).getString("sets"), ((TFItem) points.get(track.length()).getObject()).forecasttype);
+        // the camera centres on the current point
+        LatLng centre = ((MapView) a.findViewById(R.id.tfljmap)).getMap().getCameraPosition().target;
+        assertEquals(at(now).latitude, centre.latitude, 0.01);
+        assertEquals(at(now).longitude, centre.longitude, 0.01);
         // 7, 10 and 12 force circles; the 7 one reaches radius7_quad.ne km north of the centre
         List<PolygonOptions> circles = map.of(PolygonOptions.class);
         assertEquals(3, circles.size());
@@ -126,6 +132,14 @@ public class TFLJTest extends StandInTestBase {
         // 202401 (3 points) and 202403 (4 points and 3 forecast points)
         assertEquals(10, points().size());
         assertEquals("202401", ((TFItem) points().get(0).getObject()).tfbh);
+    }
+
+    @Test
+    public void legendShowsAnImage() {
+        a.findViewById(R.id.ibtl).performClick();
+        ImageView legend = (ImageView) a.findViewById(R.id.ivtl);
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        assertTrue(legend.getDrawable() != null && legend.getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test

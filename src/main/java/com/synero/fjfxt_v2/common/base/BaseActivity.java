@@ -234,10 +234,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
     //map function
 
     protected void mapMovePoint(LatLng latLng, float scale) {
-        // Two separate animated updates: first the pan, then the zoom.
-        CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
-        mAmap.animateCamera(cu);
-        cu = CameraUpdateFactory.zoomTo(scale);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, scale);
         mAmap.animateCamera(cu);
     }
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.synero.fjfxt_v2.AMapRecorder;
@@ -250,6 +251,8 @@ public class DangerReportTest extends StandInTestBase {
         List<Marker> markers = map.of(Marker.class);
         assertEquals(2, markers.size());
         assertEquals(new LatLng(26.132, 119.105), markers.get(0).getPosition());
+        // the map opens where the records are: both on screen
+        assertEquals(2, ((MapView) list.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
         View info = list.getInfoWindow(markers.get(0));
         assertEquals(row(0), ((TextView) info).getText().toString());
         info.performClick();
