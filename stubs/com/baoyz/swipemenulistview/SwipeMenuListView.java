@@ -54,6 +54,8 @@ public class SwipeMenuListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean fling = mDetector.onTouchEvent(ev);
+        // the swipe's finger-up opened the menu: the list sees it as cancelled, not as a click
+        if (fling) ev.setAction(MotionEvent.ACTION_CANCEL);
         return super.onTouchEvent(ev) || fling;
     }
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.synero.fjfxt_v2.R;
-import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.base.BaseFragment;
 import com.synero.fjfxt_v2.common.net.IResponseCallBack;
 import com.synero.fjfxt_v2.common.net.UrlCache;
@@ -147,9 +146,7 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == mLoadingUI.getRefreshId()) {
-            // Retry does not fetch directly. It posts an event so that new arguments can be
-            // supplied before changeData runs.
-            EventData.post(new EventData("OP_WXYT_GETPIC"));
+            changeData();
         }
     }
 

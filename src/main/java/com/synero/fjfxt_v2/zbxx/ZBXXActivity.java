@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synero.fjfxt_v2.R;
@@ -37,6 +38,7 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
     TextView tvyear,tvtime;
     Button btnlastweek,btnnextweek;
     ExGridView mGridView;
+    ListView mListView;
     public FrameLayout mFlList;
     Calendar calendar;
 	@Override
@@ -84,6 +86,7 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
 		btnlastweek = (Button)findViewById(R.id.zbxx_btn_lastweek);
 		btnnextweek = (Button)findViewById(R.id.zbxx_btn_nextweek);
 		mGridView = (ExGridView)findViewById(R.id.gridview);
+		mListView = (ListView)findViewById(R.id.listview);
 		mFlList = (FrameLayout)findViewById(R.id.flList);
 	}
 	
@@ -174,6 +177,7 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
         mGridView.setAdapter(adapter);
+        mListView.setAdapter(new ZBXXListViewAdapter(this, mDataObject.optJSONObject("schema")));
         setGridView();
     }
 

@@ -1,12 +1,18 @@
 package com.synero.fjfxt_v2.tqyb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -20,6 +26,8 @@ import android.widget.TextView;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
 import com.synero.fjfxt_v2.sp.AppShare;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,5 +130,33 @@ public class TQYBTest extends StandInTestBase {
         list.destroy();
         sel.destroy();
         main.destroy();
+    }
+
+    @Test
+    public void aSwipeOnlyOpensTheMenuAndTheLastDeleteLeavesAddCityReachable() throws Exception {
+        AppShare.setValue(ctx(), "tqybsavecity", "350100");
+        TQYBCityListActivity a = opened(Robolectric.buildActivity(TQYBCityListActivity.class,
+                intent(TQYBCityListActivity.class)).setup()).get();
+        ListView lv = (ListView) a.findViewById(R.id.list);
+        waitUntil(() -> lv.getChildCount() == 1);
+        // a quick swipe to the left across the row
+        float y = lv.getChildAt(0).getTop() + lv.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertFalse(a.isFinishing());
+        // deleting the last city shows the message over the list only
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View msg = a.findViewById(R.id.flloadingui);
+        assertEquals(View.VISIBLE, msg.getVisibility());
+        Rect m = new Rect(), b = new Rect();
+        msg.getGlobalVisibleRect(m);
+        assertTrue(a.findViewById(R.id.btnAddCity).getGlobalVisibleRect(b));
+        assertFalse(Rect.intersects(m, b));
     }
 }

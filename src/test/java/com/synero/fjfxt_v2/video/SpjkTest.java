@@ -148,6 +148,11 @@ public class SpjkTest extends StandInTestBase {
         assertEquals("正在加载...", message(pic.get()));
         waitUntil(() -> message(pic.get()).contains("404"));
         assertEquals(View.VISIBLE, pic.get().findViewById(R.id.btnRefresh).getVisibility());
+        // the list's 刷新 asks again
+        ViewGroup box = (ViewGroup) pic.get().findViewById(R.id.flloadingui);
+        box.getChildAt(box.getChildCount() - 1).findViewById(R.id.btnRefresh).performClick();
+        assertEquals("正在加载...", message(pic.get()));
+        waitUntil(() -> message(pic.get()).contains("404"));
         pic.destroy();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +63,12 @@ public class WebTest extends StandInTestBase {
         WebView v = web(province);
         shadowOf(v).getWebViewClient().onReceivedError(v, -2, "offline", shadowOf(v).getLastLoadedUrl());
         assertEquals(server.base() + "/m/web/page?name=offline", shadowOf(v).getLastLoadedUrl());
+        // the error strip shows over the top of the offline page, which stays in sight below it
+        shadowOf(v).getWebViewClient().onPageFinished(v, shadowOf(v).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        View error = province.findViewById(R.id.linearError);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(error.getBottom() < ((View) v.getParent()).getHeight() / 2);
 
         WebActivity city = open("web_xqzy", "350100");
         v = web(city);

@@ -133,6 +133,18 @@ public class ZBXXTest extends StandInTestBase {
         JsonObject day = roster.get(6).getAsJsonObject();
         assertEquals("日", text(sunday, R.id.zbxx_table_row1));
         assertEquals(day.get("leader_name").getAsString(), text(sunday, R.id.zbxx_table_row3));
+        // beside the days, which duty each row is, level with the row
+        ListView titles = (ListView) list.findViewById(R.id.listview);
+        waitUntil(() -> titles.getChildCount() == 9);
+        assertEquals("值班领导", text(titles.getChildAt(1), R.id.tvValue));
+        assertEquals("驾驶员", text(titles.getChildAt(8), R.id.tvValue));
+        android.view.View driver = days.getChildAt(0).findViewById(R.id.zbxx_table_row10);
+        int[] title = new int[2];
+        int[] cell = new int[2];
+        titles.getChildAt(8).getLocationInWindow(title);
+        driver.getLocationInWindow(cell);
+        assertEquals(cell[1], title[1]);
+        assertEquals(driver.getHeight(), titles.getChildAt(8).getHeight());
 
         sunday.findViewById(R.id.zbxx_table_row3).performClick();
         ZBXXDetailActivity person = started(list, ZBXXDetailActivity.class);
