@@ -119,7 +119,7 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
         if (JsonUtil.getLength(array) != 0) {
             // getAlignModel has just run, so the adapter gets the current mode. When the array is
             // empty, the previous adapter and list are left in place.
-            PicListAdapter adapter = new PicListAdapter(array, alignModel, type);
+            PicListAdapter adapter = new PicListAdapter(orderList(array, mListOrder), alignModel, type);
             mLvPicList.setAdapter(adapter);
         }
     }

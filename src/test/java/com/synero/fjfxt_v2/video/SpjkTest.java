@@ -94,6 +94,8 @@ public class SpjkTest extends StandInTestBase {
         ListView list = (ListView) p.findViewById(R.id.lvPicList);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(n, list.getAdapter().getCount());
+        // LIST_ORDER DESC: the newest first
+        assertEquals(all.getJSONObject(n - 1).getString("time"), ((JSONObject) list.getAdapter().getItem(0)).getString("time"));
         // a shorter time range
         p.findViewById(R.id.ibRightButton).performClick();
         String end = text(p, R.id.editEnd);
