@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.LoginData;
 
 public class LoginTest extends StandInTestBase {
 
@@ -88,6 +91,8 @@ public class LoginTest extends StandInTestBase {
     @Test
     public void nameAndPasswordLoginDownloadsIconsThenOpensMenu() throws Exception {
         LoginActivity a = login("350100", "fzuser", "fz123456", R.id.bntLogin);
+        // the login screen asks for no title bar
+        assertTrue(a.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         JSONObject app = mainApp(next(a));
         assertEquals("福州市防汛通", app.getString("APPLICATION"));
         assertEquals(app.toString(), AppShare.getValue(a, "curapp").toString());
@@ -152,6 +157,28 @@ public class LoginTest extends StandInTestBase {
         choice.clickOnItem(1);
         assertEquals("福州市防汛通", mainApp(next(a)).getString("APPLICATION"));
         assertEquals("fzfxt", AppShare.getValue(a, "applicationtag", ""));
+    }
+
+    @Test
+    public void aSecondTryOffersTheApplicationsOfItsOwnAnswer() throws Exception {
+        LoginActivity a = login("350121", "mhuser", "mh123456", R.id.bntLogin);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        // the menu changes on the server before the user tries again
+        server.module(LoginData.class).setAppShow("tflj", false);
+        try {
+            a.findViewById(R.id.bntLogin).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            JSONArray apps = mainApp(next(a)).getJSONArray("APPS");
+            for (int i = 0; i < apps.length(); i++) {
+                if ("tflj".equals(apps.getJSONObject(i).getString("APPCODE"))) {
+                    assertFalse(apps.getJSONObject(i).getBoolean("APPSHOW"));
+                }
+            }
+        } finally {
+            server.module(LoginData.class).setAppShow("tflj", true);
+        }
     }
 
     @Test

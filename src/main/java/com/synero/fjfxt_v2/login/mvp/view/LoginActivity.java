@@ -243,10 +243,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, V
 
     @Override
     public void showAppChoiceDialog(final String[] appnames, final JSONArray array) {
-        // The dialog is built once. The names and array captured on that first call are the ones
-        // every later show uses.
-        if (appChoiceDialog == null)
-            appChoiceDialog = createMessageDialogWithItems(R.string.choiceapp, appnames, 0, new DialogInterface.OnClickListener() {
+        // Built anew on each call, so the names and array are those of this login's answer.
+        appChoiceDialog = createMessageDialogWithItems(R.string.choiceapp, appnames, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int position) {
                     presenter.saveApp(array, position);
