@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -82,6 +84,10 @@ public class TQYBTest extends StandInTestBase {
             assertEquals(day.getString("forecast_time").substring(0, 10), text(row, R.id.tvdate).substring(0, 10));
             ImageView night1 = (ImageView) row.findViewById(R.id.ivPic1);
             assertNotEquals(R.mipmap.none, shadowOf(night1.getDrawable()).getCreatedFromResId());
+            // the white text stands out from its banner (contrast at least 4.5:1)
+            int bg = ((GradientDrawable) row.getBackground()).getColor().getDefaultColor();
+            int fg = ((TextView) row.findViewById(R.id.tvtemp)).getCurrentTextColor();
+            assertTrue((Color.luminance(fg) + 0.05) / (Color.luminance(bg) + 0.05) >= 4.5);
         }
         c.destroy();
     }
