@@ -521,7 +521,7 @@ public class ZQSBMessageActivity extends BaseActivity implements
      */
     private void refreshList() {
         showCount();
-        ZQSBMessageAdapter adapter = new ZQSBMessageAdapter(mZqsbFile);
+        ZQSBMessageAdapter adapter = new ZQSBMessageAdapter(mZqsbFile, true);
         mList.setAdapter(adapter);
     }
 

@@ -176,6 +176,16 @@ public class ZQSBTest extends StandInTestBase {
     }
 
     @Test
+    public void anAttachmentCanBeRemovedBeforeSending() throws Exception {
+        ZQSBMessageActivity msg = compose("溪源江漫堤", "堤顶过水", 64, true);
+        View delete = msg.mList.getAdapter().getView(0, null, msg.mList).findViewById(R.id.img_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals("附件(1)", msg.mTvCount.getText().toString());
+        assertEquals("video", ((ZqsbFileModel) msg.mList.getAdapter().getItem(0)).filetype);
+    }
+
+    @Test
     public void uploadStoresFilesAndReportAndListMarksItDone() throws Exception {
         compose("乌龙江堤防渗水", "堤脚渗水约2米", 64, true).getBtnRight().performClick();
         startService();

@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.county.dangerreport;
 
+import static com.synero.fjfxt_v2.county.disaster.DisasterTest.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,6 +282,36 @@ public class DangerReportTest extends StandInTestBase {
         assertTrue(row(0).endsWith("备注:闸门锈蚀"));
         assertTrue(list.mTvTimeShow.getText().toString().startsWith(start + "~"));
         assertEquals(1, map.of(Marker.class).size());
+    }
+
+    @Test
+    public void emptyAnswersLeaveTheTimePanelAndTheMapUsable() throws Exception {
+        // No sluice in the last three days: "暂无数据"; the time panel opened over it takes a tap.
+        list.mTvEnnmType.performClick();
+        pick(2);
+        list.getBtnRight().performClick();
+        list.mBtnOK.performClick();
+        waitUntil(() -> list.mLvDangerRecord.getAdapter().getCount() == 0);
+        list.getBtnRight().performClick();
+        list.mEditStartTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date(System.currentTimeMillis() - 6 * 86400000L)));
+        touch(list.mBtnOK);
+        waitUntil(() -> list.mLvDangerRecord.getAdapter().getCount() == 1);
+
+        // No reservoir within 5 km of the fix: the message leaves the map's OK button to tap.
+        DangerUploadActivity up = compose(0, "库岸坍塌");
+        up.mBtnPosition.performClick();
+        pick(0);
+        MapLocationWithEnnmActivity ml = screen(MapLocationWithEnnmActivity.class, shadowOf(up).getNextStartedActivity());
+        LatLng far = new LatLng(25.5, 118.5);
+        ((AMap) field(BaseActivity.class, ml, "mAmap")).moveCamera(CameraUpdateFactory.changeLatLng(far));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(far.latitude);
+        fix.setLongitude(far.longitude);
+        shadowOf((LocationManager) ml.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitUntil(() -> field(MapLocationWithEnnmActivity.class, ml, "mEnnmArray") != null
+                && ((TextView) ml.findViewById(R.id.btnLoctionMsg)).getText().toString().startsWith("经度纬度"));
+        touch(ml.findViewById(R.id.btnOK));
+        assertTrue(ml.isFinishing());
     }
 
     @Test

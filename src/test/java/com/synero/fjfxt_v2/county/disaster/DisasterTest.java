@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -176,6 +177,17 @@ public class DisasterTest extends StandInTestBase {
         assertTrue(up.isFinishing());
     }
 
+    /** A finger's tap on the middle of the view, given to its window: it reaches what is drawn on top there. */
+    public static void touch(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The JSON of the row with this title. */
     private JSONObject item(String title) {
         return (JSONObject) list.lvDisasterRecord.getAdapter().getItem(titles(list).indexOf(title));
@@ -206,6 +218,22 @@ public class DisasterTest extends StandInTestBase {
             String name = url.substring(url.lastIndexOf('/') + 1);
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath().endsWith("/media/download/" + name));
         }
+    }
+
+    @Test
+    public void theTimePanelOpensOverAnEmptyWindow() throws Exception {
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd HH:00");
+        list.getBtnRight().performClick();
+        list.editStartTime.setText(hour.format(new Date(System.currentTimeMillis() - 30 * 86400000L)));
+        list.editEndTime.setText(hour.format(new Date(System.currentTimeMillis() - 29 * 86400000L)));
+        list.btnOK.performClick();
+        waitUntil(() -> list.lvDisasterRecord.getAdapter().getCount() == 0);
+        // "暂无数据" is shown; the panel opened again takes a tap on its query button.
+        list.getBtnRight().performClick();
+        list.editStartTime.setText(hour.format(new Date(System.currentTimeMillis() - 6 * 86400000L)));
+        list.editEndTime.setText(hour.format(new Date(System.currentTimeMillis() + 3600000L)));
+        touch(list.btnOK);
+        waitUntil(() -> titles(list).contains("上街镇内涝"));
     }
 
     @Test
