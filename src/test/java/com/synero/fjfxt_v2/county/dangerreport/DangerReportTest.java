@@ -170,18 +170,22 @@ public class DangerReportTest extends StandInTestBase {
         return up;
     }
 
-    /** Type row i picked; the map screen gets a fix at 闽侯 and, for a station, picks row station. */
-    private void position(DangerUploadActivity up, int type, int station) throws Exception {
+    /** Type row i picked; the map screen that opens, its camera and a fix at here. */
+    private MapLocationWithEnnmActivity picker(DangerUploadActivity up, int type, LatLng here) throws Exception {
         up.mBtnPosition.performClick();
         pick(type);
-        final MapLocationWithEnnmActivity ml = screen(MapLocationWithEnnmActivity.class,
-                shadowOf(up).getNextStartedActivity());
-        LatLng here = new LatLng(26.15, 119.13);
+        MapLocationWithEnnmActivity ml = screen(MapLocationWithEnnmActivity.class, shadowOf(up).getNextStartedActivity());
         ((AMap) field(BaseActivity.class, ml, "mAmap")).moveCamera(CameraUpdateFactory.changeLatLng(here));
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(here.latitude);
         fix.setLongitude(here.longitude);
         shadowOf((LocationManager) ml.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return ml;
+    }
+
+    /** Type row i picked; the map screen gets a fix at 闽侯 and, for a station, picks row station. */
+    private void position(DangerUploadActivity up, int type, int station) throws Exception {
+        final MapLocationWithEnnmActivity ml = picker(up, type, new LatLng(26.15, 119.13));
         if (station >= 0) {
             waitUntil(() -> field(MapLocationWithEnnmActivity.class, ml, "mEnnmArray") != null);
             ml.findViewById(R.id.btnLoctionMsg).performClick();
@@ -298,16 +302,7 @@ public class DangerReportTest extends StandInTestBase {
         waitUntil(() -> list.mLvDangerRecord.getAdapter().getCount() == 1);
 
         // No reservoir within 5 km of the fix: the message leaves the map's OK button to tap.
-        DangerUploadActivity up = compose(0, "库岸坍塌");
-        up.mBtnPosition.performClick();
-        pick(0);
-        MapLocationWithEnnmActivity ml = screen(MapLocationWithEnnmActivity.class, shadowOf(up).getNextStartedActivity());
-        LatLng far = new LatLng(25.5, 118.5);
-        ((AMap) field(BaseActivity.class, ml, "mAmap")).moveCamera(CameraUpdateFactory.changeLatLng(far));
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(far.latitude);
-        fix.setLongitude(far.longitude);
-        shadowOf((LocationManager) ml.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        MapLocationWithEnnmActivity ml = picker(compose(0, "库岸坍塌"), 0, new LatLng(25.5, 118.5));
         waitUntil(() -> field(MapLocationWithEnnmActivity.class, ml, "mEnnmArray") != null
                 && ((TextView) ml.findViewById(R.id.btnLoctionMsg)).getText().toString().startsWith("经度纬度"));
         touch(ml.findViewById(R.id.btnOK));
