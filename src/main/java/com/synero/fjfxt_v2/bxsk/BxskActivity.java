@@ -96,6 +96,9 @@ public class BxskActivity extends BaseActivity implements View.OnClickListener {
 		JSONObject obj = JsonUtil.toJSONObject(result);
 		LogUtils.d("msg", obj.toString());
 		JSONArray array = obj.optJSONArray("data");
+		if (array == null) {
+			array = new JSONArray();
+		}
 		BxskAdapter adapter = new BxskAdapter(this, array);
 		adapter.setCellOnClickLiterner(cellViewOnClickListerner);
 		mTable.setAdapter(adapter);
