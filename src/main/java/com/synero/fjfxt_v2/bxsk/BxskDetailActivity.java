@@ -171,6 +171,9 @@ public class BxskDetailActivity extends BaseActivity implements View.OnClickList
 			// Going back snaps the window to 08:00 to 08:00, e.g. a start of 14:30 gives a window
 			// from the previous day's 08:00 to today's 08:00.
 			mStartTime.set(Calendar.HOUR_OF_DAY, 8);
+			mStartTime.set(Calendar.MINUTE, 0);
+			mStartTime.set(Calendar.SECOND, 0);
+			mStartTime.set(Calendar.MILLISECOND, 0);
 			// The clone keeps start and end as separate objects, so moving the start back a day
 			// leaves the end where it is.
 			mEndTime = (Calendar) mStartTime.clone();
