@@ -106,9 +106,10 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
             mApp = new JSONObject();
         }
 
-        // Null when "APPEXT" is absent. mapChangeView and getAppExtString use it without a null
-        // check.
+        // An empty object replaces a missing "APPEXT", so mapChangeView and getAppExtString always
+        // have a non-null mAppExt.
         mAppExt = mApp.optJSONObject("APPEXT");
+        mAppExt = mAppExt == null ? new JSONObject() : mAppExt;
     }
 
     @Override
@@ -472,7 +473,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
     @Override
     public AlertDialog createMessageDialog(int title, int msg, boolean isShowOK, boolean isShowCancel, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener1, int textIdOk, int textIdCancel) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setTitle(R.string.tishi);
+        alert.setTitle(title);
         alert.setMessage(msg);
         // Each shown button finishes the activity when its listener is null.
         if (isShowOK)
