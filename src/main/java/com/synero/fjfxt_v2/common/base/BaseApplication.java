@@ -1,6 +1,7 @@
 package com.synero.fjfxt_v2.common.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.activeandroid.ActiveAndroid;
@@ -28,6 +29,12 @@ public class BaseApplication extends Application {
     public BaseApplication() {
     }
 
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
     public static BaseApplication getApplication() {
         return mApp;
     }
@@ -49,8 +56,6 @@ public class BaseApplication extends Application {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.MILLISECONDS).
                 readTimeout(30000L, TimeUnit.MILLISECONDS).build();
         OkHttpUtils.initClient(okHttpClient);
-
-        MultiDex.install(this);
 
     }
 
