@@ -104,9 +104,9 @@ public class DateConfig {
      */
     public static int yqLvlHour(String starttime, String endtime) {
         // Joda parses only ISO-8601 text, so a space separator must first become "T";
-        // getDifferHour does this, this method does not.
-        DateTime dt1 = new DateTime(starttime);
-        DateTime dt2 = new DateTime(endtime);
+        // getDifferHour and this method both do this.
+        DateTime dt1 = new DateTime(doTime(starttime));
+        DateTime dt2 = new DateTime(doTime(endtime));
         int hours = Hours.hoursBetween(dt1, dt2).getHours();
         // Hours are truncated. Zero or negative spans give 1, and spans over 24 still give 24.
         if (hours <= 1) {
