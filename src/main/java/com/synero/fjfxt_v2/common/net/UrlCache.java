@@ -27,17 +27,19 @@ public class UrlCache {
 	private String url;
 	private int time;
 	private static ACache mCache;
+	private static String mCacheLoginName;
 	private IResponseCallBack callBack;
 
 	/**
-	 * Created once per process and keyed by the login name at first use. A later login change
-	 * keeps using the first cache.
+	 * Keyed by the current login name and created again when the login name changes.
 	 */
 	public static ACache getInitial() {
-		if (mCache == null) {
-			LocalData data = new LocalData(BaseApplication.getApplication());
+		LocalData data = new LocalData(BaseApplication.getApplication());
+		String loginName = data.getLoginName();
+		if (mCache == null || !StringUtils.equals(mCacheLoginName, loginName)) {
 			mCache = ACache.get(BaseApplication.getApplication(),
-					data.getLoginName());
+					loginName);
+			mCacheLoginName = loginName;
 		}
 		return mCache;
 	}
