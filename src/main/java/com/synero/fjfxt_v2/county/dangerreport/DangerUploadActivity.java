@@ -690,9 +690,8 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
         String str = getResources().getString(R.string.cant_find_pictures); // 未找到图片
         Toast toast;
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            path = cursor.getString(columnIndex);
+            path = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // The column can hold a null or the literal text "null"; both show the not-found
             // toast. The path is returned either way, and callers reject null or empty values.
@@ -738,10 +737,10 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         // 保存压缩的BITMAP
+                        if (bm != null) {
 
-                        mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
                         FileOutputStream out = null;
-                        final File file = new File(mMediaPath);
+                        final File file = new File(mMediaPath.replace(".jpg", "_s.jpg"));
                         try {
                             out = new FileOutputStream(file);
                             // JPEG quality 30 on the 0 to 100 scale. If decoding failed, bm stays
@@ -751,6 +750,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                                     Bitmap.CompressFormat.JPEG,30, out)) {
                                 out.flush();
                                 out.close();
+                                mMediaPath = file.getPath();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -761,6 +761,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                        }
                         }
                     }
 
