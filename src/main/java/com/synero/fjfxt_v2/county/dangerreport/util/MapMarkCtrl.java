@@ -233,6 +233,9 @@ public class MapMarkCtrl implements AMapLocationListener, LocationSource {
     private void addChooseMarker() {
 
         // 屏幕中间插针
+        if (centerMarker != null) {
+            centerMarker.remove();
+        }
         MarkerOptions centerMarkerOption = new MarkerOptions().position(myLocation).icon(chooseDescripter);
         centerMarker = mAmap.addMarker(centerMarkerOption);
         // The marker is pinned in screen pixels to the view centre, so it stays centred while the
