@@ -249,8 +249,9 @@ public class UploadDataService extends IntentService {
      * 上传图片，视频，音频文件.
      */
     private void uploadMedia(ReportRecordModel record, int bh) {
-        // 1 holds the end back until both kinds are sent; every answered upload counts down.
-        mUploading.set(1);
+        // One more holds the end back until both kinds are sent; every answered upload counts down.
+        mUploading.incrementAndGet();
+        mediaStatus = record.getMediaStatus();
         // 图片
         uploadMediaFile(record, bh, mMediaImageList, 1);
         // 视频音频
@@ -346,8 +347,10 @@ public class UploadDataService extends IntentService {
                         public void onError(Call call, Exception e, int id) {
                             // This records which kind failed, so a later retry sends only that
                             // kind.
-                            record.setMediaStatus(mediaType == MEDIATYPE_IMAGE ? "IMAGE"
-                                    : "VIDEO");
+                            String failed = mediaType == MEDIATYPE_IMAGE ? "IMAGE" : "VIDEO";
+                            String prev = record.getMediaStatus();
+                            record.setMediaStatus(("IMAGE".equals(prev) || "VIDEO".equals(prev))
+                                    && !failed.equals(prev) ? "BOTH" : failed);
 
                             EventData eventData = new EventData("OP_ZSQB_MEDIA_ERROR");
                             eventData.put("MSG", bh);
