@@ -372,19 +372,20 @@ public class DisasterUploadActivity extends BaseActivity implements
 							e.printStackTrace();
 							// 有可能会OOM
 						}
-						// The compressed copy is written beside the original and mMediaPath now
-						// names it, so the copy is what gets attached. Example: "/dir/a.jpg"
+						if (bm != null) {
+						// The compressed copy is written beside the original and, once written,
+						// mMediaPath names it, so the copy is what gets attached. Example: "/dir/a.jpg"
 						// becomes "/dir/a_s.jpg". Every ".jpg" in the path is replaced, not only
 						// the last one.
-						mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
 						FileOutputStream out = null;
-						File file = new File(mMediaPath);
+						File file = new File(mMediaPath.replace(".jpg", "_s.jpg"));
 						try {
 							out = new FileOutputStream(file);
 							// Quality is 30 on the JPEG 0 to 100 scale.
 							if (bm.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
 								out.flush();
 								out.close();
+								mMediaPath = file.getPath();
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -398,6 +399,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 									e.printStackTrace();
 								}
 							}
+						}
 						}
 					}
 					// The display name is whatever follows the last slash, e.g. "/dir/a_s.jpg"
@@ -536,9 +538,8 @@ public class DisasterUploadActivity extends BaseActivity implements
 
 		String path = null;
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			path = cursor.getString(columnIndex);
+			path = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (path == null || path.equals("null")) {
 				Toast toast = Toast.makeText(this, cantFindPictures,
