@@ -272,7 +272,10 @@ public class MapLocationActivity extends BaseActivity implements
             LogUtils.d("show", "收到解析结果...");
             // 解析result获取地址描述信息
             if (result != null && result.getRegeocodeAddress() != null
-                    && result.getRegeocodeAddress().getFormatAddress() != null) {
+                    && result.getRegeocodeAddress().getFormatAddress() != null
+                    && mSelectLatLng != null
+                    && result.getRegeocodeQuery().getPoint().getLatitude() == mSelectLatLng.latitude
+                    && result.getRegeocodeQuery().getPoint().getLongitude() == mSelectLatLng.longitude) {
                 // Appends "附近" ("nearby") because the address is an approximation of the map
                 // centre.
                 String addressName = result.getRegeocodeAddress().getFormatAddress() + "附近";
