@@ -228,11 +228,15 @@ public class MapLocationWithEnnmActivity extends BaseActivity implements
                 mLoadingUI.hide();
                 isRequestNet = false;
                 try {
-                    // If the body does not parse, mEnnmArray keeps the previous array, so the
-                    // dialog and markers below are rebuilt from the earlier list.
+                    // If the body does not parse, the earlier list and its markers are dropped
+                    // and an error is shown instead.
                     mEnnmArray = new JSONArray(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mEnnmArray = null;
+                    markSkData(null);
+                    mLoadingUI.showError(R.string.error_msg);
+                    return;
                 }
                 if (mEnnmArray == null || mEnnmArray.length() == 0) {
                     mLoadingUI.showMsg(String.format(getResources().getString(R.string.ennmType_empty),
@@ -414,12 +418,15 @@ public class MapLocationWithEnnmActivity extends BaseActivity implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // 0 means success. The reply replaces the text and tags with mSelectLatLng as it is when
-        // the reply arrives.
+        // 0 means success. A reply for the last map stop, with no station picked since, replaces
+        // the text and tags with mSelectLatLng as it is when the reply arrives.
         if (rCode == 0) {
             LogUtils.d("show", "收到解析结果...");
             if (result != null && result.getRegeocodeAddress() != null
-                    && result.getRegeocodeAddress().getFormatAddress() != null) {
+                    && result.getRegeocodeAddress().getFormatAddress() != null
+                    && POSITION_TYPE_MAPLOCATION.equals(mBtnLocationMsg.getTag(R.id.danger_item_type))
+                    && result.getRegeocodeQuery().getPoint().getLatitude() == mLastCenterLatlng.latitude
+                    && result.getRegeocodeQuery().getPoint().getLongitude() == mLastCenterLatlng.longitude) {
                 // The address is shown with "附近" appended, e.g. an address followed by "附近".
                 String addressName = result.getRegeocodeAddress().getFormatAddress() + "附近";
                 mBtnLocationMsg.setText(addressName);
