@@ -97,9 +97,9 @@ public class WarnDetailActivity extends BaseActivity implements View.OnClickList
 			TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 			TextView tvValue = (TextView) view.findViewById(R.id.tvValue);
 			tvTitle.setText(colunmMap.get(k));
-			// Turns every "T" into a space, which changes a date-time such as "...T08:00" into
-			// "... 08:00".
-			String value = obj.optString(k).replace("T", " ");
+			// In the time fields, turns "T" into a space, which changes a date-time such as
+			// "...T08:00" into "... 08:00".
+			String value = (k.endsWith("TM") || k.endsWith("TIME")) ? obj.optString(k).replace("T", " ") : obj.optString(k);
 			// A JSON null comes back from optString as the text "null". Both that and a missing
 			// key are shown as "-".
 			if (StringUtils.isEmpty(value) || value.equals("null")) {
