@@ -144,9 +144,8 @@ public class WarnListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void blindData(final JSONArray mWarnArray) {
-		// An empty result keeps the current adapter, so rows from the previous query stay on
-		// screen.
-		if (mWarnArray == null || mWarnArray.length() == 0) {
+		// An empty result still replaces the adapter, so only the header row stays on screen.
+		if (mWarnArray == null) {
 			return;
 		}
 		// The first label belongs to the fixed left column. The order must match the column cases
