@@ -133,6 +133,9 @@ public class DrawMap {
                         // The camera is moved before the line is added. The fit only happens when
                         // zoom is below 10.
                         buildBounds(mLatlngBoundList, zoom); // 启用自动缩放到地图的最合适级别
+                        if (mLatlngList == null) {
+                            return;
+                        }
                         PolylineOptions polylineOptions = new PolylineOptions();
                         polylineOptions.addAll(mLatlngList);
                         polylineOptions.width(
@@ -190,7 +193,7 @@ public class DrawMap {
      */
     public void buildBounds(List<LatLng> mLatLngMaxList, float zoom) {
         // 根据点集合构建 自动缩放的边界 启用自动缩放到地图的最合适级别
-        if (mLatLngMaxList.size() > 0) {
+        if (mLatLngMaxList != null && mLatLngMaxList.size() > 0) {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             int len = mLatLngMaxList.size();
             for (int i = 0; i < len; i++) {
