@@ -113,6 +113,9 @@ public class FQFragment extends RLBaseFragment implements
      * 更新List列表数据
      */
     private void bindData(String result) {
+        if (getActivity() == null) {
+            return;
+        }
         JSONArray array;
         JSONObject objResult = JsonUtil.toJSONObject(result);
         // An empty result object gives an empty list. A missing "data" key leaves array null, and
