@@ -64,10 +64,14 @@ public class MapDrawBiz {
 		int size = arr.length();
 		for (int i = 0; i < size; i++) {
 			JSONObject jsonObj = arr.optJSONObject(i);
-			// A non-numeric wind_power or wind_speed throws in buildTextMarker and stops the loop,
-			// keeping only the markers already added.
+			// A non-numeric wind_power or wind_speed throws in buildTextMarker; that record is
+			// skipped and the loop goes on.
 			FQItem yqItem = new FQItem(jsonObj);
-			buildTextMarker(yqItem,zoom,isSimple);
+			try {
+				buildTextMarker(yqItem,zoom,isSimple);
+			} catch (NumberFormatException e) {
+				LogUtils.d(TAG, "skip point with invalid wind value, index="+i);
+			}
 		}
 		LogUtils.d(TAG, "地图上绘制点总个数="+size);
 	}
