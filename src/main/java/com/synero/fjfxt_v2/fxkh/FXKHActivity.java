@@ -33,6 +33,7 @@ public class FXKHActivity extends BaseActivity implements View.OnClickListener, 
 	private int mPageIndex = 0;
 	private String mUrl;
 	private FXKHAdpter mDataAdpter;
+	private JSONArray mData;
 
 	private boolean mIsFinish = false;
 	private int mScrollState = 0;
@@ -145,13 +146,19 @@ public class FXKHActivity extends BaseActivity implements View.OnClickListener, 
 		// more.
 		mIsFinish = result == null || array == null || array.length() == 0 ? true : false;
 		LogUtils.d("----", "mIsFinish=" + mIsFinish);
-		if (array == null || array.length() == 0) {
+		if (mPageIndex == 0 && (array == null || array.length() == 0)) {
 			mLoadingUI.showError(R.string.nodata);
 		}
-		// The adapter is rebuilt from this response alone, so a later page replaces the rows
-		// instead of appending to them.
-		mDataAdpter = new FXKHAdpter(array);
+		// The first page starts a new row set; a later page is appended to the rows already shown.
+		JSONArray rows = mPageIndex == 0 || mData == null ? new JSONArray() : mData;
+		for (int i = 0; array != null && i < array.length(); i++) {
+			rows.put(array.opt(i));
+		}
+		mData = rows;
+		int first = mList.getFirstVisiblePosition();
+		mDataAdpter = new FXKHAdpter(mData);
 		mList.setAdapter(mDataAdpter);
+		mList.setSelection(mPageIndex == 0 ? 0 : first);
 		// Clears the flag that onScroll checks before requesting the next page.
 		mIsLoading = false;
 	}
@@ -179,6 +186,7 @@ public class FXKHActivity extends BaseActivity implements View.OnClickListener, 
 				// (state 0). It also requires the list not to be finished or loading. The first
 				// row must be off screen, so a list that fits on one screen never pages.
 				if (!mIsFinish && mScrollState == 0 && !mIsLoading && firstVisibleItem != 0) {
+					mIsLoading = true;
 					mPageIndex++;
 					getData();
 					System.out.println("onScroll load data");

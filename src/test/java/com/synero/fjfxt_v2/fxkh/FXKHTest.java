@@ -38,9 +38,10 @@ public class FXKHTest extends StandInTestBase {
         ListView list = f.mList;
         waitUntil(() -> rows(list).size() == 5);
         assertEquals("06月07日15时 应急响应终止", rows(list).get(0));
-        // the next page (pi=1) takes the list's place
+        // the next page (pi=1) is appended to the rows shown
         f.onScroll(list, 1, 4, 5);
-        waitUntil(() -> rows(list).equals(Arrays.asList("06月02日10时 闽江流域水位上涨", "06月01日09时 省防指部署强降雨防御")));
+        waitUntil(() -> rows(list).size() == 7);
+        assertEquals(Arrays.asList("06月02日10时 闽江流域水位上涨", "06月01日09时 省防指部署强降雨防御"), rows(list).subList(5, 7));
 
         f.mRgHeader.check(R.id.rbShixian);
         waitUntil(() -> rows(list).equals(Arrays.asList("06月04日08时 [闽侯县]闽侯转移低洼地群众",
@@ -55,7 +56,7 @@ public class FXKHTest extends StandInTestBase {
         assertEquals("转移群众1.2万人", d.mTvTitle.getText().toString());
         assertEquals("06月04日12时", d.mTvTime.getText().toString());
         String content = "<p>详见<a href='http://127.0.0.1/n/4'>通报</a>。</p>";
-        assertTrue(shadowOf(d.mWvNews).getLastLoadData().data.contains("<body>" + content + "</body>"));
+        assertTrue(shadowOf(d.mWvNews).getLastLoadDataWithBaseURL().data.contains("<body>" + content + "</body>"));
         shadowOf(d.mWvNews).getWebViewClient().onPageFinished(d.mWvNews, "about:blank");
         assertTrue(shadowOf(d.mWvNews).getLastLoadedUrl().startsWith("javascript:showNews(\"<p>详见<a href='http:"));
         assertEquals("转移群众1.2万人\n06月04日12时\n详见通报。", WebTest.share(d));
