@@ -116,8 +116,7 @@ public class FXKHDetailActivity extends BaseActivity implements View.OnClickList
 		int id = v.getId();
 		if (id == R.id.ibLeftButton) {
 			if (isFullView) {
-				mFullView.removeAllViews();
-				mFullView.setVisibility(View.GONE);
+				mChromeClient.onHideCustomView();
 			} else {
 				finish();
 			}
@@ -161,7 +160,7 @@ public class FXKHDetailActivity extends BaseActivity implements View.OnClickList
 		mLoadingUI.show();
 		String htmlData = FileUtils.readAssertFile(getApplicationContext(), "baseShow.html");
 		htmlData = htmlData.replace("@#html_body_content#@", mNewDetail);
-		mWvNews.loadData(htmlData, "text/html; charset=UTF-8", null);
+		mWvNews.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 	}
 
 	/**
