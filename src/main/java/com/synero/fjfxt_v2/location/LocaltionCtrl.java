@@ -170,7 +170,7 @@ public class LocaltionCtrl implements AMapLocationListener,
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		// Any rCode other than 0 ends here, with no callback and no toast.
+		// Any rCode other than 0 reports onFail, with no toast.
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -209,6 +209,8 @@ public class LocaltionCtrl implements AMapLocationListener,
 					mCallbackListerner.onFail();
 				}
 			}
+		} else if (mCallbackListerner != null) {
+			mCallbackListerner.onFail();
 		}
 	}
 
