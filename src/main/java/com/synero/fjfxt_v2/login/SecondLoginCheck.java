@@ -148,7 +148,7 @@ public class SecondLoginCheck {
 			String appcode = son.optString("APPCODE", "");
 
 			List<net.minidev.json.JSONObject> t = JsonPath.read(popslist,
-					"$.[?(@.menu_uri==" + appcode + ")]");
+					"$.[?(@.menu_uri=='" + appcode + "')]");
 			if (appcode.equals("xtgl")) {
 				obj.put(son);
 			} else if (son.optBoolean("APPSHOW", false) && t.size() != 0) {
