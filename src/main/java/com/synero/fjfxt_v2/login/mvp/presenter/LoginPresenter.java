@@ -3,6 +3,7 @@ package com.synero.fjfxt_v2.login.mvp.presenter;
 import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.synero.fjfxt_v2.R;
@@ -173,7 +174,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             String url = String
                     .format(UrlParam.authHost() + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
-                            uid, pwd);
+                            Uri.encode(uid), Uri.encode(pwd));
             loginView.showWaitingDialog(true);
             loginModel.requestMenuConfig(url, new IResponseCallBack() {
                 @Override
@@ -191,8 +192,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 .optJSONObject(0);
                         JSONObject curJo = jsonObjTemp != null ? jsonObjTemp.optJSONObject("APPEXT") : null;// 当前应用的额外配置
 
-                        if (curJo != null) {
-                            JSONObject areaOBj = curJo.optJSONObject("AREA");
+                        JSONObject areaOBj = curJo != null ? curJo.optJSONObject("AREA") : null;
+                        if (areaOBj != null) {
 
                             if (isGuest()) {
                                 try {
@@ -207,7 +208,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         }
 
                         choiceApp(jsonApp);
-                        LogUtils.d("show", jsonApp.toString());
+                        LogUtils.d("show", String.valueOf(jsonApp));
                     } else {
                         loginView.showErrorDialog(result[1]);
                     }
@@ -309,7 +310,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 .md5(isGuest() ? "<GUEST_PASSWORD>" : loginView.getEditLoginPassword())
                 .toLowerCase(Locale.ENGLISH);
 
-        dl = dl.replace("@user_name@", name).replace("@password@", pass)
+        dl = dl.replace("@user_name@", Uri.encode(name)).replace("@password@", pass)
                 .replace("@device_type@", "android").replace("@type@", "1");
 
         SecondLoginCheck secondLoginCheck = new SecondLoginCheck(loginView);
