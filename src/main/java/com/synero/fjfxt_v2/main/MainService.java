@@ -3,6 +3,7 @@ package com.synero.fjfxt_v2.main;
 import com.synero.fjfxt_v2.common.config.UrlParam;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
@@ -77,7 +78,7 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
             name = mData.getLoginName();
         }
         String url = String.format(UrlParam.authHost() + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
-                name, isProvince() ? "PASSWORD_PLACEHOLDER" : isGuest() ? "PASSWORD_PLACEHOLDER" : mData.getPassword());
+                Uri.encode(name), Uri.encode(isProvince() ? "PASSWORD_PLACEHOLDER" : isGuest() ? "PASSWORD_PLACEHOLDER" : mData.getPassword()));
         OkHttpUtils.get()
                 .tag(this)
                 .url(url)
@@ -95,6 +96,8 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
                         if (results[0].equals("success")) {
                             JSONArray array = JsonUtil.toJSONArray(results[1]);
                             if (JsonUtil.getLength(array) == 0) {
+                                MainService.this.onError();
+                                stopSelf();
                                 return;
                             }
                             JSONObject obj = JsonUtil.getLength(array) == 0 ? null : array.optJSONObject(0);
@@ -102,8 +105,8 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
                             if (obj != null) {
                                 extObj = obj.optJSONObject("APPEXT");
                             }
-                            if (extObj != null) {
-                                JSONObject AreaOBj = extObj.optJSONObject("AREA");
+                            JSONObject AreaOBj = extObj != null ? extObj.optJSONObject("AREA") : null;
+                            if (AreaOBj != null) {
                                 if (isGuest()) {
                                     try {
                                         AreaOBj.put("area_code", mData.getAreaCode());
@@ -115,6 +118,9 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
                                 AppShare.setValue(getApplication(), "curareacode", AreaOBj.toString());
                             }
                             choiceApp(array);
+                        } else {
+                            MainService.this.onError();
+                            stopSelf();
                         }
                     }
                 });
@@ -197,7 +203,7 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
                 name = mData.getLoginName();
             }
             String pwd = OAuth.md5(isGuest() ? "PASSWORD_PLACEHOLDER" : mData.getPassword()).toLowerCase(Locale.ENGLISH);
-            url = url.replace("@user_name@", name).replace("@password@", pwd).replace("@device_type@", "android").replace("@type@", "1");
+            url = url.replace("@user_name@", Uri.encode(name)).replace("@password@", pwd).replace("@device_type@", "android").replace("@type@", "1");
 
             SecondLoginCheck secondLoginCheck = new SecondLoginCheck(getApplicationContext());
             SecondLoginCheck.OnResultListerner onResultListerner = new SecondLoginCheck.OnResultListerner() {
