@@ -129,7 +129,8 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
         try {
             // ALIGNMODEL defaults to "normal". If APP fails to parse, alignModel keeps its
             // previous value, initially "", which PicListAdapter treats as the small-image layout.
-            alignModel = new JSONObject(app).optJSONObject("APPEXT").optString("ALIGNMODEL", "normal");
+            JSONObject appExt = new JSONObject(app).optJSONObject("APPEXT");
+            alignModel = appExt == null ? "normal" : appExt.optString("ALIGNMODEL", "normal");
         } catch (JSONException e) {
             e.printStackTrace();
         }
