@@ -455,15 +455,16 @@ public class DisasterUploadActivity extends BaseActivity implements
 					// Replaces every ".jpg" in the path, so "/sdcard/a/IMG_1.jpg" becomes
 					// "/sdcard/a/IMG_1_s.jpg"; the compressed copy is what gets attached, and the
 					// original file is left in place.
-					mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
+					if (bm != null) {
 					FileOutputStream bmpOut = null;
-					File file = new File(mMediaPath);
+					File file = new File(mMediaPath.replace(".jpg", "_s.jpg"));
 					try {
 						bmpOut = new FileOutputStream(file);
 						if (bm != null
 								&& bm.compress(Bitmap.CompressFormat.JPEG, 30, bmpOut)) {
 							bmpOut.flush();
 							bmpOut.close();
+							mMediaPath = file.getPath();
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -477,6 +478,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 						}
+					}
 					}
 				}
 				// The name is the part after the last '/', e.g. "/sdcard/a/IMG_1_s.jpg" gives
@@ -619,10 +621,8 @@ public class DisasterUploadActivity extends BaseActivity implements
 		R.string.cant_find_pictures);
 		// 查询我们需要的数据
 		if (cursor != null) {
-			cursor.moveToFirst();
-
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			stringPath = cursor.getString(columnIndex);
+			stringPath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			// A missing path only shows a toast; the value is still returned, and the caller's
 			// null or empty check decides whether anything is attached.
