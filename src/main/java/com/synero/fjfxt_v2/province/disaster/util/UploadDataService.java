@@ -75,11 +75,13 @@ public class UploadDataService extends IntentService {
     }
 
     public static void addMedia(List<MediaModel> mediaList) {
-        // Locks the caller's list, not mMediaList, while copying.
-        mMediaList.clear();
-        synchronized (mediaList) {
-            for (MediaModel model : mediaList) {
-                mMediaList.add(model);
+        // Locks mMediaList and the caller's list while copying.
+        synchronized (mMediaList) {
+            mMediaList.clear();
+            synchronized (mediaList) {
+                for (MediaModel model : mediaList) {
+                    mMediaList.add(model);
+                }
             }
         }
     }
@@ -177,11 +179,13 @@ public class UploadDataService extends IntentService {
         Map<String, File> files = new HashMap<String, File>();
         // A request is only built when there is at least one attachment.
         if (mediaList != null && mediaList.size() != 0) {
-            for (MediaModel model : mediaList) {
-                File file = new File(model.getFilePath());
-                // Keyed by file name, so files with the same name from different folders keep only
-                // the last one.
-                files.put(file.getName(), file);
+            synchronized (mediaList) {
+                for (MediaModel model : mediaList) {
+                    File file = new File(model.getFilePath());
+                    // Keyed by file name, so files with the same name from different folders keep only
+                    // the last one.
+                    files.put(file.getName(), file);
+                }
             }
             OkHttpUtils.post()
                     .url(mMediaUploadUrl)
