@@ -132,12 +132,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver{
 				+ "\" customContentString=" + customContentString;
 		LogUtils.d("BaiduPushUtils", "onMessage():" + messageString);
 		// 自定义内容获取方式，mykey对应透传消息推送时自定义内容中设置的键
-		if (customContentString != null & StringUtils.isEmpty(customContentString)) {
+		if (customContentString != null && !StringUtils.isEmpty(customContentString)) {
 			JSONObject customJson = null;
 			try {
 				customJson = new JSONObject(customContentString);
 				String myvalue = null;
-				if (customJson.isNull("mykey")) {
+				if (!customJson.isNull("mykey")) {
 					myvalue = customJson.getString("mykey");
 				}
 			} catch (JSONException e) {
