@@ -140,7 +140,7 @@ class AllStationAdapter extends BaseAdapter{
 	            results.values = list;
 	            results.count = list.size();
 	        } else {
-	            // Only the query is lower-cased. Matching is a substring search anywhere in the
+	            // Both the query and the name are lower-cased. Matching is a substring search anywhere in the
 	            // name, not a prefix test.
 	            String prefixString = prefix.toString().toLowerCase();
 
@@ -152,7 +152,7 @@ class AllStationAdapter extends BaseAdapter{
 	            for (int i=0; i<count; i++) {
 	            	YQItem item = unfilteredValues.get(i);
 	                if (item != null) {
-	                	if (item.name.contains(prefixString)) {
+	                	if (item.name.toLowerCase().contains(prefixString)) {
 	                		newValues.add(item);
 	                	}
 	                }
