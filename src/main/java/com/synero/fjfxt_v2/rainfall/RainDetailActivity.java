@@ -139,9 +139,11 @@ public class RainDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.ibTimeBefore:
                 // Moves back one day ending at 06:00. A start on day D gives the window D-1 06:00
-                // to D 06:00. Only the hour is reset; minutes and seconds carry over from the old
-                // start.
+                // to D 06:00.
                 mStartTime.set(Calendar.HOUR_OF_DAY, 6);
+                mStartTime.set(Calendar.MINUTE, 0);
+                mStartTime.set(Calendar.SECOND, 0);
+                mStartTime.set(Calendar.MILLISECOND, 0);
                 mEndTime = (Calendar) mStartTime.clone();
                 mStartTime.add(Calendar.DAY_OF_MONTH, -1);
                 showTime();
@@ -284,7 +286,7 @@ public class RainDetailActivity extends BaseActivity implements View.OnClickList
 
         // All-zero rainfall would give a zero-height axis, so the top is fixed at 10. Otherwise
         // 10% headroom is added, e.g. a peak of 20 gives an axis top of 22.
-        if (max == Double.MAX_VALUE || max == 0)
+        if (max <= 0)
             max = 10;
         else
             max += max * 0.1;
