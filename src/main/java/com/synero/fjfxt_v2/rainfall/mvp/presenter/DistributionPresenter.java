@@ -121,6 +121,7 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
         totalAvg = "";
 
         result = new HashMap<>();
+        final HashMap round = result;
 
         HashMap<String, String> urlMap = getAreaAndBasinUrl();
 
@@ -141,7 +142,9 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
             UrlCache.getNetData(value, new IResponseCallBack() {
                 @Override
                 public void onResponse(String response) {
-                    bindData(key, response);
+                    if (round == result) {
+                        bindData(key, response);
+                    }
                 }
 
                 @Override
