@@ -2,6 +2,7 @@ package com.synero.fjfxt_v2.setting;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -110,7 +111,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			String baidu_user_id = mData.getBaiduUserId();
 			String baidu_channel_id = mData.getBaiduChannelId();
 			String pwdMd5 = OAuth.md5(pwd).toLowerCase();
-			loginUrl = loginUrl.replace("@user_name@", name)
+			loginUrl = loginUrl.replace("@user_name@", Uri.encode(name))
 					.replace("@password@", pwdMd5)
 					.replace("@baidu_user_id@", baidu_user_id)
 					.replace("@baidu_channel_id@", baidu_channel_id)
@@ -133,6 +134,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onJsonError(Object... params) {
+					LogUtils.e(TAG, "未注销推送信息");
+					exit();// 退出
 				}
 			};
 			secondLoginCheck.setOnResultListerner(resultListerner);
