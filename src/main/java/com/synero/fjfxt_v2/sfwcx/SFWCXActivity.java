@@ -138,6 +138,11 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.btnRefresh:
 			String now = TimeUtils.date2String(new Date(), "yyyy-MM-ddHH:mm:ss");
 			now = now.substring(0, 10)+"T"+now.substring(10, now.length());
+			while (mJsonAryData.length() > 0) {
+				mJsonAryData.remove(0);
+			}
+			mAdapter.notifyDataSetChanged();
+			mLastItemID = "";
 			mFlag = GETDATE;
 			getData(mDefEndTime,  now, ITEM_COUNT);
 			break;
