@@ -159,6 +159,7 @@ public class TFListFragment extends BaseMapFragment implements
 
     private void searchTFlistByYear() {
         int year = mWvYear.getCurrentItem() + 1900;
+        mYear = year;
         mTvYear.setText(getString(R.string.tflj_year, "" + year));
         getTFlist(year);
     }
