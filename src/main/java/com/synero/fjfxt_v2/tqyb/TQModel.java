@@ -177,7 +177,7 @@ public class TQModel implements Serializable
 
             int size = objlist.length();
 
-            int temp = 0;
+            int temp = Integer.MIN_VALUE;
 
             obj1 = new JSONObject();
 
@@ -185,8 +185,8 @@ public class TQModel implements Serializable
 
 
 
-            // Strict > keeps the first of equal maxima. Because the search starts from 0, a date
-            // whose temperatures are all 0 or below leaves slot 0 as an empty object.
+            // Strict > keeps the first of equal maxima. Because the search starts from the lowest
+            // int, any record of the date can fill slot 0.
             for( int n = 0; n< size; n++) {
                 obj = objlist.optJSONObject(n);
                 int tem = obj.optInt("temperature");
