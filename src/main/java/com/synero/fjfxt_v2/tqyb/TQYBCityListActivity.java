@@ -67,9 +67,9 @@ public class TQYBCityListActivity extends BaseActivity implements
 				eventData.put("POSITION", position);
 				EventData.post(eventData);
 
-				// This assumes getCity() keeps the same order as mArrayList, so the same position
-				// names the same city in both.
-				updateCity.removeCity(updateCity.getCity()[position]);
+				// The saved city is removed by the row's _id, because getCity() may not keep the
+				// same order as mArrayList.
+				updateCity.removeCity(mArrayList.get(position)._id);
 				mArrayList.remove(position);
 				// show nodata message
 				if (mArrayList.size() == 0) {
