@@ -245,6 +245,10 @@ public class TXLActivity extends BaseActivity implements
                             it.putExtra("TXL_PERSON", personDao.curToJson(cur).toString());
                             it.putExtra("APP", getApp().toString());
                             startActivity(it);
+                        } else {
+                            getSupportLoaderManager().restartLoader(0, null, this);
+                            setHeadTitle(mTitle);
+                            changeSettingRes();
                         }
                     }
                 } else {
@@ -252,6 +256,7 @@ public class TXLActivity extends BaseActivity implements
                     setHeadTitle(mTitle);
                     changeSettingRes();
                 }
+                cur.close();
             }
         } else {
             Intent it = new Intent(this, TXLDetailActivity.class);
