@@ -85,7 +85,10 @@ public class TXLAdpter extends BaseAdapter {
     }
 
     public Filter getFilter() {
-        return mFilter == null ? new DFilter() : mFilter;
+        if (mFilter == null) {
+            mFilter = new DFilter();
+        }
+        return mFilter;
     }
 
     // 可过滤的基本类
