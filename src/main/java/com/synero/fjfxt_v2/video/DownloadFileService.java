@@ -20,18 +20,22 @@ import org.apache.commons.lang3.StringUtils;
 public class DownloadFileService extends Service implements Runnable {
 
     private static ArrayList<DownloadFileInfo> fileUrlList = new ArrayList<DownloadFileInfo>();
-    private boolean isFinish = true;
+    private volatile boolean isFinish = true;
     private String apkdir = "/apks";
 
     public static void addDownloadFile(DownloadFileInfo d) {
-        fileUrlList.add(d);
+        synchronized (fileUrlList) {
+            fileUrlList.add(d);
+        }
     }
 
     public static DownloadFileInfo getDownloadFile(String url) {
-        int count = fileUrlList.size();
-        for (int i = 0; i < count; i++) {
-            if (StringUtils.equals(fileUrlList.get(i).url, url)) {
-                return fileUrlList.get(i);
+        synchronized (fileUrlList) {
+            int count = fileUrlList.size();
+            for (int i = 0; i < count; i++) {
+                if (StringUtils.equals(fileUrlList.get(i).url, url)) {
+                    return fileUrlList.get(i);
+                }
             }
         }
         return null;
@@ -40,6 +44,7 @@ public class DownloadFileService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (isFinish) {
+            isFinish = false;
             Thread t = new Thread(this);
             t.start();
         }
@@ -57,7 +62,10 @@ public class DownloadFileService extends Service implements Runnable {
         while (fileUrlList.size() != 0) {
             String savedir = ImageConfig.createDir(getApplicationContext(), apkdir);
 
-            DownloadFileInfo d = fileUrlList.get(0);
+            DownloadFileInfo d;
+            synchronized (fileUrlList) {
+                d = fileUrlList.get(0);
+            }
 
             String path = d.url;
 
@@ -79,28 +87,36 @@ public class DownloadFileService extends Service implements Runnable {
 
                 // 3.获取连接对象的输入流
                 InputStream is = con.getInputStream();
-                // 4.写数据到硬盘
-                byte[] bs = new byte[1024 * 30];
-                int len;
-                FileOutputStream os = new FileOutputStream(newFilename);
-                // 具体的读写
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
-                    d.down += len;
+                FileOutputStream os = null;
+                try {
+                    // 4.写数据到硬盘
+                    byte[] bs = new byte[1024 * 30];
+                    int len;
+                    os = new FileOutputStream(newFilename);
+                    // 具体的读写
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                        d.down += len;
 
-                    EventData.post(new EventData("OP_APK_REFRESH_LIST"));
-                    Thread.sleep(500);
+                        EventData.post(new EventData("OP_APK_REFRESH_LIST"));
+                        Thread.sleep(500);
+                    }
+                } finally {
+                    // 5.关闭数据
+                    if (os != null) {
+                        os.close();
+                    }
+                    is.close();
                 }
-                // 5.关闭数据
-                os.close();
-                is.close();
                 install(newFilename);
                 d.state = "ok";
             } catch (Exception e) {
                 e.printStackTrace();
                 d.state = "fail";
             }
-            fileUrlList.remove(d);
+            synchronized (fileUrlList) {
+                fileUrlList.remove(d);
+            }
             EventData.post(new EventData("OP_APK_REFRESH_LIST"));
         }
         isFinish = true;
