@@ -131,7 +131,8 @@ public class OtherApkActivity extends BaseActivity implements View.OnClickListen
         final String fileSavePath = SDCardUtils.getSDCardPath() + File.separator + "synero/fjfxt_V2" + File.separator;
         final String apksavePath = fileSavePath + FileUtils.getFileName(url);
 
-        if (FileUtils.isFileExists(apksavePath)) {//已经存在，直接安装
+        if (FileUtils.isFileExists(apksavePath)
+                && getPackageManager().getPackageArchiveInfo(apksavePath, 0) != null) {//已经存在，直接安装
             FileProvideUtil.openFile(apksavePath, this, R.string.install_error);
             return;
         }
