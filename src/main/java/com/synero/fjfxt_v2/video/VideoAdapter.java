@@ -75,7 +75,7 @@ public class VideoAdapter extends BaseAdapter {
 
     private void findSonTree(ArrayList<? extends TreeNode> parentlist, JSONArray src, JSONArray arr_camera) {
         int pcount = parentlist.size();
-        if (pcount != 0 && src.size() != 0) {
+        if (pcount != 0 && (src.size() != 0 || arr_camera.size() != 0)) {
             LogUtils.e("--------TAG---findSonTree--", " parentlist count =" + pcount + "src .lentght="
                     + src.size() + "camera.size()= " + arr_camera.size());
             for (int i = 0; i < pcount; i++) {
