@@ -75,11 +75,13 @@ public class TideFragment extends RLBaseFragment implements View.OnClickListener
             }
             temp = data.optJSONObject(i).optJSONArray("data");
             JsonUtil.joinJSONArray(mapdata, temp);
-            // If the first group has no rows, the no-data message is shown and the method returns
-            // before the listener is notified.
+            // If the first group has no rows, the no-data message is shown, the listener is
+            // notified with a count of 0 and the method returns.
             if (JsonUtil.getLength(temp) == 0) {
                 mLoadingUI.showMsg(R.string.nodata);
                 mLvSqList.setVisibility(View.GONE);
+                String emptyNum = "共%s个" + BaseApplication.getApplication().getString(R.string.sqfw_chaoxi);
+                mDataListener.onLoadedData(mapdata, String.format(emptyNum, 0), SQItem.SQ_CX);
                 return;
             } else {
                 mLvSqList.setVisibility(View.VISIBLE);
