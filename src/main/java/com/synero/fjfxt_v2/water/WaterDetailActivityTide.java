@@ -150,6 +150,9 @@ public class WaterDetailActivityTide extends BaseActivity implements View.OnClic
             case R.id.ibTimeBefore: {
                 // 以每天8点为界，往前移一天
                 mStartTime.set(Calendar.HOUR_OF_DAY, 8);
+                mStartTime.set(Calendar.MINUTE, 0);
+                mStartTime.set(Calendar.SECOND, 0);
+                mStartTime.set(Calendar.MILLISECOND, 0);
                 mEndTime = (Calendar) mStartTime.clone();
                 mStartTime.add(Calendar.DATE, -1);
                 // 显示时间的更改一定要先再这里更改完，因为后面的方法会用到这个时间
@@ -159,6 +162,9 @@ public class WaterDetailActivityTide extends BaseActivity implements View.OnClic
             }
             break;
             case R.id.ibTimeNext: {
+                if (!checkTimeRange()) {
+                    break;
+                }
                 // 以每天8点为界，往后移一天
                 mEndTime.set(Calendar.HOUR_OF_DAY, 8);
                 mStartTime = (Calendar) mEndTime.clone();
@@ -231,9 +237,9 @@ public class WaterDetailActivityTide extends BaseActivity implements View.OnClic
             jinjie.add(endDate, warnval);
             baozhen.add(startDate, ensureval);
             baozhen.add(endDate, ensureval);
-            // Stays Double.MIN_VALUE while no reading or limit has been seen, and the check
+            // Stays -Double.MAX_VALUE while no reading or limit has been seen, and the check
             // further down tests for that.
-            double max = Double.MIN_VALUE;
+            double max = -Double.MAX_VALUE;
             double min = Double.MAX_VALUE;
             // After the loop, these hold the last reading that was present and its time, for the
             // summary fields.
@@ -265,16 +271,16 @@ public class WaterDetailActivityTide extends BaseActivity implements View.OnClic
                 min = NumberUtils.min(ensureval, min, min);
             }
             // 再给最大值一个 0.3的加值
-            if (max == Double.MIN_VALUE) {
+            if (max == -Double.MAX_VALUE) {
                 max = 10; // 都没有值时，设置一个最大值
             } else {
-                max = max + 0.3 * max;
+                max = max + 0.3 * Math.abs(max);
             }
             if (min == Double.MAX_VALUE) {
                 min = 0;
             } else {
                 // Lowers a positive bottom by 30%, e.g. 2.0 becomes 1.4.
-                min = min - 0.3 * min;
+                min = min - 0.3 * Math.abs(min);
             }
             // The X-axis label step in hours depends on how many hours the window spans.
             int hour = ChartConfig.getStepHour(DateConfig.getDifferHour(chartStartTime, chartEndTime));
