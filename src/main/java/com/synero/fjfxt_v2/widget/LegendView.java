@@ -23,6 +23,7 @@ public class LegendView extends LinearLayout {
     public LegendView(Context context) {
         super(context);
         this.mContext = context;
+        initView();
     }
 
     /**
