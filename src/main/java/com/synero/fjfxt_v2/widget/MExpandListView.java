@@ -121,6 +121,8 @@ public class MExpandListView extends ExpandableListView implements
                 if (groupBottom <= la) {
                     int i = la - groupBottom;
                     groupHeader.scrollTo(0, i);
+                } else {
+                    groupHeader.scrollTo(0, 0);
                 }
             } else {
                 groupHeader.scrollTo(0, 0);
@@ -166,6 +168,10 @@ public class MExpandListView extends ExpandableListView implements
                         || !isGroupExpanded(groupPositon)) {
                     if (groupHeader != null) {
                         groupHeader.setVisibility(View.INVISIBLE);
+                    }
+                    if (this.mOnScrollListener != null) {
+                        this.mOnScrollListener.onScroll(view, firstVisibleItem,
+                                visibleItemCount, totalItemCount);
                     }
                     return;
                 }
@@ -222,6 +228,10 @@ public class MExpandListView extends ExpandableListView implements
     @Override
     public void setGroupIndicator(Drawable discriptor) {
         super.setGroupIndicator(discriptor);
+        if (discriptor == null) {
+            groupDic = null;
+            return;
+        }
         // A separate drawable copy is fixed in the expanded state, so the pinned header always
         // shows the expanded indicator without changing the list's own indicator.
         groupDic = discriptor.getConstantState().newDrawable();
