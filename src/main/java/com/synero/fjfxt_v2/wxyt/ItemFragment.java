@@ -114,9 +114,8 @@ public class ItemFragment extends BaseFragment implements View.OnClickListener, 
 
     private void getPic() {
         if (mCurData == null) {
-            // With nothing tapped yet, falls back to the first visible row, which is the first
-            // entry only while the list is unscrolled.
-            mCurData = (JSONObject) mListType.getChildAt(0).getTag();
+            // With nothing tapped yet, falls back to the first entry, which is checked by default.
+            mCurData = (JSONObject) mListType.getItemAtPosition(0);
         }
         JSONObject p = mCurData;
         EventData data = new EventData("OP_CLOSEBOX");
