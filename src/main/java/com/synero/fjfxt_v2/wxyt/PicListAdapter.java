@@ -122,6 +122,7 @@ public class PicListAdapter extends BaseAdapter {
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
+                        bar.setVisibility(View.VISIBLE);
                     }
 
                     public void onLoadingPrepare(String imageUri, View view) {
@@ -130,12 +131,13 @@ public class PicListAdapter extends BaseAdapter {
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
+                        bar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
-                        // Only a completed load hides the progress bar.
+                        // A completed or failed load hides the progress bar.
                         bar.setVisibility(View.GONE);
                     }
 
