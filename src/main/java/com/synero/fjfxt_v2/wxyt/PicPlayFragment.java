@@ -209,7 +209,6 @@ ImageLoadingListener, View.OnClickListener {
 				this.getPic(0);
 			} else {
 				this.getPic(-1);
-				mCurIndex = 0;
 			}
 		}
 	}
@@ -371,6 +370,10 @@ ImageLoadingListener, View.OnClickListener {
 		float viewWScale = viewWidth / imgWidth;
 		float viewHScale = viewHeight / imgHeight;
 		float scale = Math.max(viewWScale, viewHScale);
+		// PhotoView applies this matrix after its own centred fit (the smaller ratio), so only the
+		// rest of the scale is added here, about the view's centre.
+		float fit = Math.min(viewWScale, viewHScale);
+		m.postScale(scale / fit, scale / fit, viewWidth / 2f, viewHeight / 2f);
 		// In that example RIGHT shifts by (1000 - 2000) / 2 = -500 and LEFT by +500. Any other
 		// ALIGN applies no shift.
 		if (align.equals("RIGHT")) {

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import uk.co.senab.photoview.PhotoView;
+
 public class WXYTTest extends StandInTestBase {
 
     private JSONArray series;
@@ -67,6 +69,8 @@ public class WXYTTest extends StandInTestBase {
         int last = series.length() - 1;
         assertEquals(label(last), time(c));
         c.get().findViewById(R.id.ibPicRight).performClick();
+        assertEquals(label(0), time(c));
+        c.get().findViewById(R.id.ibPicRight).performClick();
         assertEquals(label(1), time(c));
         c.get().findViewById(R.id.ibPicLeft).performClick();
         assertEquals(label(0), time(c));
@@ -75,6 +79,10 @@ public class WXYTTest extends StandInTestBase {
         c.get().findViewById(R.id.ibPicRight).performClick();
         assertEquals(label(0), time(c));
         run(c, "");
+        // the picture covers the view (the square one as wide as the wider side), aligned LEFT
+        PhotoView photo = (PhotoView) c.get().findViewById(R.id.pvPhoto);
+        assertEquals(Math.max(photo.getWidth(), photo.getHeight()), photo.getDisplayRect().width(), 0.5);
+        assertEquals(0, photo.getDisplayRect().left, 0.5);
         // play runs frame by frame (each after its picture has loaded), pauses, and stops at the last
         c.get().findViewById(R.id.ibPicMiddle).performClick();
         run(c, label(2));
