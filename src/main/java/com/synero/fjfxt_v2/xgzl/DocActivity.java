@@ -156,7 +156,7 @@ public class DocActivity extends BaseActivity implements View.OnClickListener {
         }
         // The URL is the HOST value with the relative path appended directly, with no separator
         // added. The request is tagged with this activity.
-        OkHttpUtils.get().tag(this).url(mHttpRoot + filePath).build().execute(new FileCallBack(mFileDir + filePath, FileUtils.getFileName(filePath)) {
+        OkHttpUtils.get().tag(this).url(mHttpRoot + filePath).build().execute(new FileCallBack(new File(mFileDir + filePath).getParent(), FileUtils.getFileName(filePath)) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mLoadingUI.showError(R.string.xgzl_error_doc);
