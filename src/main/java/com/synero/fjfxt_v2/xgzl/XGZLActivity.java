@@ -186,8 +186,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
         // Works level by level. Each node in main takes from remain the files with its
         // directory_id and the folders whose parent is its directory_id. Those folders also go
         // into curNode as the next level. Unclaimed rows pass on to later nodes and deeper levels.
-        // Recursion stops when remain is empty.
-        if (remain.length() == 0) {
+        // Recursion stops when remain or main is empty.
+        if (remain.length() == 0 || main.length() == 0) {
             return;
         }
 
@@ -420,6 +420,7 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                new File(fileAbsolutePath).delete();
                 mLoadingUI.showError(R.string.xgzl_error_doc);
             }
 
