@@ -100,8 +100,8 @@ public class XGZLAdpter extends BaseAdapter {
     }
 
     public Filter getFilter() {
-        // mFilter is never assigned in this class, so each call builds a new DFilter.
-        return mFilter == null ? new DFilter() : mFilter;
+        // The DFilter is built once and reused, so a newer search replaces an older pending one.
+        return mFilter == null ? (mFilter = new DFilter()) : mFilter;
     }
 
     class DFilter extends Filter {
