@@ -285,20 +285,20 @@ public class YLFBTActivity extends BaseActivity implements View.OnClickListener 
                 int width = mImagerect.optInt("WIDTH", base.getWidth());
                 int height = mImagerect.optInt("HEIGHT", base.getHeight());
 
-                // An origin beyond the image resets to 0, and a size larger than the image is
-                // capped. On an 800x600 image, {X:900, WIDTH:500} gives x=0, y=0, width=500,
-                // height=600.
-                if (x > base.getWidth()) {
+                // An origin at or beyond the image edge resets to 0, and a size reaching past the
+                // image edge is capped. On an 800x600 image, {X:900, WIDTH:500} gives x=0, y=0,
+                // width=500, height=600.
+                if (x >= base.getWidth()) {
                     x = 0;
                 }
-                if (y > base.getHeight()) {
+                if (y >= base.getHeight()) {
                     y = 0;
                 }
-                if (width > base.getWidth()) {
-                    width = base.getWidth();
+                if (width > base.getWidth() - x) {
+                    width = base.getWidth() - x;
                 }
-                if (height > base.getHeight()) {
-                    height = base.getHeight();
+                if (height > base.getHeight() - y) {
+                    height = base.getHeight() - y;
                 }
 
                 base = Bitmap.createBitmap(base, x, y, width, height);
@@ -315,12 +315,15 @@ public class YLFBTActivity extends BaseActivity implements View.OnClickListener 
      */
     private void getNetData(final String url, final String lvlhour) {
 
+        OkHttpUtils.getInstance().cancelTag(this);
         mLoadingUI.showLoading();
         OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                mLoadingUI.showError(R.string.error);
+                if (!call.isCanceled()) {
+                    mLoadingUI.showError(R.string.error);
+                }
             }
 
             @Override
@@ -369,7 +372,9 @@ public class YLFBTActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mLoadingUI.showError(R.string.error);
+                    if (!call.isCanceled()) {
+                        mLoadingUI.showError(R.string.error);
+                    }
                 }
 
                 @Override
