@@ -151,10 +151,10 @@ public class YQLegend_xqzy {
         Paint paint_title = new Paint();
         paint_title.setTextSize(txtSize);
 
-        // One cell per entry, plus both side insets and one gap. For example, 5 entries at density
-        // 2 give 200 + 4 + 4 + 10 = 218 px.
-        float width = mPreWidth * mYuliData.size() + mPaddingRect.left + mPaddingRect.right + mSep;
-        float height = paint_title.measureText(text) + mPaddingRect.top
+        // One cell per entry, plus the fixed 10 px offset, both side insets and one gap. For
+        // example, 5 entries at density 2 give 10 + 200 + 4 + 4 + 10 = 228 px.
+        float width = 10 + mPreWidth * mYuliData.size() + mPaddingRect.left + mPaddingRect.right + mSep;
+        float height = mTitleSize + mPaddingRect.top + 20 + mPreHeight + 40
                 + mPaddingRect.bottom;
 
         return new float[]{width, height};
