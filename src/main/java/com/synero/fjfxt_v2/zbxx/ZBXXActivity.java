@@ -202,8 +202,10 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
     private String endTime;
 	public void initTime() {
 		calendar.get(Calendar.YEAR);
-		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		int iswitch = calendar.get(Calendar.DAY_OF_WEEK)-1;
+		if (iswitch == 0){
+			iswitch = 7;
+		}
 		int distance=0;
 		if (iswitch == 1){
 			distance = 0;
@@ -212,6 +214,7 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
 
 		}
 		calendar.add(Calendar.DAY_OF_MONTH, distance);
+		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		startTime = TimeUtils.date2String(calendar.getTime(), "yyyy-MM-dd");
 		calendar.add(Calendar.DAY_OF_MONTH, 6);
 		endTime = TimeUtils.date2String(calendar.getTime(), "yyyy-MM-dd");
