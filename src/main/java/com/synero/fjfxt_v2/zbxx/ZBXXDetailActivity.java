@@ -83,8 +83,8 @@ public class ZBXXDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void showPerson(){
         if(mPerson!=null){
-        	mMobile = mPerson.optString("mobile", "");
-            mTelPhone = mPerson.optString("phone", "");
+        	mMobile = mPerson.isNull("mobile") ? "--" : mPerson.optString("mobile", "--");
+            mTelPhone = mPerson.isNull("phone") ? "--" : mPerson.optString("phone", "--");
             mTvUsername.setText(mPerson.optString("name", ""));
             mTvDanwei.setText(mPerson.optString("unit_name", ""));
             mTvZhiwu.setText(mPerson.optString("duty", ""));
