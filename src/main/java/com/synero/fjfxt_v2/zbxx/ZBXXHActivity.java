@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.adapter.CommonAdapter;
 import com.synero.fjfxt_v2.adapter.ITextViewEvent;
@@ -153,13 +154,16 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
     public void initTime(){
         /** 日期-年Calendar.YEAR-周次Calendar.WEEK_OF_YEAR*/
         int i = calendar.get(Calendar.YEAR);
-        // The week number is read before the calendar is shifted, so it is the week of the
-        // calendar's current date.
+        // The week number is read again once the calendar is on Monday, so a Sunday shows the
+        // same number as the Monday before it.
         i = calendar.get(Calendar.WEEK_OF_YEAR);
         /**周次*/
         int week = i;
         /** 星期几                Calendar.DAY_OF_WEEK*/
         int dw = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        if (dw == 0) {
+            dw = 7;
+        }
         int d;
         if (dw == 1) {
             d = 0;
@@ -168,6 +172,7 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
             d = 1 - dw;
         }
         calendar.add(Calendar.DATE,d);
+        week = calendar.get(Calendar.WEEK_OF_YEAR);
         startTime = TimeUtils.date2String(calendar.getTime(), "yyyy-MM-dd");
         // This leaves the calendar on the last day of the shown week. timeChange reparses
         // startTime, so it does not depend on this position.
@@ -282,7 +287,12 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
             // This runs off the main thread. A null result from the download or from Gson is
             // handled in onPostExecute.
             String temp = WebUtil.ReadUrlCon(i[0]);
-            ZBXXInfo zbxxInfo = new Gson().fromJson(temp,ZBXXInfo.class);
+            ZBXXInfo zbxxInfo;
+            try {
+                zbxxInfo = new Gson().fromJson(temp,ZBXXInfo.class);
+            } catch (JsonParseException e) {
+                zbxxInfo = null;
+            }
             LogUtils.d(TAG, "down Data User Time :" + (System.currentTimeMillis() - begin));
             return zbxxInfo;
         }
