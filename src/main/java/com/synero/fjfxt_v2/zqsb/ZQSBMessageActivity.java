@@ -380,24 +380,30 @@ public class ZQSBMessageActivity extends BaseActivity implements
                     File oriBm = new File(mMediaPath);
                     // Photos over IMAGE_MAX_SIZE (524288 bytes, 512 KiB) are re-encoded at JPEG
                     // quality 30 into a sibling file. For example "x.jpg" becomes "x_s.jpg". The
-                    // original stays on disk, and the attachment points to the smaller copy.
+                    // original stays on disk, and the attachment points to the smaller copy, or to
+                    // the original if the copy could not be written.
                     if (oriBm.length() > IMAGE_MAX_SIZE) {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(mMediaPath, opts);// 此时返回bm为空
                         opts.inJustDecodeBounds = false;
 
-                        Bitmap bm = BitmapFactory.decodeFile(mMediaPath, opts);
+                        Bitmap bm = null;
+                        try {
+                            bm = BitmapFactory.decodeFile(mMediaPath, opts);
+                        } catch (OutOfMemoryError e) {
+                            e.printStackTrace();
+                        }
 
-                        mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
-                        File file = new File(mMediaPath);
+                        File file = new File(mMediaPath.replace(".jpg", "_s.jpg"));
                         FileOutputStream bitmapFile = null;
                         try {
                             bitmapFile = new FileOutputStream(file);
 
-                            if (bm.compress(Bitmap.CompressFormat.JPEG, 30, bitmapFile)) {
+                            if (bm != null && bm.compress(Bitmap.CompressFormat.JPEG, 30, bitmapFile)) {
                                 bitmapFile.flush();
                                 bitmapFile.close();
+                                mMediaPath = file.getPath();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
