@@ -72,6 +72,7 @@ public class ZQSBMessageAdapter extends BaseAdapter {
         final ZqsbFileModel fileModel = mData.get(position);
         tvTitle.setText(fileModel.title);
 
+        ivPic.setImageDrawable(null);
         if (fileModel.filetype.equals("image")) {
             Bitmap bm = null;
             BitmapFactory.Options opts = new BitmapFactory.Options();
