@@ -34,7 +34,11 @@ import org.json.JSONObject;
  * text content is posted after them.
  */
 public class ZQSBUploadService extends Service implements Runnable {
-    private boolean mIsFinish = true;
+    private volatile boolean mIsFinish = true;
+    /**
+     * Reports taken from the queue whose requests have not finished. Guarded by zqsblist.
+     */
+    private int mPending;
     private String mUploadImg;
     private String mUploadContent;
     private ZqsbDao mZqsbDao;
@@ -61,8 +65,8 @@ public class ZQSBUploadService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A new thread starts only while mIsFinish is true. run() sets it false, and the callbacks
-        // in uploadContent or a failed file set it back to true.
+        // A new thread starts only while mIsFinish is true. run() sets it false and back to true
+        // once the queue is empty; the callbacks in uploadContent or a failed file also set it true.
         if (mIsFinish) {
             new Thread(this).start();
         }
@@ -84,12 +88,26 @@ public class ZQSBUploadService extends Service implements Runnable {
     @Override
     public void run() {
         mIsFinish = false;
-        // uploadMedia only dispatches asynchronous requests. Each entry is therefore removed as
-        // soon as its requests are sent, not when they complete.
-        while (zqsblist.size() != 0) {
-            ZqsbModel zqsbModel = zqsblist.get(0);
+        // uploadMedia only dispatches asynchronous requests. Each entry is therefore taken off the
+        // queue when its requests are sent, not when they complete.
+        while (true) {
+            ZqsbModel zqsbModel;
+            synchronized (zqsblist) {
+                if (zqsblist.size() == 0) {
+                    mIsFinish = true;
+                    break;
+                }
+                zqsbModel = zqsblist.remove(0);
+                mPending++;
+            }
             uploadMedia(zqsbModel);
-            zqsblist.remove(zqsbModel);
+        }
+    }
+
+    private boolean endReport() {
+        synchronized (zqsblist) {
+            mPending--;
+            return mPending <= 0 && zqsblist.isEmpty();
         }
     }
 
@@ -133,6 +151,7 @@ public class ZQSBUploadService extends Service implements Runnable {
                         // sent again, and mIsFinish lets a later start spawn a new thread.
                         LogUtils.d("error", "error" + e.getMessage());
                         mIsFinish = true;
+                        endReport();
                     }
 
                     @Override
@@ -147,6 +166,7 @@ public class ZQSBUploadService extends Service implements Runnable {
                             EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
                         } else {
                             mIsFinish = true;
+                            endReport();
                         }
                     }
                 });
@@ -166,7 +186,7 @@ public class ZQSBUploadService extends Service implements Runnable {
         if (StringUtils.equals(zqsbFileModel.filetype, "image")) {
             zqsbFileModel.relativePath = String.format("<img src=\"%s\" width=\"300px\" height=\"200px\" /><br/>", path);
         } else if (StringUtils.equals(zqsbFileModel.filetype, "video")) {
-            zqsbFileModel.relativePath = String.format("<video controls=\"controls\" width=\"300px\" height=\"200px\" src=\"%s\" ></vedio><br/>", path);
+            zqsbFileModel.relativePath = String.format("<video controls=\"controls\" width=\"300px\" height=\"200px\" src=\"%s\" ></video><br/>", path);
         }
         // This must be stored before uploadContent runs, because getFileListPath reads the
         // fragments back from the database.
@@ -222,7 +242,9 @@ public class ZQSBUploadService extends Service implements Runnable {
                 // On failure the state is not marked. mIsFinish is reset so that a later start can
                 // spawn a new thread.
                 mIsFinish = true;
-                ZQSBUploadService.this.stopSelf();
+                if (endReport()) {
+                    ZQSBUploadService.this.stopSelf();
+                }
             }
 
             @Override
@@ -231,7 +253,9 @@ public class ZQSBUploadService extends Service implements Runnable {
                 mZqsbDao.updateState(zqisi.getId().intValue());
                 EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
                 mIsFinish = true;
-                ZQSBUploadService.this.stopSelf();
+                if (endReport()) {
+                    ZQSBUploadService.this.stopSelf();
+                }
             }
         });
 
@@ -239,13 +263,17 @@ public class ZQSBUploadService extends Service implements Runnable {
     }
 
     public static void addUpload(ZqsbModel zqsb) {
-        zqsblist.add(zqsb);
+        synchronized (zqsblist) {
+            zqsblist.add(zqsb);
+        }
     }
 
     /**
      * Membership uses ZqsbModel.equals.
      */
     public static boolean containUpload(ZqsbModel zqsb) {
-        return zqsblist.contains(zqsb);
+        synchronized (zqsblist) {
+            return zqsblist.contains(zqsb);
+        }
     }
 }
