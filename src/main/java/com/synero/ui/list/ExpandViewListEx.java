@@ -39,8 +39,7 @@ public class ExpandViewListEx extends ExpandableListView implements
 
     /**
      * Use this instead of setOnScrollListener. Calls are forwarded from this class's own scroll
-     * callbacks. onScroll forwards only when it does not return early, that is, when items exist
-     * and the header is shown.
+     * callbacks. onScroll forwards whenever items exist.
      */
     public void setExScrollListener(AbsListView.OnScrollListener listener) {
         mOnScrollListener = listener;
@@ -130,6 +129,8 @@ public class ExpandViewListEx extends ExpandableListView implements
             if (baseline <= height) {
                 int diff = height - baseline;
                 headerLayout.scrollTo(0, diff);
+            } else {
+                headerLayout.scrollTo(0, 0);
             }
 
         } else {
@@ -193,6 +194,10 @@ public class ExpandViewListEx extends ExpandableListView implements
                     || !isGroupExpanded(groupPosition)) {
                 if (headerLayout != null) {
                     headerLayout.setVisibility(View.INVISIBLE);
+                }
+                if (mOnScrollListener != null) {
+                    mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
+                            totalItemCount);
                 }
                 return;
             }
@@ -258,8 +263,12 @@ public class ExpandViewListEx extends ExpandableListView implements
     @Override
     public void setGroupIndicator(Drawable groupIndicator) {
         super.setGroupIndicator(groupIndicator);
-        // groupIndicator must not be null. A separate copy is set to the expanded state so the
-        // header icon looks expanded whatever the list rows show.
+        // A null groupIndicator leaves the header without an icon. A separate copy is set to the
+        // expanded state so the header icon looks expanded whatever the list rows show.
+        if (groupIndicator == null) {
+            groupDic = null;
+            return;
+        }
         groupDic = groupIndicator.getConstantState().newDrawable();
         int[] state = { android.R.attr.state_expanded };
         groupDic.setState(state);
