@@ -271,6 +271,12 @@ public class DateChoice {
 			int month = mWheelMonth.getCurrentItem();
 			
 			getDays(year, month + 1);
+			Calendar days = Calendar.getInstance();
+			days.set(year, month, 1);
+			int maxDay = days.getActualMaximum(Calendar.DAY_OF_MONTH);
+			if (mWheelDay.getCurrentItem() >= maxDay) {
+				mWheelDay.setCurrentItem(maxDay - 1, false);
+			}
 			// The listener also fires on every wheel stop, not only on OK.
 			dispatchFinishListener();
 		}
