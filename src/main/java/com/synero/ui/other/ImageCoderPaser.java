@@ -19,12 +19,14 @@ public class ImageCoderPaser {
         double w = options.outWidth;
         double h = options.outHeight;
         int size = maxNumOfPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
+        int cap = Integer.MAX_VALUE;
         if (minSideLength != -1) {
             // The short side must not drop below minSideLength.
-            size = Math.min(size, (int) Math.floor(Math.min(w, h) / minSideLength));
+            cap = (int) Math.floor(Math.min(w, h) / minSideLength);
+            size = Math.min(size, cap);
         }
         int sample = 1;
-        while (sample < size) {
+        while (sample < size && (sample << 1) <= cap) {
             sample <<= 1;
         }
         return sample;
