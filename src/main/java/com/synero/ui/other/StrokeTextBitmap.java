@@ -107,7 +107,7 @@ public class StrokeTextBitmap
                 size.y = getMax(size.y, drawable.getIntrinsicHeight()); 
             } 
         } 
-        Bitmap bitmap = Bitmap.createBitmap((int)(size.x * scale), (int)(size.y * scale), Bitmap.Config.ARGB_8888); 
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int)(size.x * scale)), Math.max(1, (int)(size.y * scale)), Bitmap.Config.ARGB_8888); 
         
     	// mBitmapRect stays unscaled because the canvas is scaled before drawing, so the draw
     	// methods work in text units.
@@ -149,23 +149,23 @@ public class StrokeTextBitmap
         if (this.drawable != null){ 
             if (position == LEFT) 
             { 
-                dx = -this.drawable.getIntrinsicWidth() / 2; 
+                dx = -(int)(this.drawable.getIntrinsicWidth() * scale / 2); 
                 dy = -drawable.getIntrinsicHeight() / 2; 
             } 
             else if (position == RIGHT) 
             { 
-                dx = -(drawable.getIntrinsicWidth() - this.drawable.getIntrinsicWidth() / 2); 
+                dx = -(drawable.getIntrinsicWidth() - (int)(this.drawable.getIntrinsicWidth() * scale / 2)); 
                 dy = -drawable.getIntrinsicHeight() / 2; 
             } 
             else if (position == TOP) 
             { 
                 dx = -drawable.getIntrinsicWidth() / 2; 
-                dy = -this.drawable.getIntrinsicHeight() / 2; 
+                dy = -(int)(this.drawable.getIntrinsicHeight() * scale / 2); 
             } 
             else if (position == BOTTOM) 
             { 
                 dx = -drawable.getIntrinsicWidth() / 2; 
-                dy = -(drawable.getIntrinsicHeight() - this.drawable.getIntrinsicHeight() / 2); 
+                dy = -(drawable.getIntrinsicHeight() - (int)(this.drawable.getIntrinsicHeight() * scale / 2)); 
             } 
         } 
         Rect rect = drawable.getBounds(); 
