@@ -76,7 +76,7 @@ public abstract class TreeNode {
 	public void setInitChecked(boolean c){
 		this.check = c;
 		// Children are left unchanged; only the ancestors are recomputed.
-		checkType = CHECKED_ALL;
+		checkType = c ? CHECKED_ALL : CHECKED_NO;
 		checkParent();
 	}
 	
