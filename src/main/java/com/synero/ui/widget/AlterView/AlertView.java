@@ -63,6 +63,9 @@ public class AlertView {
             mContent.addView(createText(items.get(i), 0xff007aff, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mDismissing) {
+                        return;
+                    }
                     if (mListener != null) {
                         mListener.onItemClick(AlertView.this, position);
                     }
@@ -134,6 +137,7 @@ public class AlertView {
             @Override
             public void run() {
                 mDialog.dismiss();
+                mDismissing = false;
             }
         }, out.getDuration());
     }
