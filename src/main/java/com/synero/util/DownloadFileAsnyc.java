@@ -240,13 +240,13 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object>{
 					    	nowdlsize += numread;
 					    	// Multiplying as long keeps nowdlsize * 100 from overflowing int past
 					    	// about 21 MB. For example, 51200 of 204800 bytes gives 25.
-					    	total = (int) (nowdlsize * 100L / updateSize);
+					    	total = updateSize > 0 ? (int) (nowdlsize * 100L / updateSize) : 0;
 
 					    	//更新进度
 							if(total>100){
 								total = 99;
 							}
-							message = "文件下载中...\n[" + Formatter.formatFileSize(context, nowdlsize) + "/" + Formatter.formatFileSize(context, updateSize)+ "]";
+							message = "文件下载中...\n[" + Formatter.formatFileSize(context, nowdlsize) + (updateSize > 0 ? "/" + Formatter.formatFileSize(context, updateSize) : "")+ "]";
 							msgObj.obj = message;
 							msgObj.arg1 = total;
 							msgObj.what = MSG_WHAT_DOWNLOADING;
@@ -292,12 +292,14 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object>{
 				}
 			}
 		}
-		// A failure wins over a cancel, and a cancel wins over success. After a cancel, the partly
-		// written file stays at fileSavePath.
+		// A failure wins over a cancel, and a cancel wins over success. After a failure or a
+		// cancel, the partly written file at fileSavePath is removed.
 		if(msgObj.what == MSG_WHAT_DOWNLOAD_FAIL){
+			if (fileSavePath != null) { new File(fileSavePath).delete(); }
 			return msgObj;
 		}
 		if (mCancleUpdate){
+			if (fileSavePath != null) { new File(fileSavePath).delete(); }
 			message = "取消下载,下载中断";
 			msgObj.obj = message;
 			msgObj.arg1 = total;
