@@ -142,9 +142,12 @@ public class FQXXDetailActivity extends BaseActivity implements
                 getData();
                 break;
             case R.id.ibTimeBefore:
-                // Only the hour is pinned to 08; minutes and seconds are kept. A start of day D
-                // 14:00 gives the window D-1 08:00 to D 08:00.
+                // The time is pinned to 08:00. A start of day D 14:30 gives the window D-1 08:00
+                // to D 08:00.
                 mStartTime.set(Calendar.HOUR_OF_DAY, 8);
+                mStartTime.set(Calendar.MINUTE, 0);
+                mStartTime.set(Calendar.SECOND, 0);
+                mStartTime.set(Calendar.MILLISECOND, 0);
                 // The clone keeps the two fields as separate Calendars. If they shared one, the
                 // add below would move the end as well.
                 mEndTime = (Calendar) mStartTime.clone();
