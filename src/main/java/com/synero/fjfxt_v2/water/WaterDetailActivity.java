@@ -214,10 +214,12 @@ public class WaterDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.ibTimeBefore:
 			// 展示前一天
 			mStartTime.set(Calendar.HOUR_OF_DAY, 8);
+			mStartTime.set(Calendar.MINUTE, 0);
+			mStartTime.set(Calendar.SECOND, 0);
+			mStartTime.set(Calendar.MILLISECOND, 0);
 			// The clone keeps the start and end as separate Calendar objects; sharing one would
-			// make the next add() move both. Only the hour is reset, so minutes carry over. For
-			// example, a start of 10:30 on day D gives an end of 08:30 on D and a start of 08:30
-			// on D-1.
+			// make the next add() move both. For example, a start of 10:30 on day D gives an end
+			// of 08:00 on D and a start of 08:00 on D-1.
 			mEndTime = (Calendar) mStartTime.clone();
 			mStartTime.add(Calendar.DAY_OF_MONTH, -1);
 			showTime();
