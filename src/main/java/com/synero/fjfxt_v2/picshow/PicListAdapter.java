@@ -115,7 +115,7 @@ public class PicListAdapter extends BaseAdapter {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-
+                bar.setVisibility(View.VISIBLE);
             }
 
             public void onLoadingPrepare(String imageUri, View view) {
@@ -125,14 +125,13 @@ public class PicListAdapter extends BaseAdapter {
             @Override
             public void onLoadingFailed(String imageUri, View view,
                                         FailReason failReason) {
-
+                bar.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
-                // The progress bar is hidden only on success; on failure or cancel it stays
-                // visible.
+                // A completed or failed load hides the progress bar; on cancel it stays visible.
                 bar.setVisibility(View.GONE);
             }
 
