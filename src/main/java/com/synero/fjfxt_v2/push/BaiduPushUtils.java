@@ -3,6 +3,7 @@ package com.synero.fjfxt_v2.push;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
@@ -64,7 +65,7 @@ public class BaiduPushUtils {
         }
         LocalData local = new LocalData(context);
         String url = appext.optString("LOGIN")
-                .replace("@user_name@", local.getLoginName())
+                .replace("@user_name@", Uri.encode(local.getLoginName()))
                 .replace("@password@", OAuth.md5(local.getPassword()).toLowerCase(Locale.ENGLISH))
                 .replace("@baidu_user_id@", local.getBaiduUserId())
                 .replace("@baidu_channel_id@", local.getBaiduChannelId())
