@@ -86,7 +86,7 @@ public class PushAdpter extends BaseAdapter {
 	}
 	
 	public Filter getFilter() {
-		return mFilter == null ? new DFilter(): mFilter;
+		return mFilter == null ? (mFilter = new DFilter()) : mFilter;
 	}
 	
 	class DFilter extends Filter {
