@@ -24,8 +24,9 @@ public class DownloadFileInfo {
      * @return
      */
     public double getPercent() {
-        // A zero total gives 0 rather than dividing by zero; down 512 of 2048 gives 0.25.
-        return total == 0 ? 0 : down * 1.0 / total;
+        // A zero or unknown (-1) total gives 0 rather than a negative share; down 512 of 2048
+        // gives 0.25.
+        return total <= 0 ? 0 : down * 1.0 / total;
     }
 
 }
