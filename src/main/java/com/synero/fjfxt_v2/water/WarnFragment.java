@@ -112,8 +112,6 @@ public class WarnFragment extends RLBaseFragment implements View.OnClickListener
         // list with zero groups.
         WarnAdapter adapter = new WarnAdapter(temp);
         mLvSqList.setAdapter(adapter);
-        // Unlike ReservoirFragment, the listener is notified only when at least one group has
-        // rows.
         if (JsonUtil.getLength(temp) == 0) {
             mLoadingUI.showMsg(R.string.nodata);
             mFlList.setVisibility(View.GONE);
@@ -121,11 +119,11 @@ public class WarnFragment extends RLBaseFragment implements View.OnClickListener
             mFlList.setVisibility(View.VISIBLE);
             // Group 0 always exists here because temp is not empty.
             mLvSqList.expandGroup(0);
-            String num = String.format(
-                    "共%s个" + BaseApplication.getApplication().getString(R.string.sqfw_zhaojin),
-                    JsonUtil.getLength(mapdata));
-            mDataListener.onLoadedData(mapdata, num, SQItem.SQ_CJJ);
         }
+        String num = String.format(
+                "共%s个" + BaseApplication.getApplication().getString(R.string.sqfw_zhaojin),
+                JsonUtil.getLength(mapdata));
+        mDataListener.onLoadedData(mapdata, num, SQItem.SQ_CJJ);
 
     }
 
