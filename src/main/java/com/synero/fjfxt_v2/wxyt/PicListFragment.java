@@ -125,7 +125,7 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
             type = obj.optString("APPCODE");
             JSONObject json = obj.optJSONObject("APPEXT");
             // ALIGNMODEL defaults to normal, the large-picture layout.
-            alignModel = json.optString("ALIGNMODEL", "normal");
+            alignModel = json == null ? "normal" : json.optString("ALIGNMODEL", "normal");
         } catch (JSONException e) {
             e.printStackTrace();
         }
