@@ -55,4 +55,16 @@ public class BxskTest extends StandInTestBase {
         assertEquals("东关水库", text(w, R.id.tvTitle));
         assertEquals(text(d, R.id.tvWaterValue), text(w, R.id.tvWaterValue));
     }
+
+    @Test
+    public void answerWithoutDataLeavesOnlyTheHeader() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), BxskActivity.class)
+                .putExtra("APP", app("fzuser", "fz123456", "bxsk"));
+        BxskActivity a = Robolectric.buildActivity(BxskActivity.class, it).setup().get();
+        final ViewGroup rows = (ViewGroup) ((ViewGroup) a.findViewById(R.id.table)).getChildAt(0);
+        final ViewGroup lines = (ViewGroup) rows.getChildAt(0);
+        waitUntil(() -> lines.getChildCount() > 0);
+        a.bindData("{\"error\":{\"status_code\":500,\"message\":\"busy\"}}");
+        assertEquals(1, lines.getChildCount());
+    }
 }

@@ -100,6 +100,17 @@ public class FQXXTest extends StandInTestBase {
     }
 
     @Test
+    public void aStationWithoutWindValuesLeavesTheOthersOnTheMap() throws Exception {
+        JSONArray data = new JSONArray()
+                .put(new JSONObject().put("name", "鼓山").put("latitude", 26.05).put("longitude", 119.38).put("wind_dir", "A"))
+                .put(new JSONObject().put("name", "闽侯").put("latitude", 26.15).put("longitude", 119.13).put("wind_dir", "B")
+                        .put("wind_power", 3).put("wind_speed", 4.2));
+        a.buildMark(data, null);
+        assertEquals(1, map.of(Marker.class).size());
+        assertEquals("闽侯", ((FQItem) map.of(Marker.class).get(0).getObject()).name);
+    }
+
+    @Test
     public void representativeAndArea() throws Exception {
         CheckBox qx = (CheckBox) a.findViewById(R.id.chb_qx), yj = (CheckBox) a.findViewById(R.id.chb_yj);
         a.findViewById(R.id.ibRightButton).performClick();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -65,6 +66,14 @@ public class SFWCXTest extends StandInTestBase {
         scrollToEnd(40);
         waitUntil(() -> list.getAdapter().getCount() == 46);
         assertEquals("汛情通报第1期", text(45, R.id.tvTitle));
+    }
+
+    @Test
+    public void refreshShowsTheNewestPageOnce() throws Exception {
+        sfwcx.findViewById(R.id.btnRefresh).performClick();
+        waitUntil(() -> sfwcx.findViewById(R.id.flloadingui).getVisibility() == View.GONE);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("台风预警", text(0, R.id.tvTitle));
     }
 
     @Test

@@ -93,6 +93,18 @@ public class TQYBTest extends StandInTestBase {
     }
 
     @Test
+    public void aDateAtOrBelowZeroKeepsItsForecast() throws Exception {
+        JSONArray records = new JSONArray();
+        for (int t : new int[]{-1, -6}) {
+            records.put(new JSONObject().put("_id", "350700").put("name", "南平市").put("forecast_time", "2024-01-22T00:00:00")
+                    .put("time_interval", t == -1 ? "白天" : "夜间").put("temperature", t).put("weather_situation", "小雪"));
+        }
+        TQModel m = TQModel.createList(records, ctx()).get(0);
+        assertEquals("-1℃~-6℃", m.temp);
+        assertEquals("南平市", m.city);
+    }
+
+    @Test
     public void cityAddedThenRemoved() throws Exception {
         AppShare.setValue(ctx(), "tqybsavecity", "350100");
         ActivityController<TQYBActivity> main = Robolectric.buildActivity(TQYBActivity.class, intent(TQYBActivity.class)).setup();

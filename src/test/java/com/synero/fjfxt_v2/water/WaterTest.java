@@ -245,6 +245,16 @@ public class WaterTest extends StandInTestBase {
     }
 
     @Test
+    public void tideRefreshWithoutGaugesShowsNoCount() throws Exception {
+        WaterActivity a = open("sqfw");
+        ListView list = tab(a, "sqfw$tide", TideFragment.class);
+        // 南平市 has no tide gauge: its answer is one group with no rows
+        a.refreshData("350700", QuYuJiangYuConfig.DISHI);
+        waitUntil(() -> noData((View) list.getParent()));
+        assertTrue(text(a, R.id.tvTime).endsWith("共0个潮位站"));
+    }
+
+    @Test
     public void allTabSearchesAndOpensTheStationsType() throws Exception {
         WaterActivity a = open("sqfw");
         final ListView list = tab(a, "sqfw$all", AllStationFragment.class);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,5 +96,15 @@ public class XGZLTest extends StandInTestBase {
         waitUntil(() -> names().equals(Arrays.asList("水库调度预案", "省防汛应急预案")));
         search.setText("");
         waitUntil(() -> names().equals(ROOT));
+    }
+
+    @Test
+    public void rootBelowTheTopListsItsOwnRows() throws Exception {
+        // PARENTID 1: the rows outside folder 1 are claimed by no node
+        JSONObject app = new JSONObject(app("fzuser", "fz123456", "xgzl"));
+        app.getJSONObject("APPEXT").put("PARENTID", 1);
+        xgzl = Robolectric.buildActivity(XGZLActivity.class, new Intent().putExtra("APP", app.toString())).setup().get();
+        list = (ListView) xgzl.findViewById(R.id.list);
+        waitUntil(() -> names().equals(Arrays.asList("水库预案", "省防汛应急预案")));
     }
 }

@@ -161,4 +161,15 @@ public class ZBXXTest extends StandInTestBase {
         person.findViewById(R.id.ibSms).performClick();
         assertEquals("smsto:" + mobile, shadowOf(person).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void aPersonWithoutDeskPhoneShowsDashesAndDialsNothing() throws Exception {
+        // 张敏 (14) has a mobile but no desk phone.
+        ZBXXDetailActivity person = Robolectric.buildActivity(ZBXXDetailActivity.class, new Intent()
+                .putExtra("TXL_PERSON", "14").putExtra("APP", app("fzuser", "fz123456", "zbxx"))).setup().get();
+        waitUntil(() -> text(person, R.id.tvUsername).equals("张敏"));
+        assertEquals("--", text(person, R.id.tvTelphone));
+        person.findViewById(R.id.ibTelPhone).performClick();
+        assertNull(shadowOf(person).getNextStartedActivity());
+    }
 }

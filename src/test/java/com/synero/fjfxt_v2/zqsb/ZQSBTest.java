@@ -30,9 +30,11 @@ import com.synero.fjfxt_v2.zqsb.db.ZqsbModel;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -252,5 +254,31 @@ public class ZQSBTest extends StandInTestBase {
         assertEquals("请输入内容", String.valueOf(msg.mEtContent.getError()));
         assertFalse(msg.isFinishing());
         assertTrue(new ZqsbDao().getZqsbList().isEmpty());
+    }
+
+    @Test
+    public void aReportSentWhileAnotherUploadsIsUploadedToo() throws Exception {
+        // The stand-in holds the file uploads until both reports are sent.
+        CountDownLatch hold = new CountDownLatch(1);
+        ZqsbData img = server.module(ZqsbData.class);
+        server.route("/m/zqsb/img", r -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            img.handle(r);
+        });
+        try {
+            compose("闽江口大潮", "潮位偏高", 64, false).getBtnRight().performClick();
+            startService();
+            waitUntil(() -> ZQSBUploadService.zqsblist.isEmpty());
+            compose("建溪水位回落", "已退至警戒线下", 64, false).getBtnRight().performClick();
+            startService();
+        } finally {
+            hold.countDown();
+            server.route("/m/zqsb/img", img);
+        }
+        waitUntil(() -> stored("闽江口大潮") != null && stored("建溪水位回落") != null);
     }
 }

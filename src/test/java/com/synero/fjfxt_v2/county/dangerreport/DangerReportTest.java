@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -374,6 +375,19 @@ public class DangerReportTest extends StandInTestBase {
         assertTrue(stored.getString("STCD").matches("O\\d{6}"));
         assertEquals(26.15, stored.getDouble("LTTD"), 0.001);
         assertEquals("album.jpg", media("O" + stored.getInt("ID")).getJSONObject(0).getString("CNAME"));
+    }
+
+    @Test
+    public void albumItemWithoutAFilePathAttachesNothing() throws Exception {
+        DangerUploadActivity up = compose(0, "路面塌陷");
+        Uri item = Uri.parse("content://media/external/images/media/7");
+        shadowOf(up.getContentResolver()).setCursor(item, new RoboCursor());
+        click(up.mGridVMedia, up.mGridVMedia.getAdapter().getCount() - 2);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选取"));
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(item));
+        assertEquals("未找到图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, up.mGridVMedia.getAdapter().getCount());
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -284,5 +285,34 @@ public class DisasterTest extends StandInTestBase {
         assertEquals(1, texts[0]);
         waitUntil(() -> titles(list).contains("白沙镇堤防决口"));
         record(list, "白沙镇堤防决口", 2);
+    }
+
+    @Test
+    public void photoAndVideoThatBothFailAreBothSentAgain() throws Exception {
+        Handler county = server.module(CountyData.class);
+        server.route("/m/county/media_upload", r -> r.error(503, "busy"));
+        try {
+            BaseActivity up = compose(list, "廷坪乡山洪", "廷坪村便桥冲毁");
+            up.getBtnRight().performClick();
+            runService(up);
+            answer("附件上传失败,是否重新上传？");
+            server.route("/m/county/media_upload", county);
+            runService(up);
+            uploaded(up);
+        } finally {
+            server.route("/m/county/media_upload", county);
+        }
+        waitUntil(() -> titles(list).contains("廷坪乡山洪"));
+        record(list, "廷坪乡山洪", 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largePhotoThatDoesNotDecodeIsAttachedAsTaken() throws Exception {
+        list.findViewById(R.id.btnAdd).performClick();
+        BaseActivity up = follow(list);
+        capture(up, "拍摄照片", new String(new char[1100000]).replace('\0', 'x'));
+        MediaModel m = (MediaModel) ((GridView) up.findViewById(R.id.gridView)).getAdapter().getItem(0);
+        assertEquals(1100000, new File(m.getFilePath()).length());
     }
 }
