@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Turns a list of daily duty records into eight table rows, one per role in heads. Each row holds
- * seven day columns: M, Thus, Thir, F, Fri, St, Sun.
+ * seven day columns: Mon, Tue, Wed, Thu, Fri, Sat, Sun.
  */
 public class ChangeD {
     /***
@@ -49,25 +49,25 @@ public class ChangeD {
                     }
                 }
 
-                // Slot 0 goes to M through slot 6 to Sun. The same mapping is repeated in every
+                // Slot 0 goes to Mon through slot 6 to Sun. The same mapping is repeated in every
                 // branch.
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];
@@ -91,23 +91,23 @@ public class ChangeD {
                     }
                 }
 
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];
@@ -131,23 +131,23 @@ public class ChangeD {
                     }
                 }
 
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];
@@ -172,23 +172,23 @@ public class ChangeD {
                     }
                 }
 
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];
@@ -212,23 +212,23 @@ public class ChangeD {
                     }
                 }
 
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];
@@ -251,23 +251,23 @@ public class ChangeD {
                     }
                 }
 
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];
@@ -291,23 +291,23 @@ public class ChangeD {
                     }
                 }
 
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];
@@ -332,23 +332,23 @@ public class ChangeD {
                     }
                 }
 
-                sbj.M=name0[0];
-                sbj.MID=id0[0];
+                sbj.Mon=name0[0];
+                sbj.MonID=id0[0];
 
-                sbj.Thus=name0[1];
-                sbj.ThusID=id0[1];
+                sbj.Tue=name0[1];
+                sbj.TueID=id0[1];
 
-                sbj.Thir=name0[2];
-                sbj.ThirID=id0[2];
+                sbj.Wed=name0[2];
+                sbj.WedID=id0[2];
 
-                sbj.F = name0[3];
-                sbj.FID= id0[3];
+                sbj.Thu = name0[3];
+                sbj.ThuID= id0[3];
 
                 sbj.Fri=name0[4];
                 sbj.FriID= id0[4];
 
-                sbj.St=name0[5];
-                sbj.StID= id0[5];
+                sbj.Sat=name0[5];
+                sbj.SatID= id0[5];
 
                 sbj.Sun=name0[6];
                 sbj.SunID = id0[6];

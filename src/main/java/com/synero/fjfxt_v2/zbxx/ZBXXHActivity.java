@@ -334,42 +334,42 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
                 @Override
                 public void convert(ViewHolder helper, final CBean item, int position) {
                     helper.setText(R.id.zbxx_table_row0, item.Head);
-                    helper.setText(R.id.zbxx_table_row1, item.M);
-                    helper.setText(R.id.zbxx_table_row2, item.Thus);
-                    helper.setText(R.id.zbxx_table_row3, item.Thir);
-                    helper.setText(R.id.zbxx_table_row4, item.F);
+                    helper.setText(R.id.zbxx_table_row1, item.Mon);
+                    helper.setText(R.id.zbxx_table_row2, item.Tue);
+                    helper.setText(R.id.zbxx_table_row3, item.Wed);
+                    helper.setText(R.id.zbxx_table_row4, item.Thu);
                     helper.setText(R.id.zbxx_table_row5, item.Fri);
-                    helper.setText(R.id.zbxx_table_row6, item.St);
+                    helper.setText(R.id.zbxx_table_row6, item.Sat);
                     helper.setText(R.id.zbxx_table_row7, item.Sun);
-                    // The head cell uses MID, the same id as the zbxx_table_row1 cell.
+                    // The head cell uses MonID, the same id as the zbxx_table_row1 cell.
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row0,new ITextViewEvent() {
                         @Override
                         public void handleTextClickEvent(View v) {
-                            goToActivity(item.MID,v);
+                            goToActivity(item.MonID,v);
                         }
                     });
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row1, new ITextViewEvent() {
                         @Override
                         public void handleTextClickEvent(View v) {
-                            goToActivity(item.MID,v);
+                            goToActivity(item.MonID,v);
                         }
                     });
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row2, new ITextViewEvent() {
                         @Override
                         public void handleTextClickEvent(View v) {
-                            goToActivity(item.ThusID,v);
+                            goToActivity(item.TueID,v);
                         }
                     });
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row3, new ITextViewEvent() {
                         @Override
                         public void handleTextClickEvent(View v) {
-                            goToActivity(item.ThirID,v);
+                            goToActivity(item.WedID,v);
                         }
                     });
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row4, new ITextViewEvent() {
                         @Override
                         public void handleTextClickEvent(View v) {
-                            goToActivity(item.FID,v);
+                            goToActivity(item.ThuID,v);
                         }
                     });
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row5, new ITextViewEvent() {
@@ -381,7 +381,7 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row6, new ITextViewEvent() {
                         @Override
                         public void handleTextClickEvent(View v) {
-                            goToActivity(item.StID,v);
+                            goToActivity(item.SatID,v);
                         }
                     });
                     helper.setTextViewOnclickListener(R.id.zbxx_table_row7, new ITextViewEvent() {

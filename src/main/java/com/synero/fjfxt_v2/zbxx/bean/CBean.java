@@ -9,18 +9,18 @@ public class CBean {
      * Each field is a public String that stays null until a caller assigns it.
      */
     public String Head;
-    public String M;
-    public String MID;
-    public String Thus;
-    public String ThusID;
-    public String F;
-    public String FID;
-    public String St;
-    public String StID;
+    public String Mon;
+    public String MonID;
+    public String Tue;
+    public String TueID;
+    public String Thu;
+    public String ThuID;
+    public String Sat;
+    public String SatID;
     public String Sun;
     public String SunID;
     public String Fri;
     public String FriID;
-    public String Thir;
-    public String ThirID;
+    public String Wed;
+    public String WedID;
 }
