@@ -146,11 +146,6 @@ public class YQLegend_xqzy {
     }
 
     private float[] calulateSize() {
-        String text = mTitle;
-        float txtSize = mTitleSize;
-        Paint paint_title = new Paint();
-        paint_title.setTextSize(txtSize);
-
         // One cell per entry, plus the fixed 10 px offset, both side insets and one gap. For
         // example, 5 entries at density 2 give 10 + 200 + 4 + 4 + 10 = 228 px.
         float width = 10 + mPreWidth * mYuliData.size() + mPaddingRect.left + mPaddingRect.right + mSep;
