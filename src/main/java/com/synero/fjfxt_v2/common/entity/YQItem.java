@@ -98,9 +98,9 @@ public class YQItem extends RLBaseItem
             yqDrp = yqItem.val;
         }
         int drawable = R.mipmap.yq_0;
-        // Buckets: exactly 0 or a missing value (MAX_VALUE) gives yq_0. Below 10 gives yq_1, and below 25 gives yq_2. Below 50
-        // gives yq_3, below 100 gives yq_4, and below 250 gives yq_5. 250 or more gives yq_6. For
-        // example 30 gives yq_3, and a negative value gives yq_1.
+        // Buckets: exactly 0 or a missing value (MAX_VALUE) gives yq_0. Below 10 gives yq_1, and
+        // below 25 gives yq_2. Below 50 gives yq_3, below 100 gives yq_4, and below 250 gives
+        // yq_5. 250 or more gives yq_6. For example 30 gives yq_3, and a negative value gives yq_1.
         if (yqDrp == 0 || yqDrp == Double.MAX_VALUE)
         {
             drawable = R.mipmap.yq_0;
