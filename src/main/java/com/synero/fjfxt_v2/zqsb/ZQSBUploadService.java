@@ -10,7 +10,6 @@ import com.synero.fjfxt_v2.zqsb.dao.ZqsbDao;
 import com.synero.fjfxt_v2.zqsb.db.ZqsbFileModel;
 import com.synero.fjfxt_v2.zqsb.db.ZqsbModel;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -232,10 +231,10 @@ public class ZQSBUploadService extends Service implements Runnable {
         params.put("title", zqisi.title);
         params.put("content", content);
         params.put("area_code", localData.getLoginAreaCode());
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
                 .tag(this)
-                .url(mUploadContent))
+                .url(mUploadContent)
                 .params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

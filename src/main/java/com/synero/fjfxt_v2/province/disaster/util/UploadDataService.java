@@ -9,7 +9,6 @@ import com.synero.fjfxt_v2.county.dangerreport.entity.MediaModel;
 import com.synero.fjfxt_v2.county.dangerreport.entity.ReportRecordModel;
 import com.synero.util.CustomMultipartEntity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -149,7 +148,7 @@ public class UploadDataService extends IntentService {
 
     private void uploadInfor(final ReportRecordModel model, final String mediaIds) {
         HashMap<String, String> params = getUploadMsgParams(model, mediaIds);
-        ((GetBuilder) OkHttpUtils.get().tag(this)).
+        OkHttpUtils.get().tag(this).
                 params(params).url(mUploadUrl).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
