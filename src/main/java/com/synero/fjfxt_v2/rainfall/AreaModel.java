@@ -27,8 +27,7 @@ public class AreaModel {
 
     /** 获取两组数据中较大的长度 */
     public int getCount() {
-        int count = NumberUtils.max(getAreaCount(), getBasinCount(), 0);
-        return count;
+        return NumberUtils.max(getAreaCount(), getBasinCount(), 0);
     }
 
     /**

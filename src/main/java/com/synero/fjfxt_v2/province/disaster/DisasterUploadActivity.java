@@ -654,8 +654,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 		// Characters in the second argument are left unescaped, so "/files/a b.jpg" becomes
 		// "/files/a%20b.jpg"; '%' is kept so that sequences already encoded are not encoded a
 		// second time.
-		String urlNew = Uri.encode(url, "-![.:/,%?&=]");
-		return urlNew;
+		return Uri.encode(url, "-![.:/,%?&=]");
 	}
 
 	/**
