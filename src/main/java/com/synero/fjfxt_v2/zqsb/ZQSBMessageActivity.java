@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.base.BaseActivity;
+import com.synero.fjfxt_v2.common.config.PermissionConfig;
 import com.synero.fjfxt_v2.common.permission.PermissionRequest;
 import com.synero.fjfxt_v2.sp.AppShare;
 import com.synero.fjfxt_v2.sp.LocalData;
@@ -305,9 +306,9 @@ public class ZQSBMessageActivity extends BaseActivity implements
     private void showCarm(int imageOrVideo) {
         // 相机权限检查
         if (!permissionRequest.hasPermission(Manifest.permission.CAMERA)) {
-            // Code 105 is the one the permission listener's onFailed reacts to.
+            // CAMERA_CODE is the code the permission listener's onFailed reacts to.
             ToastUtils.showShortToast(this,R.string.permission_camera_error);
-            AndPermission.defaultSettingDialog(ZQSBMessageActivity.this, 105);
+            AndPermission.defaultSettingDialog(ZQSBMessageActivity.this, PermissionConfig.CAMERA_CODE);
         } else {
             if (!SDCardUtils.hasSDcardRead()) {
                 Toast.makeText(this,
@@ -330,7 +331,7 @@ public class ZQSBMessageActivity extends BaseActivity implements
                         takeImgOrVideoIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         //android SDK版本高于7.0的手机用到FileProvider的方法做适配，低于7.0的就用一般方法
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             fileUri = FileProvider.getUriForFile(this, "com.synero.fjfxt_v2", new File(mediaPath));
                             takeImgOrVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
@@ -566,7 +567,7 @@ public class ZQSBMessageActivity extends BaseActivity implements
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             // 权限申请失败
-            if (requestCode == 105) {
+            if (requestCode == PermissionConfig.CAMERA_CODE) {
                 if (AndPermission.hasAlwaysDeniedPermission(ZQSBMessageActivity.this, deniedPermissions)) {
                     AndPermission.defaultSettingDialog(ZQSBMessageActivity.this,requestCode);
                 } else {

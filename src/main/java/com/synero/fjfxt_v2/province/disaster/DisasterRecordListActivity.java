@@ -213,9 +213,9 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.btnAdd:
                 Intent intent = new Intent(this, DisasterUploadActivity.class);
-                // The add button opens the upload screen with type 1. A list item opens it with
-                // type 2 and its record under "data".
-                intent.putExtra("UPLOAD_TYPE", 1);
+                // The add button opens the upload screen as a new report. A list item opens it
+                // read-only with its record under "data".
+                intent.putExtra("UPLOAD_TYPE", DisasterUploadActivity.EDIT_TYPE_NEW);
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);
                 break;
@@ -234,7 +234,7 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
         // Without that tag, obj is null and toString throws.
         JSONObject obj = (JSONObject) view.getTag(R.id.danger_item_value);
         Intent intent = new Intent(this, DisasterUploadActivity.class);
-        intent.putExtra("UPLOAD_TYPE", 2);
+        intent.putExtra("UPLOAD_TYPE", DisasterUploadActivity.EDIT_TYPE_READONLY);
         intent.putExtra("data", obj.toString());
         intent.putExtra("APP", getApp().toString());
         startActivity(intent);

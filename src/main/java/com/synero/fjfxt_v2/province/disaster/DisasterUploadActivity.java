@@ -22,6 +22,7 @@ import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.base.BaseActivity;
 import com.synero.fjfxt_v2.common.config.DateConfig;
+import com.synero.fjfxt_v2.common.config.PermissionConfig;
 import com.synero.fjfxt_v2.common.permission.PermissionRequest;
 import com.synero.fjfxt_v2.county.dangerreport.DangerUploadGridViewAdapter;
 import com.synero.fjfxt_v2.county.dangerreport.entity.MapPointModel;
@@ -344,12 +345,13 @@ public class DisasterUploadActivity extends BaseActivity implements
 					public void onItemClick(Object o, int position) {
 						switch (position) {
 						case 0:
-							// The second entry uses 1007, the in-app RecorderVideoActivity, so the
-							// 1005 system-capture branch is not reached from this sheet.
-							showCarm(1004);
+							// The second entry uses MEDIA_TYPE_VIDEO_RECORDER, the in-app
+							// RecorderVideoActivity, so the MEDIA_TYPE_VIDEO system-capture branch
+							// is not reached from this sheet.
+							showCarm(MediaUtil.MEDIA_TYPE_IMAGE);
 							break;
 						case 1:
-							showCarm(1007);
+							showCarm(MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
 							break;
 						case 2:
 							selectPicFromLocal();
@@ -370,7 +372,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 			// When the permission is missing, only the settings dialog is shown; the capture is
 			// not retried after returning from settings.
 			AndPermission.defaultSettingDialog(DisasterUploadActivity.this,
-					105).show();
+					PermissionConfig.CAMERA_CODE).show();
 		} else {
 			if (SDCardUtils.hasSDcardRead()) {
 				// 获取当前文件的路径
@@ -385,33 +387,33 @@ public class DisasterUploadActivity extends BaseActivity implements
 					// file; it is the only link between the request and its result.
 					mMediaPath = mediaPath;
 					switch (mediaType) {
-					case 1004:// 拍照
+					case MediaUtil.MEDIA_TYPE_IMAGE:// 拍照
 						Intent imageCaptureIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(mediaPath)));
-						startActivityForResult(imageCaptureIntent, 1004);
+						startActivityForResult(imageCaptureIntent, MediaUtil.MEDIA_TYPE_IMAGE);
 						break;
-					case 1005:// 系统录像
+					case MediaUtil.MEDIA_TYPE_VIDEO:// 系统录像
 						// 把操作放到mActivityResult中
 						Intent videoCaptureIntent = new Intent(
 								MediaStore.ACTION_VIDEO_CAPTURE);
 						// set the video image quality to high 视频质量
 						videoCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,
 								1);
-						startActivityForResult(videoCaptureIntent, 1005);
+						startActivityForResult(videoCaptureIntent, MediaUtil.MEDIA_TYPE_VIDEO);
 						break;
-					case 1006:// 录音
+					case MediaUtil.MEDIA_TYPE_AUDIO:// 录音
 						Intent audioIntent = new Intent(getApplicationContext(),
 								RecorderAudioActivity.class);
 						audioIntent.putExtra("EXTRA_PATH", mMediaPath);
-						startActivityForResult(audioIntent, 1007);
+						startActivityForResult(audioIntent, MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
 						break;
-					case 1007:// 录像
+					case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:// 录像
 						Intent videoIntent = new Intent(getApplicationContext(),
 								RecorderVideoActivity.class);
 						videoIntent.putExtra("EXTRA_PATH", mMediaPath);
-						startActivityForResult(videoIntent, 1007);
+						startActivityForResult(videoIntent, MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
 						break;
 					}
 				}
@@ -427,7 +429,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1004:// 拍照
+		case MediaUtil.MEDIA_TYPE_IMAGE:// 拍照
 			if (resultCode == RESULT_OK) {
 				if (StringUtils.isEmpty(mMediaPath)) {
 					Toast.makeText(this, "未发现图片路径" + mMediaPath, Toast.LENGTH_LONG)
@@ -438,7 +440,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 				File oriBm = new File(mMediaPath);
 				// Only files over 1 MB (1,048,576 bytes) are recompressed; smaller photos are
 				// attached unchanged under their original path.
-				if (oriBm.length() > 1024 * 1024) {
+				if (oriBm.length() > MediaUtil.IMAGE_MAX_SIZE) {
 					// 大于1M的图片压缩后另存为_s.jpg
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// The first decode only fills in the width and height without allocating
@@ -494,8 +496,8 @@ public class DisasterUploadActivity extends BaseActivity implements
 				Toast.makeText(this, "您取消了图片的保存", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 1005:// 系统录像
-		case 1007:// 录像
+		case MediaUtil.MEDIA_TYPE_VIDEO:// 系统录像
+		case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:// 录像
 			if (resultCode == RESULT_OK) {
 				if (mMediaPath == null || mMediaPath.equals("")) {
 					return;
@@ -545,7 +547,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 				saveAttachmentAndRefresh(requestCode, mMediaPath, "");
 			}
 			break;
-		case 1008:// 相册选取
+		case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:// 相册选取
 			if (data != null) {
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
@@ -573,14 +575,14 @@ public class DisasterUploadActivity extends BaseActivity implements
 		mediaModel.setFilePath(mediaPath);
 		mediaModel.setThumbPath(mediaPath);
 		switch (requestCode) {
-		case 1004:
-		case 1008:
+		case MediaUtil.MEDIA_TYPE_IMAGE:
+		case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
 			// Locally added attachments are typed "image" or "video"; server attachments keep the
 			// file extension as their type.
 			mediaModel.setFileType("image");
 			break;
-		case 1005:
-		case 1007:
+		case MediaUtil.MEDIA_TYPE_VIDEO:
+		case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
 			mediaModel.setFileType("video");
 			break;
 		default:
@@ -597,14 +599,14 @@ public class DisasterUploadActivity extends BaseActivity implements
 		Intent intent;
 		// Below API 19 a generic image GET_CONTENT is used; from API 19 on, the picker is aimed at
 		// external MediaStore images.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		startActivityForResult(intent, 1008);
+		startActivityForResult(intent, MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL);
 	}
 
 	/**

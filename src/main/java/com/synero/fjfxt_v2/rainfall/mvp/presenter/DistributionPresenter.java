@@ -27,7 +27,7 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
     private DistributionFragment mView;
     private QuYuJiangYuModel mModel;
 
-    private int mLvl = -1;
+    private int mLvl = QuYuJiangYuConfig.LVL_NONE;
 
     public DistributionPresenter(DistributionFragment mView) {
         this.mView = mView;
@@ -193,7 +193,7 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
         String totalAvgStr;
         // Levels 4 to 7 are the basin levels and take their total from the basin average; every
         // other level uses the area average.
-        if (mLvl == 4 || mLvl == 7 || mLvl == 5 || mLvl == 6) {
+        if (mLvl == QuYuJiangYuConfig.LVL_LIUYU_1 || mLvl == QuYuJiangYuConfig.LVL_LIUYU || mLvl == QuYuJiangYuConfig.LVL_LIUYU_2 || mLvl == QuYuJiangYuConfig.LVL_LIUYU_3) {
             totalAvgStr = result.get(QuYuJiangYuConfig.URL_LIUYU_AVG);
         } else {
             totalAvgStr = result.get(QuYuJiangYuConfig.URL_DISHI_AVG);
@@ -315,23 +315,23 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
         // zeros also ends in eight and six. A code ending in eight zeros but not ten gives level
         // 5. A code with fewer than six trailing zeros leaves i at -1 and mLvl at its previous
         // value.
-        int i = -1;
+        int i = QuYuJiangYuConfig.LVL_NONE;
 
         if (QuYuJiangYuConfig.LIUYU.equals(mView.getParamBean().getFilterType())) {
             // 按编码末尾的 0 判断流域级别
             String code = mView.getParamBean().getCode();
             if (StringUtils.isEmpty(code)) {
-                mLvl = 7;
-                i = 7;
+                mLvl = QuYuJiangYuConfig.LVL_LIUYU;
+                i = QuYuJiangYuConfig.LVL_LIUYU;
             } else if (code.endsWith("0000000000")) {
-                mLvl = 4;
-                i = 4;
+                mLvl = QuYuJiangYuConfig.LVL_LIUYU_1;
+                i = QuYuJiangYuConfig.LVL_LIUYU_1;
             } else if (code.endsWith("00000000")) {
-                mLvl = 5;
-                i = 5;
+                mLvl = QuYuJiangYuConfig.LVL_LIUYU_2;
+                i = QuYuJiangYuConfig.LVL_LIUYU_2;
             } else if (code.endsWith("000000")) {
-                mLvl = 6;
-                i = 6;
+                mLvl = QuYuJiangYuConfig.LVL_LIUYU_3;
+                i = QuYuJiangYuConfig.LVL_LIUYU_3;
             }
         } else if(QuYuJiangYuConfig.DISHI.equals(mView.getParamBean().getFilterType())) {
             // The last four and last two characters of the code pick the level. Trailing "0000"
@@ -370,26 +370,26 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
         String mCode = mView.getParamBean().getCode();
         String mAtcunit = mView.getParamBean().getAtcunit();
 
-        if (lvl == 7 || lvl == 4 || lvl == 5 || lvl == 6) {
+        if (lvl == QuYuJiangYuConfig.LVL_LIUYU || lvl == QuYuJiangYuConfig.LVL_LIUYU_1 || lvl == QuYuJiangYuConfig.LVL_LIUYU_2 || lvl == QuYuJiangYuConfig.LVL_LIUYU_3) {
             String avgFilter = mView.getAppExtString("AVG_BASIN");
             String avgMax3Filter = "";
             String sumMax5Filter = "";
             // Levels 5 and 6 share the same max-3 filter but use different sum filters. Level 7
             // has no sum filter.
             switch (lvl) {
-                case 7:
+                case QuYuJiangYuConfig.LVL_LIUYU:
                     avgMax3Filter = mView.getAppExtString("BASIN1");
                     sumMax5Filter = "";
                     break;
-                case 4:
+                case QuYuJiangYuConfig.LVL_LIUYU_1:
                     avgMax3Filter = mView.getAppExtString("BASIN2");
                     sumMax5Filter = mView.getAppExtString("F_BASIN1", "");
                     break;
-                case 5:
+                case QuYuJiangYuConfig.LVL_LIUYU_2:
                     avgMax3Filter = mView.getAppExtString("BASIN3");
                     sumMax5Filter = mView.getAppExtString("F_BASIN2", "second_basin[@f@]");
                     break;
-                case 6:
+                case QuYuJiangYuConfig.LVL_LIUYU_3:
                     avgMax3Filter = mView.getAppExtString("BASIN3");
                     sumMax5Filter = mView.getAppExtString("F_BASIN3", "third_basin[@f@]");
                     break;
@@ -549,13 +549,13 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
         // "other" forces level 7, so the basin title is chosen in place of the city or county
         // title.
         if ("other".equals(other)) {
-            lvl = 7;
+            lvl = QuYuJiangYuConfig.LVL_LIUYU;
         }
         if (lvl == QuYuJiangYuConfig.LVL_DISHI_SHENG) {
             title = "\u5404\u5e02";
         } else if (lvl == QuYuJiangYuConfig.LVL_DISHI_SHI) {
             title = "\u5404\u53bf";
-        } else if (lvl == 7 || lvl == 4) {
+        } else if (lvl == QuYuJiangYuConfig.LVL_LIUYU || lvl == QuYuJiangYuConfig.LVL_LIUYU_1) {
             title = "\u6d41\u57df";
         }
         return title;
