@@ -212,8 +212,8 @@ public class TXLActivity extends BaseActivity implements
         TxlDao txlDao = new TxlDao();
         Cursor cur = (Cursor) mList.getItemAtPosition(position);
 
-        String D_id = (String) cur.getString(cur.getColumnIndex("D_id"));
-        String unit_name = (String) cur.getString(cur.getColumnIndex("unit_name"));
+        String D_id = cur.getString(cur.getColumnIndex("D_id"));
+        String unit_name = cur.getString(cur.getColumnIndex("unit_name"));
         int unit_id = cur.getInt(cur.getColumnIndex("unit_id"));
 
         if (StringUtils.startsWith(D_id, "p")) {

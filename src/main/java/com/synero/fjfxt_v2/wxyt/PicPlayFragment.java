@@ -333,7 +333,7 @@ ImageLoadingListener, View.OnClickListener {
 		}
 		float bitWidth = bitmap.getWidth();
 		float bitHeigh = bitmap.getHeight();
-		setImageScale(bitWidth, bitHeigh, (PhotoView) mPvPhoto, mAlign);
+		setImageScale(bitWidth, bitHeigh, mPvPhoto, mAlign);
 	}
 
 	public void onLoadingCancelled(String imageUri, View view) {

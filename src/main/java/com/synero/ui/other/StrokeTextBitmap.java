@@ -195,13 +195,13 @@ public class StrokeTextBitmap
     	int width = getTextWidth();
     	// abs(icon width - total width)/2 centres the narrower of icon and text, because the total
     	// width is the larger of the two. The icon sits against the bottom edge.
-    	canvas.drawBitmap(this.drawable.getBitmap(), (int) Math.abs(this.drawable.getIntrinsicWidth() - mBitmapRect.width()) /2, mBitmapRect.height() - this.drawable.getIntrinsicHeight(), new Paint());
+    	canvas.drawBitmap(this.drawable.getBitmap(), Math.abs(this.drawable.getIntrinsicWidth() - mBitmapRect.width()) /2, mBitmapRect.height() - this.drawable.getIntrinsicHeight(), new Paint());
 
 
     	float perheight = 0 - fontMetrics.ascent;
         for(int i = 0; i < textList.length; i ++){ 
-            canvas.drawText(textList[i], (int) Math.abs(width - mBitmapRect.width()) /2, perheight * (i + 1), this.bPaint); 
-            canvas.drawText(textList[i], (int) Math.abs(width - mBitmapRect.width()) /2, perheight * (i + 1), this.fPaint); 
+            canvas.drawText(textList[i], Math.abs(width - mBitmapRect.width()) /2, perheight * (i + 1), this.bPaint); 
+            canvas.drawText(textList[i], Math.abs(width - mBitmapRect.width()) /2, perheight * (i + 1), this.fPaint); 
         } 
     } 
    
@@ -209,20 +209,20 @@ public class StrokeTextBitmap
     { 
     	Paint.FontMetrics fontMetrics = this.basePaint.getFontMetrics();
     	int width = getTextWidth();
-        canvas.drawBitmap(this.drawable.getBitmap(), (int) Math.abs(this.drawable.getIntrinsicWidth() - mBitmapRect.width()) /2, 0, new Paint());
+        canvas.drawBitmap(this.drawable.getBitmap(), Math.abs(this.drawable.getIntrinsicWidth() - mBitmapRect.width()) /2, 0, new Paint());
         // text lines start below the drawable
         float top = this.drawable.getIntrinsicHeight();
         float perheight = 0 - fontMetrics.ascent;
     	for(int i = 0; i < textList.length; i ++){ 
-            canvas.drawText(textList[i], (int) Math.abs(width - mBitmapRect.width()) /2, top + perheight * (i + 1), this.bPaint); 
-            canvas.drawText(textList[i], (int) Math.abs(width - mBitmapRect.width()) /2, top + perheight * (i + 1), this.fPaint); 
+            canvas.drawText(textList[i], Math.abs(width - mBitmapRect.width()) /2, top + perheight * (i + 1), this.bPaint); 
+            canvas.drawText(textList[i], Math.abs(width - mBitmapRect.width()) /2, top + perheight * (i + 1), this.fPaint); 
         } 
     } 
       
     private void drawLeft(Canvas canvas) 
     { 
     	Paint.FontMetrics fontMetrics = this.basePaint.getFontMetrics();
-    	canvas.drawBitmap(this.drawable.getBitmap(), 0, (int) Math.abs(this.drawable.getIntrinsicHeight() - mBitmapRect.height()) /2, new Paint());
+    	canvas.drawBitmap(this.drawable.getBitmap(), 0, Math.abs(this.drawable.getIntrinsicHeight() - mBitmapRect.height()) /2, new Paint());
 
 
     	float perheight = 0 - fontMetrics.ascent;
@@ -238,7 +238,7 @@ public class StrokeTextBitmap
     { 
     	Paint.FontMetrics fontMetrics = this.basePaint.getFontMetrics();
     	// The icon is placed against the right edge, after text that starts at x=0.
-    	canvas.drawBitmap(this.drawable.getBitmap(), mBitmapRect.width() - this.drawable.getIntrinsicWidth(), (int) Math.abs(this.drawable.getIntrinsicHeight() - mBitmapRect.height()) /2, new Paint());
+    	canvas.drawBitmap(this.drawable.getBitmap(), mBitmapRect.width() - this.drawable.getIntrinsicWidth(), Math.abs(this.drawable.getIntrinsicHeight() - mBitmapRect.height()) /2, new Paint());
 
 
     	float perheight = 0 - fontMetrics.ascent;
