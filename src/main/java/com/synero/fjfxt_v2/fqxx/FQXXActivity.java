@@ -200,8 +200,8 @@ public class FQXXActivity extends RLBaseActivity implements
     @Override
     public void initView() {
         super.initView();
-        LegendView glgendView = (LegendView) findViewById(R.id.legendView);
-        glgendView.setImage(R.mipmap.icon_fq_tuli);
+        LegendView legendView = (LegendView) findViewById(R.id.legendView);
+        legendView.setImage(R.mipmap.icon_fq_tuli);
     }
 
     @Override

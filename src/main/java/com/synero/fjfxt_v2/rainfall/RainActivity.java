@@ -237,15 +237,15 @@ public class RainActivity extends RLBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
-        super.onMarkerClick(arg0);
+    public boolean onMarkerClick(Marker marker) {
+        super.onMarkerClick(marker);
         // Below SCALELEVEL, or in all-stations mode, returning false leaves the click to the map's
         // default handling. Otherwise the click opens the detail screen directly.
         if (zoom < SCALELEVEL || mType.equals(YQItem.YQ_ALL)) {
-            LogUtils.i("inforwindow", arg0.isInfoWindowShown() ? "show" : "can't show");
+            LogUtils.i("inforwindow", marker.isInfoWindowShown() ? "show" : "can't show");
             return false;
         } else {
-            goToActivity((YQItem) arg0.getObject());
+            goToActivity((YQItem) marker.getObject());
         }
         return true;
     }

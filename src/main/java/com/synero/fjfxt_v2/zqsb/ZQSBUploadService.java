@@ -113,27 +113,27 @@ public class ZQSBUploadService extends Service implements Runnable {
     /**
      * 上传多媒体
      *
-     * @param zqisi
+     * @param zqsbModel
      */
-    private void uploadMedia(final ZqsbModel zqisi) {
-        final List<ZqsbFileModel> fileList = mZqsbDao.getFileList(zqisi.getId().intValue());
-        int woUploadfilesize = fileList == null ? 0 : fileList.size();
+    private void uploadMedia(final ZqsbModel zqsbModel) {
+        final List<ZqsbFileModel> fileList = mZqsbDao.getFileList(zqsbModel.getId().intValue());
+        int fileCount = fileList == null ? 0 : fileList.size();
         // A report with no files posts its content straight away.
-        if (woUploadfilesize == 0) {
-            uploadContent(zqisi);
+        if (fileCount == 0) {
+            uploadContent(zqsbModel);
         } else {
             // The files go one after another; the last one's response triggers the content post.
-            uploadMedia(zqisi, fileList, 0);
+            uploadMedia(zqsbModel, fileList, 0);
         }
     }
 
     /**
      * 上传多媒体
      *
-     * @param zqisi
+     * @param zqsbModel
      * @param index
      */
-    private void uploadMedia(final ZqsbModel zqisi, final List<ZqsbFileModel> fileList, final int index) {
+    private void uploadMedia(final ZqsbModel zqsbModel, final List<ZqsbFileModel> fileList, final int index) {
         final ZqsbFileModel zqsbFileModel = fileList.get(index);
         final boolean islastupdate = index == fileList.size() - 1;
         OkHttpUtils.post()
@@ -158,9 +158,9 @@ public class ZQSBUploadService extends Service implements Runnable {
                         JSONArray jsonArray = JsonUtil.toJSONArray(response);
                         // An empty or unparsable response counts as a failed file.
                         if (JsonUtil.getLength(jsonArray) != 0) {
-                            dealMedia(zqisi, jsonArray.optJSONObject(0), zqsbFileModel, islastupdate);
+                            dealMedia(zqsbModel, jsonArray.optJSONObject(0), zqsbFileModel, islastupdate);
                             if (!islastupdate) {
-                                uploadMedia(zqisi, fileList, index + 1);
+                                uploadMedia(zqsbModel, fileList, index + 1);
                             }
                             EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
                         } else {
@@ -174,11 +174,11 @@ public class ZQSBUploadService extends Service implements Runnable {
     /**
      * 多媒体返回处理
      *
-     * @param zqisi
+     * @param zqsbModel
      * @param jsonobj
      * @param iscontentupload
      */
-    private void dealMedia(ZqsbModel zqisi, JSONObject jsonobj, ZqsbFileModel zqsbFileModel, boolean iscontentupload) {
+    private void dealMedia(ZqsbModel zqsbModel, JSONObject jsonobj, ZqsbFileModel zqsbFileModel, boolean iscontentupload) {
         // relativePath stores an HTML fragment rather than the bare path. A filetype other than
         // image or video keeps its previous value.
         String path = jsonobj.optString("relative_path");
@@ -189,9 +189,9 @@ public class ZQSBUploadService extends Service implements Runnable {
         }
         // This must be stored before uploadContent runs, because getFileListPath reads the
         // fragments back from the database.
-        mZqsbDao.updateFileInfo(zqisi, zqsbFileModel);
+        mZqsbDao.updateFileInfo(zqsbModel, zqsbFileModel);
         if (iscontentupload) {
-            uploadContent(zqisi);
+            uploadContent(zqsbModel);
         }
 
     }
@@ -199,19 +199,19 @@ public class ZQSBUploadService extends Service implements Runnable {
     /**
      * 获取文件地址
      *
-     * @param zqisi
+     * @param zqsbModel
      * @return
      */
-    private String getFileListPath(ZqsbModel zqisi) {
-        List<ZqsbFileModel> woFileUploadedList = mZqsbDao.getFileList(zqisi.getId().intValue());
+    private String getFileListPath(ZqsbModel zqsbModel) {
+        List<ZqsbFileModel> fileList = mZqsbDao.getFileList(zqsbModel.getId().intValue());
         StringBuffer pathbuff = new StringBuffer();
         // A report with no files adds an empty string to the content.
-        if (woFileUploadedList == null || woFileUploadedList.size() == 0) {
+        if (fileList == null || fileList.size() == 0) {
             return pathbuff.toString();
         }
-        int filesize = woFileUploadedList.size();
+        int filesize = fileList.size();
         for (int i = 0; i < filesize; i++) {
-            ZqsbFileModel fileModel = woFileUploadedList.get(i);
+            ZqsbFileModel fileModel = fileList.get(i);
             pathbuff.append(fileModel.relativePath);
         }
         return pathbuff.toString();
@@ -220,15 +220,15 @@ public class ZQSBUploadService extends Service implements Runnable {
     /**
      * 上传内容
      *
-     * @param zqisi
+     * @param zqsbModel
      */
-    private void uploadContent(final ZqsbModel zqisi) {
+    private void uploadContent(final ZqsbModel zqsbModel) {
         localData = new LocalData(this.getApplicationContext());
         // The content is the report text in a paragraph followed by each file fragment, for
         // example "<p>text</p><img src=\"p\" .../><br/>".
-        String content = String.format("<p>%s</p>", zqisi.content) + getFileListPath(zqisi);
+        String content = String.format("<p>%s</p>", zqsbModel.content) + getFileListPath(zqsbModel);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("title", zqisi.title);
+        params.put("title", zqsbModel.title);
         params.put("content", content);
         params.put("area_code", localData.getLoginAreaCode());
         OkHttpUtils
@@ -249,7 +249,7 @@ public class ZQSBUploadService extends Service implements Runnable {
             @Override
             public void onResponse(String response, int id) {
                 // Marks the report 'ok' only after the server accepts the content.
-                mZqsbDao.updateState(zqisi.getId().intValue());
+                mZqsbDao.updateState(zqsbModel.getId().intValue());
                 EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
                 mIsFinish = true;
                 if (endReport()) {

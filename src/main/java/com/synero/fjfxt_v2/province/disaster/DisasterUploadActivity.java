@@ -879,10 +879,10 @@ public class DisasterUploadActivity extends BaseActivity implements
 
 	// gridview点击
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The add and delete tiles are told apart from real attachments by their file type,
 		// ITEM_TYPE_ADD or ITEM_TYPE_DEL.
-		MediaModel model = (MediaModel) arg1.getTag(R.id.danger_item_value);
+		MediaModel model = (MediaModel) view.getTag(R.id.danger_item_value);
 		String fileType = model.getFileType();
 		String filePath = model.getFilePath();
 		if (DangerUploadGridViewAdapter.ITEM_TYPE_ADD.equals(fileType)) {

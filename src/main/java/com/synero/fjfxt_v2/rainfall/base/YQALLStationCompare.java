@@ -9,14 +9,14 @@ import java.util.Locale;
 public class YQALLStationCompare implements Comparator<YQItem> {
     @Override
     public int compare(YQItem lhs, YQItem rhs) {
-        String FirstDB = lhs.area_code;
-        String SecondDB = rhs.area_code;
+        String lArea = lhs.area_code;
+        String rArea = rhs.area_code;
         // Area codes are compared with Chinese-locale collation, not raw character order, and the
         // result is reduced to -1, 0 or 1.
         Collator ca = Collator.getInstance(Locale.CHINA);
-        if (ca.compare(FirstDB, SecondDB) < 0) {
+        if (ca.compare(lArea, rArea) < 0) {
             return -1;
-        } else if (ca.compare(FirstDB, SecondDB) > 0) {
+        } else if (ca.compare(lArea, rArea) > 0) {
             return 1;
         } else {
             return 0;

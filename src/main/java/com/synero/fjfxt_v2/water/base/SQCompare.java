@@ -14,10 +14,10 @@ public class SQCompare implements Comparator<JSONObject> {
 
 	@Override
 	public int compare(JSONObject lhs, JSONObject rhs) {
-		String siglhs = lhs.optString("area_code");
-		String sigrhs = rhs.optString("area_code");
+		String lArea = lhs.optString("area_code");
+		String rArea = rhs.optString("area_code");
 		Collator collator = Collator.getInstance(Locale.CHINA); 
-		return	 collator.compare(siglhs, sigrhs)>0 ? 1 : collator.compare(siglhs, sigrhs)<0 ? -1 : 0;
+		return	 collator.compare(lArea, rArea)>0 ? 1 : collator.compare(lArea, rArea)<0 ? -1 : 0;
 		}
 
 }

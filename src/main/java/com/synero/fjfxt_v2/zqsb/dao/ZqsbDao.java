@@ -22,10 +22,10 @@ public class ZqsbDao {
     /**
      * 添加拍照上报信息
      *
-     * @param zqsiFileInfoList
+     * @param zqsb
      */
-    public void addZqsb(ZqsbModel zqsiFileInfoList) {
-        zqsiFileInfoList.save();
+    public void addZqsb(ZqsbModel zqsb) {
+        zqsb.save();
     }
 
     /**
@@ -72,16 +72,16 @@ public class ZqsbDao {
     /**
      * 添加文件上传信息
      *
-     * @param zqsiFileInfoList
+     * @param fileList
      * @param zqsbId
      */
-    public void addZqsbFile(ArrayList<ZqsbFileModel> zqsiFileInfoList, int zqsbId) {
+    public void addZqsbFile(ArrayList<ZqsbFileModel> fileList, int zqsbId) {
         // All file rows are saved in one transaction. Each row gets zqsbId as the _id of its
         // owning report.
         ActiveAndroid.beginTransaction();
-        for (ZqsbFileModel wo : zqsiFileInfoList) {
-            wo.zqsbid = zqsbId;
-            wo.save();
+        for (ZqsbFileModel fileModel : fileList) {
+            fileModel.zqsbid = zqsbId;
+            fileModel.save();
         }
         ActiveAndroid.setTransactionSuccessful();
         ActiveAndroid.endTransaction();

@@ -94,7 +94,7 @@ public class UploadDataService extends IntentService {
     /**
      * 上传灾情信息：先上传附件，再提交信息
      */
-    private void uploadMsgDataHttpClient(final ReportRecordModel reportModel) {
+    private void uploadMsgData(final ReportRecordModel reportModel) {
         // If the record is not "OK", attachments go first and the info is submitted from the
         // upload callback with the returned ids. If only the media status is not "OK", the info is
         // submitted directly, with lastBH as the ids. If both are "OK", nothing is sent.
@@ -225,7 +225,7 @@ public class UploadDataService extends IntentService {
                 EventData eventData = new EventData("OP_ZQSB_STARTUPLOAD");
                 EventData.post(eventData);
 
-                uploadMsgDataHttpClient(model);
+                uploadMsgData(model);
 
                 zqsblist.remove(model);
                 eventData = new EventData("OP_ZQSB_REFRESH_LIST");
