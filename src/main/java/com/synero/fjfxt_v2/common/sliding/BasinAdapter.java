@@ -68,7 +68,7 @@ public class BasinAdapter extends BaseAdapter {
         int len = firstlvlseq.size();
         ArrayList<LiuYuTreeNode> first = new ArrayList<LiuYuTreeNode>();
         for (int i = 0; i < len; i++) {
-            LinkedHashMap obj = (LinkedHashMap) firstlvlseq.get(i);
+            LinkedHashMap obj = firstlvlseq.get(i);
             LiuYuTreeNode liuYu = new LiuYuTreeNode(obj);
             first.add(liuYu);
         }

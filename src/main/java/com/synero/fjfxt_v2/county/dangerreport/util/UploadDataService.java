@@ -9,7 +9,6 @@ import com.synero.fjfxt_v2.county.dangerreport.entity.MediaModel;
 import com.synero.fjfxt_v2.county.dangerreport.entity.ReportRecordModel;
 import com.synero.util.CustomMultipartEntity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -208,8 +207,8 @@ public class UploadDataService extends IntentService {
         // -- 文本信息上传
         HashMap<String, String> params = getUploadMsgParams(record);
 
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(mUploadUrl))
+        OkHttpUtils.post()
+                .url(mUploadUrl)
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
@@ -327,10 +326,10 @@ public class UploadDataService extends IntentService {
             EventData.post(eventData);
             mUploading.incrementAndGet();
 
-            ((PostFormBuilder) ((PostFormBuilder) OkHttpUtils.post()
-                    .url(mMediaUploadUrl))
+            OkHttpUtils.post()
+                    .url(mMediaUploadUrl)
                     .params(params)
-                    .addHeader("contentType", "application/octet-stream"))
+                    .addHeader("contentType", "application/octet-stream")
                     .files("Filedata", files)
                     .build()
                     .execute(new StringCallback() {
