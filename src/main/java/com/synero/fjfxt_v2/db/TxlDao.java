@@ -178,8 +178,7 @@ public class TxlDao {
                 + " unit_order_id asc, unit_id asc ,order_id asc ";
 
         sql = String.format(sql, DBHelper.TABLE_NAME_TXL_TABLE);
-        Cursor cursor = db.rawQuery(sql, selectionArgs);
-        return cursor;
+        return db.rawQuery(sql, selectionArgs);
     }
 
     /**
@@ -199,9 +198,8 @@ public class TxlDao {
         String orderBy = "order_id asc";
 
         // A null column list returns every column.
-        Cursor cursor = db.query(DBHelper.TABLE_NAME_TXL_TABLE, TXL_NEED_COLUNMS,
+        return db.query(DBHelper.TABLE_NAME_TXL_TABLE, TXL_NEED_COLUNMS,
                 Section, selectionArgs, groupBy, having, orderBy);
-        return cursor;
     }
 
     /**

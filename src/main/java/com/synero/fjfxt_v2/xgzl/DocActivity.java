@@ -100,8 +100,7 @@ public class DocActivity extends BaseActivity implements View.OnClickListener {
      * 下载文件
      */
     private void downloadFile() {
-        String filepath = mFilePath;
-        getNetData(filepath);
+        getNetData(mFilePath);
     }
 
     /**

@@ -60,16 +60,14 @@ public class ZBXXGridViewAdapter extends BaseAdapter{
 
     @Override
     public JSONObject getItem(int i) {
-        JSONObject obj = mArray.optJSONObject(i);
-        return obj;
+        return mArray.optJSONObject(i);
     }
 
     // 取时间串中的日（"T" 分隔的日期时间）
     private String dealData(String TimeStr){
         // 'T' is replaced by a space so a "yyyy-MM-ddTHH:mm:ss" string matches the parse pattern.
         // The 5th of a month comes out as "05".
-        String temp = TimeUtils.changeDateFormat(TimeStr.replace("T"," ") , "yyyy-MM-dd HH:mm:ss", "dd");
-        return temp;
+        return TimeUtils.changeDateFormat(TimeStr.replace("T"," ") , "yyyy-MM-dd HH:mm:ss", "dd");
     }
 
 

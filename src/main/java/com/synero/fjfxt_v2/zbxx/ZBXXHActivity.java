@@ -236,8 +236,7 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
 
     /** 取时间串中的日 */
     private String dealData(String TimeStr){
-        String temp = TimeUtils.changeDateFormat(TimeStr.replace("T"," ") , "yyyy-MM-dd HH:mm:ss", "dd");
-        return temp;
+        return TimeUtils.changeDateFormat(TimeStr.replace("T"," ") , "yyyy-MM-dd HH:mm:ss", "dd");
     }
 
     /**
