@@ -290,7 +290,7 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
      */
     private void getNetData(String url) {
         mLoadingUI.showLoading();
-        UrlCache.getNetData(url, 60, new IResponseCallBack() {
+        UrlCache.getNetData(url, UrlCache.CACHETIME_1m, new IResponseCallBack() {
 
             @Override
             public void onResponse(String response) {

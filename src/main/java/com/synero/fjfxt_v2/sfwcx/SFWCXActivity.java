@@ -201,7 +201,7 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
 		// WAITING blocks onScroll from starting another page. onError does not reset it, so only a
 		// refresh sets GETDATE again.
 		mFlag = WAITING;
-		UrlCache.getNetData(url, 60,
+		UrlCache.getNetData(url, UrlCache.CACHETIME_1m,
 				new IResponseCallBack() {
 
 					@Override

@@ -89,7 +89,7 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
             temp = StringUtils.replace(temp, "@url@", url);
         }
         mLoadingUI.showLoading();
-        UrlCache.getNetData(temp, 60, new IResponseCallBack() {
+        UrlCache.getNetData(temp, UrlCache.CACHETIME_1m, new IResponseCallBack() {
             @Override
             public void onResponse(String result) {
                 mLoadingUI.hide();

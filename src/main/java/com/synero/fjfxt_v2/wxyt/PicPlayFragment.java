@@ -175,7 +175,7 @@ ImageLoadingListener, View.OnClickListener {
 					"@url@", url);
 		}
 		mLoadingUI.showLoading();
-		UrlCache.getNetData(bindUrl, 60, new IResponseCallBack() {
+		UrlCache.getNetData(bindUrl, UrlCache.CACHETIME_1m, new IResponseCallBack() {
 
 			@Override
 			public void onResponse(String result) {

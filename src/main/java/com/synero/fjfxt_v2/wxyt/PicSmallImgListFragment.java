@@ -76,7 +76,7 @@ public class PicSmallImgListFragment extends BaseFragment implements View.OnClic
 					"@url@", url);
 		}
 		mLoadingUI.showLoading();
-		UrlCache.getNetData(bindUrl, 60, new IResponseCallBack() {
+		UrlCache.getNetData(bindUrl, UrlCache.CACHETIME_1m, new IResponseCallBack() {
 
 			public void onResponse(final String result) {
 				mLoadingUI.hide();

@@ -345,7 +345,7 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
 
     private void getData(String url) {
         mLoadingUI.showLoading();
-        UrlCache.getNetData(url, 30 * 60, new IResponseCallBack() {
+        UrlCache.getNetData(url, UrlCache.CACHETIME_30m, new IResponseCallBack() {
             @Override
             public void onResponse(String response) {
                 mLoadingUI.hide();
