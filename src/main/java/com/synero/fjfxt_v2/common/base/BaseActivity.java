@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -215,8 +214,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
     }
 
     protected void drawArea(float zoom, String areaCode) {
-        DrawMap drawMap = new DrawMap(this, mAmap);
-        drawMap.drawAreaMap(zoom, areaCode);
+        new DrawMap(this, mAmap).drawAreaMap(zoom, areaCode);
     }
 
 
@@ -235,8 +233,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
     //map function
 
     protected void mapMovePoint(LatLng latLng, float scale) {
-        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, scale);
-        mAmap.animateCamera(cu);
+        mAmap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, scale));
     }
 
     protected void mapMovePoint(double lat, double lng) {
@@ -247,8 +244,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
      * Instant move that keeps the current zoom.
      */
     protected void mapMovePoint(LatLng latLng) {
-        CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
-        mAmap.moveCamera(cu);
+        mAmap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
     }
 
     @Override

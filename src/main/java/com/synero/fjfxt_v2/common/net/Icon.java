@@ -10,7 +10,6 @@ import com.synero.fjfxt_v2.common.config.MenuConfig;
 import com.synero.util.DownLoadFileUtil;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 import net.synero.common.androidutils.FileUtils;
 import net.synero.common.androidutils.JsonUtil;
@@ -36,8 +35,6 @@ public class Icon {
 
 			@Override
 			public Void doInBackground(Void... params) {
-				String pattern = "\"ICONBYANDROID\":\"(.*?)\"";
-				Pattern reg = Pattern.compile(pattern);
 				JSONObject obj = JsonUtil.toJSONObject(result);
 				JSONArray apps = obj.optJSONArray("APPS");
 				int len = JsonUtil.getLength(apps);

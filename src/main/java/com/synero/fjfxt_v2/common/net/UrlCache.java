@@ -76,8 +76,7 @@ public class UrlCache {
 		@Override
 		protected String doInBackground(String... params) {
 			// The cache read runs off the main thread; onPostExecute then runs on it.
-			String tempData = aCache.getAsString(url);
-			return tempData;
+			return aCache.getAsString(url);
 		}
 
 		@Override
@@ -102,13 +101,12 @@ public class UrlCache {
 									callBack.onResponse(response);
 									// A time of 0 means the response is not cached.
 									if (time != 0) {
-										final String re = response;
 										// The write happens after the callback on its own thread,
 										// so an immediate repeat request can still miss the cache.
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												getInitial().put(url, re, time);
+												getInitial().put(url, response, time);
 											}
 										}).start();
 									}

@@ -50,8 +50,7 @@ public class ShowTimeUtil implements View.OnClickListener {
      * @return 字符串数组 0:开始时间,1:截止时间
      */
     public String[] getTime() {
-        String[] mTimes = new String[]{mEtStartTime.getText().toString(), mEtEndTime.getText().toString()};
-        return mTimes;
+        return new String[]{mEtStartTime.getText().toString(), mEtEndTime.getText().toString()};
     }
 
     public interface TimeClick {

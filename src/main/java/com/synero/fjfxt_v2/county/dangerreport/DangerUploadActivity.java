@@ -167,8 +167,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                 // because dealData prepends it to every returned PATH.
                 String mediaUrl=getAppExt().optString("MEDIALISTURL");
                 mMediaDownLoadPrefix=getAppExt().optString("MEDIA_DOWNLOAD_PREFIX");
-                String data=intent.getStringExtra("data");
-                obj=JsonUtil.toJSONObject(data);
+                obj=JsonUtil.toJSONObject(intent.getStringExtra("data"));
                 String id=obj.optString("ID");
                 String ennmType=obj.optString("EnnmType");
                 showReadOnlyInfo(obj);
@@ -390,7 +389,6 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
     private boolean checkUploadData(){
         // Every check runs, with no early return, so all invalid fields are marked in a single
         // pass.
-        boolean ok=true;
         int error=0;
         if (StringUtils.isEmpty(mEditContent.getText().toString())){
             mEditContent.setError(getString(R.string.danger_content_hint));
@@ -410,7 +408,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this,"多媒体附件不能为空",Toast.LENGTH_LONG).show();
             error++;
         }
-        return error!=0?false:ok;
+        return error==0;
     }
     /**
      * 上传数据

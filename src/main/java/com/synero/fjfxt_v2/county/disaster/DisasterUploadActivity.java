@@ -621,7 +621,6 @@ public class DisasterUploadActivity extends BaseActivity implements
 	 * 校验上报参数
 	 */
 	private boolean checkUploadData() {
-		boolean isResult = true;
 		int error = 0;
 
 		if (StringUtils.isEmpty(editTitle.getText().toString())) {
@@ -647,8 +646,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 			Toast.makeText(this, "多媒体附件不能为空", Toast.LENGTH_LONG).show();
 			error++;
 		}
-		isResult = (error == 0);
-		return isResult;
+		return error == 0;
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
@@ -122,8 +121,7 @@ public class MapLocationActivity extends BaseActivity implements
         // 放大缩小按钮
         mAmap.getUiSettings().setZoomControlsEnabled(true);
         // 初始缩放级别
-        CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(15f);
-        mAmap.moveCamera(cameraUpdate);
+        mAmap.moveCamera(CameraUpdateFactory.zoomTo(15f));
 
         // Reverse-geocoding results are delivered to onRegeocodeSearched on this activity.
         geocoderSearch = new GeocodeSearch(this);
@@ -223,8 +221,7 @@ public class MapLocationActivity extends BaseActivity implements
                     break;
                 }
                 EventData eventData =new EventData("DISASTER_UPLOAD_REFRESHPOSITON");
-                MapPointModel mapPointModel =  setMapLocation();
-                eventData.put("VALUE",mapPointModel);
+                eventData.put("VALUE", setMapLocation());
                 EventData.post(eventData);
 
                 finish();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps2d.AMapUtils;
-import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
@@ -139,8 +138,7 @@ public class MapLocationWithEnnmActivity extends BaseActivity implements
         mAmap.setLocationSource(mMapMarkCtrl);
         mAmap.setMyLocationEnabled(true);
         mAmap.getUiSettings().setZoomControlsEnabled(true);//显示放大缩小按钮
-        CameraUpdate cameraUpdate=CameraUpdateFactory.zoomTo(15);//放大缩小
-        mAmap.moveCamera(cameraUpdate);
+        mAmap.moveCamera(CameraUpdateFactory.zoomTo(15));//放大缩小
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
     }

@@ -381,14 +381,12 @@ public class UploadDataService extends IntentService {
         synchronized (zqsblist) {
             while (zqsblist.size() != 0) {
                 ReportRecordModel temp = zqsblist.get(0);
-                EventData eventData = new EventData("OP_ZQSB_STARTUPLOAD");
-                EventData.post(eventData);
+                EventData.post(new EventData("OP_ZQSB_STARTUPLOAD"));
                 upload(temp);
                 zqsblist.remove(temp);
 
                 // 刷新列表
-                EventData eventData1 = new EventData("OP_ZQSB_REFRESH_LIST");
-                EventData.post(eventData1);
+                EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
             }
         }
     }
@@ -413,11 +411,9 @@ public class UploadDataService extends IntentService {
         @Override
         public void transferred(long num, long totalSize) {
             EventData eventData = new EventData("OP_ZQSB_PROGRESS");
-            final long tNum = (long) num;
-            final long tTotalSize = totalSize;
             // The percentage is computed in long, so large byte counts do not overflow before the
             // division. For example, 512 of 2048 gives 25.
-            eventData.put("PROGRESS", (int) ((tNum * 100) / tTotalSize));
+            eventData.put("PROGRESS", (int) ((num * 100) / totalSize));
             EventData.post(eventData);
         }
 
