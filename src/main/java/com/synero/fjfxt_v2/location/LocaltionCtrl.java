@@ -233,11 +233,10 @@ public class LocaltionCtrl implements AMapLocationListener,
 		public void localtionStop();
 
 		/**
-		 * Callers pass, in this order: province, city, cityCode, district, adcode, and then a log
-		 * string.
+		 * regeoCode is the area adcode; object is a log string.
 		 */
-		public void onSuccessful(String srovvinceCode, String proviceName,
-				String cityCode, String cityName, String distropCode,
+		public void onSuccessful(String province, String city,
+				String cityCode, String district, String regeoCode,
 				Object object);
 
 		public void onFail();

@@ -29,7 +29,7 @@ public class PicMonitorActivity extends BaseActivity implements
         View.OnClickListener, ExpandableListView.OnChildClickListener {
 
     private ExpandViewListEx mExView;
-    private String mUlr;
+    private String mUrl;
     private String mDetailUrl;
     private LoadingUI mLoadingUI;
 
@@ -53,7 +53,7 @@ public class PicMonitorActivity extends BaseActivity implements
 
         // Both URLs come from the app's extension config. A missing key yields an empty string,
         // not null.
-        mUlr = getAppExt().optString("IMAGE");
+        mUrl = getAppExt().optString("IMAGE");
         mDetailUrl = getAppExt().optString("IMAGEDETAIL");
         mLoadingUI.setOnRefreshListener(this);
         getData();
@@ -64,7 +64,7 @@ public class PicMonitorActivity extends BaseActivity implements
         mLoadingUI.showLoading();
         // The request is tagged with this activity so that onDestroy can cancel it through
         // cancelTag(this).
-        OkHttpUtils.get().tag(this).url(mUlr).build().execute(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(mUrl).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
 

@@ -149,17 +149,17 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
     private void showHideTime() {
         int visible = mTimeBox.getVisibility();
-        Animation top_in;
+        Animation animation;
         // Any state other than GONE, including INVISIBLE, counts as shown and is hidden.
         if (visible != View.GONE) {
-            top_in = AnimationUtils.loadAnimation(this, R.anim.up_out);
-            mTimeBox.setAnimation(top_in);
-            top_in.start();
+            animation = AnimationUtils.loadAnimation(this, R.anim.up_out);
+            mTimeBox.setAnimation(animation);
+            animation.start();
             mTimeBox.setVisibility(View.GONE);
         } else {
-            top_in = AnimationUtils.loadAnimation(this, R.anim.up_in);
-            mTimeBox.setAnimation(top_in);
-            top_in.start();
+            animation = AnimationUtils.loadAnimation(this, R.anim.up_in);
+            mTimeBox.setAnimation(animation);
+            animation.start();
             mTimeBox.setVisibility(View.VISIBLE);
             mEtStartTime.requestFocus();
         }

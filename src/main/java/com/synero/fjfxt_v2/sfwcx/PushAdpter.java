@@ -58,7 +58,7 @@ public class PushAdpter extends BaseAdapter {
 			convertView = View.inflate(mContext, R.layout.sfwcx_item, null);
 			holder = new ViewHolder();
 			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.tvContext = (TextView) convertView.findViewById(R.id.tvMsg);
+			holder.tvMsg = (TextView) convertView.findViewById(R.id.tvMsg);
 			holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);			
 			holder.imageView =(ImageView) convertView.findViewById(R.id.ivImage);
 			// The holder is kept under a key because the plain tag is overwritten with the row's
@@ -72,7 +72,7 @@ public class PushAdpter extends BaseAdapter {
 		// A send_time like "yyyy-MM-ddTHH:mm:ss" is shown with a space instead of T, after the
 		// label; an empty send_time leaves the line blank.
 		String s = obj.optString("send_time", "").equals("") ? "" : "发送时间："+obj.optString("send_time", "").replace("T", " ");
-		holder.tvContext.setText(s);
+		holder.tvMsg.setText(s);
 		holder.tvTime.setText(obj.optString("time",""));		
 		convertView.setTag(obj);
 		return convertView;
@@ -80,7 +80,7 @@ public class PushAdpter extends BaseAdapter {
 
 	private class ViewHolder {
 		TextView tvTitle;
-		TextView tvContext;
+		TextView tvMsg;
 		TextView tvTime;		
 		ImageView imageView;
 	}

@@ -56,9 +56,9 @@ public class VideoAdapter extends BaseAdapter {
         int lvl = 1;
         int type = TYPE_AREA;
         for (int i = 0; i < top_count; i++) {
-            VideoListTreeNode VieoListTreeNode = new VideoListTreeNode(
+            VideoListTreeNode node = new VideoListTreeNode(
                     top_src.get(i), lvl, type);
-            parentlist.add(VieoListTreeNode);
+            parentlist.add(node);
         }
 
         //all_src 数组中移除顶级域

@@ -28,7 +28,7 @@ public class PicSmallImgListFragment extends BaseFragment implements View.OnClic
 
 	protected GridView mGridView;
 	protected LoadingUI mLoadingUI;
-	final private String F_FUNC = "LIST_ORDER";
+	final private String LIST_ORDER = "LIST_ORDER";
 	private String mListOrder = "ASC";
 	String type;
 	String alignModel;
@@ -47,7 +47,7 @@ public class PicSmallImgListFragment extends BaseFragment implements View.OnClic
 		EventData.register(this);
 		EventData.post(new EventData("OP_WXYT_GETPIC"));
 		// LIST_ORDER comes from the app extension and defaults to "ASC"; see orderList.
-		mListOrder = mAppExt.optString(F_FUNC, "ASC");
+		mListOrder = mAppExt.optString(LIST_ORDER, "ASC");
 		return view;
 	}
 

@@ -54,7 +54,7 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
     private JSONObject organizeData;
 
     protected EditText etSearch;
-    private XGZLAdpter tempAba;
+    private XGZLAdpter mAdapter;
     private LoadingUI mLoadingUI;
     /**
      * These two stacks move in step: opening a folder pushes one entry onto each, and going back
@@ -237,8 +237,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
             // level the activity finishes.
             organizeData = mParentStack.pop();
             mTitle = mTitleStack.pop();
-            tempAba = new XGZLAdpter(this, organizeData);
-            mList.setAdapter(tempAba);
+            mAdapter = new XGZLAdpter(this, organizeData);
+            mList.setAdapter(mAdapter);
             setHeadTitle(mTitle);
         } else {
             finish();
@@ -277,8 +277,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (tempAba != null) {
-            tempAba.getFilter().filter(s);
+        if (mAdapter != null) {
+            mAdapter.getFilter().filter(s);
         }
     }
 
@@ -295,8 +295,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
             mTitleStack.push(mTitle);
             organizeData = obj;
             mTitle = obj.optString("directory_name", "");
-            tempAba = new XGZLAdpter(this, organizeData);
-            mList.setAdapter(tempAba);
+            mAdapter = new XGZLAdpter(this, organizeData);
+            mList.setAdapter(mAdapter);
             setHeadTitle(mTitle);
         } else {//文件
             // Without storage permission, the file is not opened. Permission is requested and the
@@ -367,8 +367,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
             organizeData = dealTree(data);
             if (organizeData != null) {
                 baseDataResest();
-                tempAba = new XGZLAdpter(this, organizeData);
-                mList.setAdapter(tempAba);
+                mAdapter = new XGZLAdpter(this, organizeData);
+                mList.setAdapter(mAdapter);
             }
         } catch (Exception e) {
             // If building the tree fails, the previous list and stacks stay as they were.

@@ -261,9 +261,9 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void hideBox() {
-        Animation in = AnimationUtils.loadAnimation(this, R.anim.up_out);
-        mFlList.setAnimation(in);
-        in.start();
+        Animation out = AnimationUtils.loadAnimation(this, R.anim.up_out);
+        mFlList.setAnimation(out);
+        out.start();
         mFlList.setVisibility(View.GONE);
     }
 
