@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
             mAmap.setOnMapLoadedListener(this);
 
             mUISetting = mAmap.getUiSettings();
-            mUISetting.setZoomPosition(1);
+            mUISetting.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
             mUISetting.setScaleControlsEnabled(true);
         }
         // Runs even without a MapView. It moves the camera only when APPEXT has non-zero LAT and

@@ -13,8 +13,10 @@ import android.widget.RadioGroup;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
+import com.slidingmenu.lib.SlidingMenu;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.common.config.DateConfig;
+import com.synero.fjfxt_v2.common.config.PermissionConfig;
 import com.synero.fjfxt_v2.common.entity.ParamBean;
 import com.synero.fjfxt_v2.common.fragment.DataLoadListener;
 import com.synero.fjfxt_v2.common.permission.PermissionRequest;
@@ -296,24 +298,23 @@ public class RLBaseActivity extends BaseActivity implements View.OnClickListener
 
     public void showAreaSelectBtn(boolean isShow) {
         mBtnQuyu.setVisibility(isShow ? View.VISIBLE : View.GONE);
-        // 触摸模式: 1 全屏, 2 无
-        getSlidingMenu().setTouchModeAbove(isShow ? 1 : 2);
+        getSlidingMenu().setTouchModeAbove(isShow ? SlidingMenu.TOUCHMODE_FULLSCREEN : SlidingMenu.TOUCHMODE_NONE);
     }
 
     /**
-     * While the drawer is open, slide-menu swipes are disabled (mode 2) so the two gestures don't
-     * compete. Closing it restores full-screen swipes (mode 1).
+     * While the drawer is open, slide-menu swipes are disabled so the two gestures don't compete.
+     * Closing it restores full-screen swipes.
      */
     @Override
     public void onDrawerOpened() {
         mIbMap.setImageResource(R.mipmap.icon_list);
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
 
     @Override
     public void onDrawerClosed() {
         mIbMap.setImageResource(R.mipmap.icon_map);
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     /**
@@ -335,13 +336,14 @@ public class RLBaseActivity extends BaseActivity implements View.OnClickListener
         public void onSucceed(int requestCode, List<String> grantedPermissions) {
         }
 
-        // Only request code 103 is handled. A permanently denied permission opens the settings
-        // dialog with the same code; any other denial shows a toast and closes the screen.
+        // Only the SMS-and-call request code is handled. A permanently denied permission opens
+        // the settings dialog with the same code; any other denial shows a toast and closes the
+        // screen.
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            if (requestCode == 103) {
+            if (requestCode == PermissionConfig.SEND_SMS_AND_CALL_PHONE) {
                 if (AndPermission.hasAlwaysDeniedPermission(RLBaseActivity.this, deniedPermissions)) {
-                    AndPermission.defaultSettingDialog(RLBaseActivity.this, 103).show();
+                    AndPermission.defaultSettingDialog(RLBaseActivity.this, PermissionConfig.SEND_SMS_AND_CALL_PHONE).show();
                 } else {
                     ToastUtils.showShortToast(RLBaseActivity.this, R.string.permission_error);
                     RLBaseActivity.this.finish();
@@ -443,7 +445,7 @@ public class RLBaseActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setUpSlideMenu() {
-        super.setupSlidemenu(R.layout.sqfw_diqu, 1, 1, false);
+        super.setupSlidemenu(R.layout.sqfw_diqu, SlidingMenu.RIGHT, SlidingMenu.TOUCHMODE_FULLSCREEN, false);
         mSlidingSelectBiz = new SlidingSelectBiz(this, mSlidingView);
         mSlidingSelectBiz.setCallback(mSelectCallback);
         // An absent CITY or LY is passed as an empty string.

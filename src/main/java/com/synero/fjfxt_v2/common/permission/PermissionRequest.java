@@ -3,6 +3,7 @@ package com.synero.fjfxt_v2.common.permission;
 import android.Manifest;
 import android.content.Context;
 
+import com.synero.fjfxt_v2.common.config.PermissionConfig;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
@@ -34,27 +35,27 @@ public class PermissionRequest {
     }
 
     public boolean requestStorgePermission() {
-        return requestPermission(100, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return requestPermission(PermissionConfig.STORAGE_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public boolean requestContactPermission() {
-        return requestPermission(103, Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE);
+        return requestPermission(PermissionConfig.SEND_SMS_AND_CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE);
     }
 
     public boolean requestFileSystemPermission() {
-        return requestPermission(104, Manifest.permission.MOUNT_FORMAT_FILESYSTEMS, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
+        return requestPermission(PermissionConfig.FILESYSTEMS_CODE, Manifest.permission.MOUNT_FORMAT_FILESYSTEMS, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
     }
 
     public boolean requestCameraPermission() {
-        return requestPermission(105, Manifest.permission.CAMERA);
+        return requestPermission(PermissionConfig.CAMERA_CODE, Manifest.permission.CAMERA);
     }
 
     public boolean requestAudioPermission() {
-        return requestPermission(106, Manifest.permission.RECORD_AUDIO);
+        return requestPermission(PermissionConfig.AUDIO_CODE, Manifest.permission.RECORD_AUDIO);
     }
 
     public boolean requestLocationPermission() {
-        return requestPermission(107, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        return requestPermission(PermissionConfig.LOCATION_CODE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
 }

@@ -71,7 +71,7 @@ public class SlidingSelectBiz extends BaseModelImpl implements AdapterView.OnIte
             // Errors are ignored, so a failed request leaves the list without an adapter or click
             // listeners. An empty URL skips its request entirely, and the two lists load
             // independently.
-            UrlCache.getNetData(areaUrl, 1800, new IResponseCallBack() {
+            UrlCache.getNetData(areaUrl, UrlCache.CACHETIME_30m, new IResponseCallBack() {
                 @Override
                 public void onResponse(String result) {
                     bindArea(result);
@@ -84,7 +84,7 @@ public class SlidingSelectBiz extends BaseModelImpl implements AdapterView.OnIte
             });
         }
         if (!StringUtils.isEmpty(basinUrl)) {
-            UrlCache.getNetData(basinUrl, 1800, new IResponseCallBack() {
+            UrlCache.getNetData(basinUrl, UrlCache.CACHETIME_30m, new IResponseCallBack() {
                 @Override
                 public void onResponse(String result) {
                     bindBasin(result);

@@ -24,6 +24,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.slidingmenu.lib.SlidingMenu;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.base.BaseActivity;
@@ -380,9 +381,9 @@ public class DangerRecordListActivity extends BaseActivity implements
                 break;
             case R.id.ibSecondRightButton:
                 Intent intent = new Intent(this, DangerUploadActivity.class);
-                // 1 opens the upload screen for a new record. The list item and info window use 2
-                // and also pass the record as "data".
-                intent.putExtra("UPLOAD_TYPE", 1);
+                // Opens the upload screen for a new record. The list item and info window open it
+                // read-only and also pass the record as "data".
+                intent.putExtra("UPLOAD_TYPE", DangerUploadActivity.EDIT_TYPE_NEW);
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);
                 break;
@@ -459,7 +460,7 @@ public class DangerRecordListActivity extends BaseActivity implements
                 // default tag.
                 obj = (JSONObject) view.getTag(R.id.danger_item_value);
                 Intent intent = new Intent(this, DangerUploadActivity.class);
-                intent.putExtra("UPLOAD_TYPE", 2);
+                intent.putExtra("UPLOAD_TYPE", DangerUploadActivity.EDIT_TYPE_READONLY);
                 intent.putExtra("data", obj.toString());
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);
@@ -493,13 +494,13 @@ public class DangerRecordListActivity extends BaseActivity implements
     @Override
     public void onDrawerOpened() {
         mIbMap.setImageResource(R.mipmap.icon_list);
-        getSlidingMenu().setTouchModeAbove(2);//禁止滑动进入项目全局滑动菜单
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);//禁止滑动进入项目全局滑动菜单
     }
 
     @Override
     public void onDrawerClosed() {
         mIbMap.setImageResource(R.mipmap.icon_map);
-        getSlidingMenu().setTouchModeAbove(0);//开启滑动进入项目全局滑动菜单
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);//开启滑动进入项目全局滑动菜单
     }
 
 
@@ -549,7 +550,7 @@ public class DangerRecordListActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DangerRecordListActivity.this, DangerUploadActivity.class);
-                intent.putExtra("UPLOAD_TYPE", 2);
+                intent.putExtra("UPLOAD_TYPE", DangerUploadActivity.EDIT_TYPE_READONLY);
                 intent.putExtra("data", obj.toString());
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);

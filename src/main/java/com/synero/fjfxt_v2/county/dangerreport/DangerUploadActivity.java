@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.base.BaseActivity;
+import com.synero.fjfxt_v2.common.config.PermissionConfig;
 import com.synero.fjfxt_v2.common.permission.PermissionRequest;
 import com.synero.fjfxt_v2.county.dangerreport.entity.MapPointModel;
 import com.synero.fjfxt_v2.county.dangerreport.entity.MediaModel;
@@ -429,7 +430,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
             //提交数据到UploadDataService服务执行网络请求
             UploadDataService.addUpload(reportRecordModel);
             UploadDataService.addMedia(mediaList);
-            UploadDataService.setUploadType(2);
+            UploadDataService.setUploadType(UploadDataService.UPLOAD_TYPE_DANGER);
            Intent intent=new Intent(this,UploadDataService.class);
             String url = getAppExt().optString("UPLOAD_URL");
             String mediaUrl=getAppExt().optString("MEDIA_UPLOAD");
@@ -530,14 +531,13 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
         new AlertView(null, null, "取消", new String[]{"拍摄照片", "拍摄视频","从相册中选取"}, null, this, AlertView.Style.ActionSheet, new AlertView.OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
-                // The positions follow the labels array: photo (1004), recorded video (1007),
-                // gallery.
+                // The positions follow the labels array: photo, recorded video, gallery.
                 switch (position){
                     case 0:
-                        showCarm(1004);
+                        showCarm(MediaUtil.MEDIA_TYPE_IMAGE);
                         break;
                     case 1:
-                        showCarm(1007);
+                        showCarm(MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
                         break;
                     case 2:
                         selectPicFromLocal();
@@ -599,10 +599,10 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
      */
     private void showCarm(final int mediaType) {
         // The camera permission is checked first, then SD card readability. Without the
-        // permission, the settings dialog opens with request code 105.
+        // permission, the settings dialog opens with the camera request code.
         if (!permissionRequest.hasPermission(Manifest.permission.CAMERA)) {
             ToastUtils.showShortToast(this,R.string.permission_camera_error);
-            AndPermission.defaultSettingDialog(this, 105).show();
+            AndPermission.defaultSettingDialog(this, PermissionConfig.CAMERA_CODE).show();
         } else if (!SDCardUtils.hasSDcardRead()) {
 
             //未发现SD卡;
@@ -615,7 +615,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                 // onActivityResult, which reads mMediaPath to find the file.
                 mMediaPath = mediaPath;
                 switch (mediaType) {
-                    case 1004:
+                    case MediaUtil.MEDIA_TYPE_IMAGE:
                         Intent imageCaptureIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -624,28 +624,28 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
                                 .fromFile(new File(mediaPath)));
                         startActivityForResult(imageCaptureIntent,
-                                1004);
+                                MediaUtil.MEDIA_TYPE_IMAGE);
                         break;
-                    case 1005:
+                    case MediaUtil.MEDIA_TYPE_VIDEO:
                         Intent videoCaptureIntent = new Intent(
                                 MediaStore.ACTION_VIDEO_CAPTURE);
                         // An EXTRA_VIDEO_QUALITY of 1 asks the camera app for high quality; 0
                         // would be low.
                         videoCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                        startActivityForResult(videoCaptureIntent, 1005);
+                        startActivityForResult(videoCaptureIntent, MediaUtil.MEDIA_TYPE_VIDEO);
                         break;
-                    case 1006: {
+                    case MediaUtil.MEDIA_TYPE_AUDIO: {
                         Intent it = new Intent(getApplicationContext(),
                                 RecorderAudioActivity.class);
                         it.putExtra("EXTRA_PATH", mMediaPath);
-                        startActivityForResult(it,1007);
+                        startActivityForResult(it,MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
                         break;
                     }
-                    case 1007: {
+                    case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER: {
                         Intent it = new Intent(getApplicationContext(),
                                 RecorderVideoActivity.class);
                         it.putExtra("EXTRA_PATH", mMediaPath);
-                        startActivityForResult(it, 1007);
+                        startActivityForResult(it, MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
                         break;
                     }
                 }
@@ -662,7 +662,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
     public void selectPicFromLocal() {
         Intent intent;
         // Below API 19, GET_CONTENT filtered to images is used; from 19 on, PICK against the
-        // external image store. Both report back under request code 1008.
+        // external image store. Both report back under MEDIA_TYPE_PICKER_PIC_LOCAL.
         if (Build.VERSION.SDK_INT < 19) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -672,7 +672,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             );
         }
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL);
     }
 
     /**
@@ -712,7 +712,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1004:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     if (StringUtils.isEmpty(mMediaPath)){
                         Toast.makeText(this, "未发现图片路径"+mMediaPath, Toast.LENGTH_LONG).show();
@@ -722,7 +722,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                     final File oriBm = new File(mMediaPath);
 
                     // 大于1MB的图片压缩后另存
-                    if (oriBm.length() > 1048576) { // 1MB
+                    if (oriBm.length() > MediaUtil.IMAGE_MAX_SIZE) {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(mMediaPath, opts);
@@ -766,7 +766,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                     int lastindex = mMediaPath.lastIndexOf("/");
                     if (lastindex != -1) {
                         String vname=mMediaPath.substring(lastindex+1);
-                        saveAttachmentAndRefresh(1004,mMediaPath,vname);
+                        saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_IMAGE,mMediaPath,vname);
                     } else {
                         return;
                     }
@@ -776,8 +776,8 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "您取消了图片的保存", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 1005:
-            case 1007:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
                 if (resultCode == RESULT_OK) {
                     if (mMediaPath == null || mMediaPath.equals("")){
                         return;
@@ -822,13 +822,13 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     }
-                    // Both 1005 and 1007 results are stored with type 1005, which
+                    // Both video results are stored as MEDIA_TYPE_VIDEO, which
                     // saveAttachmentAndRefresh maps to "video".
-                    saveAttachmentAndRefresh(1005,mMediaPath,"");
+                    saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_VIDEO,mMediaPath,"");
 
                 }
                 break;
-            case 1008: {
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL: {
                 if (data != null) {
                     final Uri selectedImage = data.getData();
                     if (selectedImage != null) {
@@ -837,7 +837,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                     if (mMediaPath == null || mMediaPath.equals("")){
                         return;
                     }
-                    saveAttachmentAndRefresh(1008,mMediaPath,"");
+                    saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL,mMediaPath,"");
                 }
                 break;
             }
@@ -857,12 +857,12 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
         mediaModel.setFilePath(mediaPath);
         mediaModel.setThumbPath(mediaPath);
         switch (mediaType){
-            case 1004:
-            case 1008:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
                 mediaModel.setFileType("image");
                 break;
-            case 1005:
-            case 1007:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
                 mediaModel.setFileType("video");
                 break;
         }

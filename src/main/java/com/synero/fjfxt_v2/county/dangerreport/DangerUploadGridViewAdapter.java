@@ -38,7 +38,7 @@ public class DangerUploadGridViewAdapter extends BaseAdapter {
      * Fixed at construction and read by getView(). setEditType() changes only editType, not this
      * field.
      */
-    private int mEditType;//1 编辑状态 2 只能用于展示
+    private int mEditType;//EDIT_TYPE_NEW 编辑状态 EDIT_TYPE_READONLY 只能用于展示
     private boolean imageDel = false;
 
     private int editType;
@@ -95,7 +95,7 @@ public class DangerUploadGridViewAdapter extends BaseAdapter {
             }
         }
         //非只读模式下添加增减按钮
-        if (editType != 2) {
+        if (editType != DangerUploadActivity.EDIT_TYPE_READONLY) {
             addDelAndAddBtn();
         }
     }
@@ -173,9 +173,9 @@ public class DangerUploadGridViewAdapter extends BaseAdapter {
                 holder.imgMediaType.setVisibility(View.VISIBLE);
                 holder.imgMediaType.setImageResource(R.mipmap.icon_xc_video_playback);
             }
-            if (mEditType == 2) {//只读
+            if (mEditType == DangerUploadActivity.EDIT_TYPE_READONLY) {//只读
                 loadImageByImageLoader(filePath, holder);
-            } else if (mEditType == 1) {//编辑模式
+            } else if (mEditType == DangerUploadActivity.EDIT_TYPE_NEW) {//编辑模式
                 if ("jpg".equals(fileType) || "png".equals(fileType) || "image".equals(fileType)) {
                     loadImageByImageLoader("file:///" + filePath, holder);
                 } else if (fileType.equals("mp4") || fileType.equals("3gp") || fileType.equals("mov") || fileType.equals("video")) {

@@ -224,8 +224,8 @@ public class DisasterRecordListActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.btnAdd:
                 Intent intent = new Intent(this, DisasterUploadActivity.class);
-                // 1：新增上报
-                intent.putExtra("UPLOAD_TYPE",1);
+                // 新增上报
+                intent.putExtra("UPLOAD_TYPE",DisasterUploadActivity.EDIT_TYPE_NEW);
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);
                 break;
@@ -264,8 +264,8 @@ public class DisasterRecordListActivity extends BaseActivity implements
         // must hold a JSONObject.
         JSONObject obj = (JSONObject) view.getTag(R.id.danger_item_value);
         Intent intent = new Intent(this,DisasterUploadActivity.class);
-        // 2：修改已上报记录
-        intent.putExtra("UPLOAD_TYPE",2);
+        // 修改已上报记录
+        intent.putExtra("UPLOAD_TYPE",DisasterUploadActivity.EDIT_TYPE_READONLY);
         intent.putExtra("data",obj.toString());
         intent.putExtra("APP",getApp().toString());
         startActivity(intent);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.base.BaseActivity;
+import com.synero.fjfxt_v2.common.config.PermissionConfig;
 import com.synero.fjfxt_v2.common.permission.PermissionRequest;
 import com.synero.fjfxt_v2.county.dangerreport.DangerUploadGridViewAdapter;
 import com.synero.fjfxt_v2.county.dangerreport.entity.MapPointModel;
@@ -272,10 +273,10 @@ public class DisasterUploadActivity extends BaseActivity implements
 				// 处理点击事件
 				switch (position) {
 					case 0:
-						showCarm(1004);
+						showCarm(MediaUtil.MEDIA_TYPE_IMAGE);
 						break;
 					case 1:
-						showCarm(1007);
+						showCarm(MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
 						break;
 					case 2:
 						selectPicFromLocal();
@@ -289,7 +290,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 		// Without camera permission the user is sent to the settings dialog instead of the camera.
 		if (!permissionRequest.hasPermission(Manifest.permission.CAMERA)) {
 			ToastUtils.showShortToast(this, R.string.permission_camera_error);
-			AndPermission.defaultSettingDialog(this, 105)
+			AndPermission.defaultSettingDialog(this, PermissionConfig.CAMERA_CODE)
 					.show();
 			return;
 		}
@@ -308,32 +309,32 @@ public class DisasterUploadActivity extends BaseActivity implements
 		// Stored in a field because onActivityResult reads it back to find the captured file.
 		mMediaPath = mediaPath;
 		Intent mIntent = null;
-		// 1004 opens the system camera, which writes the photo straight to the output path. 1007
-		// opens the in-app video recorder with the same path. Its result comes back under request
-		// code 1007.
+		// MEDIA_TYPE_IMAGE opens the system camera, which writes the photo straight to the output
+		// path. MEDIA_TYPE_VIDEO_RECORDER opens the in-app video recorder with the same path. Its
+		// result comes back under MEDIA_TYPE_VIDEO_RECORDER.
 		switch (requestcode) {
-			case 1004:
+			case MediaUtil.MEDIA_TYPE_IMAGE:
 				mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				mIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(mediaPath)));
-				startActivityForResult(mIntent, 1004);
+				startActivityForResult(mIntent, MediaUtil.MEDIA_TYPE_IMAGE);
 				break;
-			case 1005: {
+			case MediaUtil.MEDIA_TYPE_VIDEO: {
 				mIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 mIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                startActivityForResult(mIntent, 1005);
+                startActivityForResult(mIntent, MediaUtil.MEDIA_TYPE_VIDEO);
 			}
 				break;
-			case 1006: {
+			case MediaUtil.MEDIA_TYPE_AUDIO: {
 				mIntent = new Intent(getApplicationContext(), RecorderAudioActivity.class);
 				mIntent.putExtra("EXTRA_PATH", mMediaPath);
-				startActivityForResult(mIntent, 1007);
+				startActivityForResult(mIntent, MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
 			}
 				break;
-			case 1007: {
+			case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER: {
 				mIntent = new Intent(getApplicationContext(), RecorderVideoActivity.class);
 				mIntent.putExtra("EXTRA_PATH", mMediaPath);
-				startActivityForResult(mIntent, 1007);
+				startActivityForResult(mIntent, MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
 			}
 				break;
 		}
@@ -344,9 +345,8 @@ public class DisasterUploadActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-			case 1004:
-				// -1 is Activity.RESULT_OK.
-				if (resultCode == -1) {
+			case MediaUtil.MEDIA_TYPE_IMAGE:
+				if (resultCode == RESULT_OK) {
 					if (StringUtils.isEmpty(mMediaPath)) {
 						Toast.makeText(this, "未发现图片路径" + mMediaPath, Toast.LENGTH_LONG).show();
 						return;
@@ -355,9 +355,9 @@ public class DisasterUploadActivity extends BaseActivity implements
 					// 图片文件大于1M时压缩画质
 					Bitmap bm = null;
 					File originalFile = new File(mMediaPath);
-					// Only files over 1,048,576 bytes (1024 * 1024) are recompressed; a file of
-					// exactly 1 MB or less is attached as the camera wrote it.
-					if (originalFile.length() > 1024 * 1024) {
+					// Only files over IMAGE_MAX_SIZE (1 MB) are recompressed; a file of exactly
+					// 1 MB or less is attached as the camera wrote it.
+					if (originalFile.length() > MediaUtil.IMAGE_MAX_SIZE) {
 						//第一次只要读取尺寸,
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// This first decode only fills in the image size and returns no bitmap;
@@ -416,12 +416,12 @@ public class DisasterUploadActivity extends BaseActivity implements
 							.show();
 				}
 				break;
-			case 1005:
+			case MediaUtil.MEDIA_TYPE_VIDEO:
 			// The video request codes share one path. If the recorder did not write a file at
 			// mMediaPath, its content is copied there from the URI it returned. Any failure clears
 			// mMediaPath and nothing is attached.
-			case 1007: {
-				if (resultCode == -1) {
+			case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER: {
+				if (resultCode == RESULT_OK) {
 
 					if (mMediaPath == null || mMediaPath.equals(""))
 						return;
@@ -465,7 +465,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 				}
 			}
 			break;
-			case 1008:
+			case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
 				if (data != null) {
 					Uri selectedImage = data.getData();
 					if (selectedImage != null) {
@@ -492,12 +492,12 @@ public class DisasterUploadActivity extends BaseActivity implements
 		mediaModel.setFilePath(path);
 		mediaModel.setThumbPath(path);
 		switch (requestCode) {
-			case 1004:
-			case 1008:
+			case MediaUtil.MEDIA_TYPE_IMAGE:
+			case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
 				mediaModel.setFileType("image");
 				break;
-			case 1005:
-			case 1007:
+			case MediaUtil.MEDIA_TYPE_VIDEO:
+			case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
 				mediaModel.setFileType("video");
 				break;
 		}
@@ -520,7 +520,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 			intent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		startActivityForResult(intent, 1008);
+		startActivityForResult(intent, MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class DisasterUploadActivity extends BaseActivity implements
 			reportRecordModel.setPosition(mapPointModel.getLocation());
 			UploadDataService.addUpload(reportRecordModel);
 			UploadDataService.addMedia(mediaList);
-			UploadDataService.setUploadType(1);
+			UploadDataService.setUploadType(UploadDataService.UPLOAD_TYPE_DISASTER);
 			Intent intent = new Intent(this, UploadDataService.class);
 			String url = getAppExt().optString("UPLOAD_URL");
 			String mediaUrl = getAppExt().optString("MEDIA_UPLOAD");

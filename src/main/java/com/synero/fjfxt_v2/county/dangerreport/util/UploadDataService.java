@@ -252,9 +252,9 @@ public class UploadDataService extends IntentService {
         mUploading.incrementAndGet();
         mediaStatus = record.getMediaStatus();
         // 图片
-        uploadMediaFile(record, bh, mMediaImageList, 1);
+        uploadMediaFile(record, bh, mMediaImageList, MEDIATYPE_IMAGE);
         // 视频音频
-        uploadMediaFile(record, bh, mMediaVideoList, 3);
+        uploadMediaFile(record, bh, mMediaVideoList, MEDIATYPE_VIDEO);
         uploaded();
     }
 
