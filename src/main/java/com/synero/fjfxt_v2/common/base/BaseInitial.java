@@ -53,12 +53,16 @@ public interface BaseInitial {
 
     /**
      * 创建一个带文本信息的对话框
-     * @param viewId 布局对象ID
-     * @param dialogId 对话框展示的布局ID
-     * @param cancelable 可否用back键取消对话框
-     * @param canceledOnTouchOutside 触碰取消
+     * @param title 标题的字符串ID
+     * @param msg 消息的字符串ID
+     * @param isShowOK 是否显示确定按钮
+     * @param isShowCancel 是否显示取消按钮
+     * @param listener 确定按钮的点击监听
+     * @param listener1 取消按钮的点击监听
+     * @param textIdOk 确定按钮文字的字符串ID
+     * @param textIdCancel 取消按钮文字的字符串ID
      */
-    AlertDialog createMessageDialog(int viewId, int dialogId, boolean cancelable, boolean canceledOnTouchOutside, DialogInterface.OnClickListener okRunnable, DialogInterface.OnClickListener cancelRunnable, int titleId, int messageId);
+    AlertDialog createMessageDialog(int title, int msg, boolean isShowOK, boolean isShowCancel, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener1, int textIdOk, int textIdCancel);
 
     /**
      * 创建一个带列表项的对话框

@@ -441,15 +441,15 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
         }
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // Both selection dialogs use a ListView with id lvEnnmType, so the adapter's list type
         // tells them apart. The row view's tag is expected to be the row's JSONObject.
-        switch (arg0.getId()){
+        switch (parent.getId()){
             case R.id.lvEnnmType:
-                DangerDialogAdapter adapter=(DangerDialogAdapter)arg0.getAdapter();
+                DangerDialogAdapter adapter=(DangerDialogAdapter)parent.getAdapter();
                 String type=adapter.getListType();
-                JSONObject obj=(JSONObject) arg1.getTag();
+                JSONObject obj=(JSONObject) view.getTag();
                 // Picking a project type opens the map screen. The chosen position comes back
                 // later through the DANGER_UPLOAD_REFRESHPOSITION event, not here.
                 if (type.equals(LIST_TYPE_ENNMTYPE)) {
@@ -469,7 +469,7 @@ public class DangerUploadActivity extends BaseActivity implements View.OnClickLi
                 // The grid item's MediaModel is stored under the tag key R.id.danger_item_value.
                 // The ADD and DEL file types mark the adapter's action cells rather than real
                 // media.
-                MediaModel model=(MediaModel) arg1.getTag(R.id.danger_item_value);
+                MediaModel model=(MediaModel) view.getTag(R.id.danger_item_value);
                 String fileType=model.getFileType();
                 String filePath=model.getFilePath();
                 if (DangerUploadGridViewAdapter.ITEM_TYPE_ADD.equals(fileType)){

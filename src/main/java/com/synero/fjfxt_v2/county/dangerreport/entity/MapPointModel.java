@@ -33,11 +33,8 @@ public class MapPointModel {
         return location;
     }
 
-    /**
-     * The parameter is called name, but it sets location, which is the value getLocation returns.
-     */
-    public void setLocation(String name) {
-        this.location = name;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public String getRSCD() {

@@ -402,8 +402,8 @@ public class UploadDataService extends IntentService {
         return UPLOADTYPE;
     }
 
-    public static void setUploadType(int uPLOADTYPE) {
-        UPLOADTYPE = uPLOADTYPE;
+    public static void setUploadType(int uploadType) {
+        UPLOADTYPE = uploadType;
     }
 
     CustomMultipartEntity.ProgressListener mProgressListener = new CustomMultipartEntity.ProgressListener() {
