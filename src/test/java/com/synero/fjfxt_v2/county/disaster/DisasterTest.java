@@ -271,13 +271,7 @@ public class DisasterTest extends StandInTestBase {
             }
         });
         try {
-            BaseActivity up = compose(list, "白沙镇堤防决口", "白沙村堤防决口10米");
-            up.getBtnRight().performClick();
-            runService(up);
-            answer("附件上传失败,是否重新上传？");
-            server.route("/m/county/media_upload", county);
-            runService(up);
-            uploaded(up);
+            sendAndRetry("白沙镇堤防决口", "白沙村堤防决口10米", county);
         } finally {
             server.route("/m/county/media_upload", county);
             server.route("/m/county/upload", county);
@@ -292,18 +286,23 @@ public class DisasterTest extends StandInTestBase {
         Handler county = server.module(CountyData.class);
         server.route("/m/county/media_upload", r -> r.error(503, "busy"));
         try {
-            BaseActivity up = compose(list, "廷坪乡山洪", "廷坪村便桥冲毁");
-            up.getBtnRight().performClick();
-            runService(up);
-            answer("附件上传失败,是否重新上传？");
-            server.route("/m/county/media_upload", county);
-            runService(up);
-            uploaded(up);
+            sendAndRetry("廷坪乡山洪", "廷坪村便桥冲毁", county);
         } finally {
             server.route("/m/county/media_upload", county);
         }
         waitUntil(() -> titles(list).contains("廷坪乡山洪"));
         record(list, "廷坪乡山洪", 2);
+    }
+
+    /** Sends a new report whose files fail, then answers the retry once the files go through. */
+    private void sendAndRetry(String title, String text, Handler county) throws Exception {
+        BaseActivity up = compose(list, title, text);
+        up.getBtnRight().performClick();
+        runService(up);
+        answer("附件上传失败,是否重新上传？");
+        server.route("/m/county/media_upload", county);
+        runService(up);
+        uploaded(up);
     }
 
     @Test
