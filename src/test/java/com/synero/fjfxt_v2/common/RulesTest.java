@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.gson.JsonParser;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
 import com.synero.fjfxt_v2.common.base.RLBaseActivity;
 import com.synero.fjfxt_v2.common.config.MenuConfig;
+import com.synero.fjfxt_v2.common.net.IResponseCallBack;
 import com.synero.fjfxt_v2.common.net.NetWork;
 import com.synero.fjfxt_v2.common.net.UrlCache;
 import com.synero.fjfxt_v2.common.util.UrlReplaceUtil;
@@ -56,6 +58,31 @@ public class RulesTest extends StandInTestBase {
     public void validateUrlEscapesWhatAUrlMayNotHold() {
         assertEquals("http://h/a?f=area_code%5B350100%5D&q=a+b%7Cc%7B%7D%22%3C%3E%5E%60%5C&p=%20",
                 UrlCache.validateUrl("http://h/a?f=area_code[350100]&q=a b|c{}\"<>^`\\&p=%20"));
+    }
+
+    @Test
+    public void anErrorAnswerIsNotCached() throws Exception {
+        String url = server.base() + "/m/cachetest";
+        String[] answer = new String[1];
+        IResponseCallBack callBack = new IResponseCallBack() {
+            public void onError(String error) {
+                answer[0] = error;
+            }
+
+            public void onResponse(String response) {
+                answer[0] = response;
+            }
+        };
+        server.route("/m/cachetest", r -> r.json(200, JsonParser.parseString("{\"STATU\":\"tokenerror\"}")));
+        UrlCache.getNetData(url, UrlCache.CACHETIME_5m, callBack);
+        waitUntil(() -> answer[0] != null);
+        // The cache is written on a thread of its own after the answer.
+        Thread.sleep(300);
+        answer[0] = null;
+        server.route("/m/cachetest", r -> r.json(200, JsonParser.parseString("{\"STATU\":\"success\",\"RESULT\":[1]}")));
+        UrlCache.getNetData(url, UrlCache.CACHETIME_5m, callBack);
+        waitUntil(() -> answer[0] != null);
+        assertEquals("success", format(answer[0])[0]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import net.synero.common.androidutils.ACache;
+import net.synero.common.androidutils.JsonUtil;
 import net.synero.common.androidutils.LogUtils;
 import net.synero.common.androidutils.NetworkUtils;
 import net.synero.common.androidutils.StringUtils;
@@ -99,8 +100,10 @@ public class UrlCache {
 								@Override
 								public void onResponse(final String response,int id) {
 									callBack.onResponse(response);
-									// A time of 0 means the response is not cached.
-									if (time != 0) {
+									// A time of 0 means the response is not cached, nor is an answer
+									// whose STATU is not success, such as error or tokenerror.
+									String statu = JsonUtil.toJSONObject(response).optString("STATU", "success");
+									if (time != 0 && "success".equalsIgnoreCase(statu)) {
 										// The write happens after the callback on its own thread,
 										// so an immediate repeat request can still miss the cache.
 										new Thread(new Runnable() {
