@@ -125,7 +125,7 @@ public class YQLegend_xqzy {
             paint_fill.setColor(c);
             canvas.drawRect(r, paint_fill);
 
-            startdrp = Integer.valueOf(timeReplace24H(startdrp));
+            startdrp = Integer.valueOf(timeReplace24H(item.optString("begin_val"), startdrp));
             canvas.drawText(startdrp + "", pre_x_txt, y + height + 40, paint_txt);
         }
     }
@@ -155,9 +155,9 @@ public class YQLegend_xqzy {
         return new float[]{width, height};
     }
 
-    private String timeReplace24H(int drp) {
+    private String timeReplace24H(String drp, int begin) {
         // 改变后
-        String changeAfter = "" + drp;
+        String changeAfter = "" + begin;
 
         if ("9.9".equals(drp)) {
             changeAfter = "10";

@@ -1,6 +1,8 @@
 package com.synero.fjfxt_v2.ylfbt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,10 +17,14 @@ import com.synero.fjfxt_v2.StandInTestBase;
 
 import java.io.DataInputStream;
 import java.net.URL;
+import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.RainData;
 
@@ -68,5 +74,23 @@ public class YLFBTTest extends StandInTestBase {
         assertEquals(size[0] + "x" + size[1], city[0].getWidth() + "x" + city[0].getHeight());
         // Six grades reached in the province (开元 301 mm), five in 福州 (甘蔗 236.8 mm): one cell less.
         assertEquals(20, province[1].getWidth() - city[1].getWidth());
+    }
+
+    /** The pixels of the legend for one grade starting at begin (24 h, density 2). */
+    private static int[] legend(double begin) throws Exception {
+        YQLegend_xqzy legend = new YQLegend_xqzy(new JSONArray().put(new JSONObject().put("begin_val", begin)
+                .put("color", "#00ff00")), "24", 2);
+        legend.drawLegend();
+        Bitmap b = legend.getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return pixels;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGradeBoundaryIsLabelledRoundedUp() throws Exception {
+        assertArrayEquals(legend(10), legend(9.9));
+        assertFalse(Arrays.equals(legend(10), legend(9)));
     }
 }
