@@ -1,6 +1,7 @@
 // Stand-in for TableFixHeaders (com.inqbarna): a small working replacement of the members this app
 // calls, written for this build. It lays the adapter's cells out as a grid that scrolls both ways:
 // the header row (row -1) on top, each row starting with its first-column cell (column -1).
+// Each cell holds its column under R.id.tag_column.
 // setRowFoucs colours the touched body row with one colour and the others with the second.
 package com.inqbarna.tablefixheaders;
 
@@ -38,6 +39,7 @@ public class TableFixHeaders extends ScrollView {
             LinearLayout line = new LinearLayout(getContext());
             for (int column = -1; column < adapter.getColumnCount(); column++) {
                 View cell = adapter.getView(row, column, null, line);
+                cell.setTag(R.id.tag_column, column);
                 line.addView(cell, new LinearLayout.LayoutParams(adapter.getWidth(column), adapter.getHeight(row)));
             }
             mRows.addView(line);

@@ -211,21 +211,21 @@ public class ZBXXATableAdapter extends BaseTableAdapter{
 	             	}
 				break;
 			case 1:
-				value = jsonObj.optString("night_duty_first", "");
-				 if(value == null || value.equals("null"))
-	             	{
-	             		value = "-";
-	             	}
-				break;
-			case 2:
 				value = jsonObj.optString("day_duty_second", "");
 				 if(value == null || value.equals("null"))
 	             	{
 	             		value = "-";
 	             	}
 				break;
-			case 3:
+			case 2:
 				value = jsonObj.optString("day_duty_third", "");
+				 if(value == null || value.equals("null"))
+	             	{
+	             		value = "-";
+	             	}
+				break;
+			case 3:
+				value = jsonObj.optString("night_duty_first", "");
 				 if(value == null || value.equals("null"))
 	             	{
 	             		value = "-";

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,12 +18,17 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.StandInTestBase;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -171,5 +177,24 @@ public class ZBXXTest extends StandInTestBase {
         assertEquals("--", text(person, R.id.tvTelphone));
         person.findViewById(R.id.ibTelPhone).performClick();
         assertNull(shadowOf(person).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedCellOfTheDutyTableGivesTheIdOfTheNameShown() throws Exception {
+        JSONObject day = new JSONObject();
+        for (int i = 0; i < ROLES.length; i++) {
+            day.put(ROLES[i], "名" + i).put(ROLES[i].replace("_name", "") + "_id", "id" + i);
+        }
+        ArrayList<String> heads = new ArrayList<>(Arrays.asList(ROLES));
+        ZBXXATableAdapter adapter = new ZBXXATableAdapter(week, new JSONArray().put(day), heads);
+        String[] tapped = new String[1];
+        adapter.setCellOnClickLiterner(id -> tapped[0] = id);
+        TableFixHeaders table = new TableFixHeaders(week);
+        table.setAdapter(adapter);
+        ViewGroup line = (ViewGroup) ((ViewGroup) ((ViewGroup) table.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        for (int column = 0; column < line.getChildCount(); column++) {
+            line.getChildAt(column).performClick();
+            assertEquals("id" + text(line.getChildAt(column), R.id.tvValue).substring(1), tapped[0]);
+        }
     }
 }
