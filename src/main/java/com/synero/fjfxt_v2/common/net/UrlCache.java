@@ -100,16 +100,19 @@ public class UrlCache {
 								@Override
 								public void onResponse(final String response,int id) {
 									callBack.onResponse(response);
-									// A time of 0 means the response is not cached, nor is an answer
-									// whose STATU is not success, such as error or tokenerror.
-									String statu = JsonUtil.toJSONObject(response).optString("STATU", "success");
-									if (time != 0 && "success".equalsIgnoreCase(statu)) {
+									// A time of 0 means the response is not cached.
+									if (time != 0) {
 										// The write happens after the callback on its own thread,
 										// so an immediate repeat request can still miss the cache.
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												getInitial().put(url, response, time);
+												// An answer whose STATU is not success, such as error or
+												// tokenerror, is not kept.
+												String statu = JsonUtil.toJSONObject(response).optString("STATU", "success");
+												if ("success".equalsIgnoreCase(statu)) {
+													getInitial().put(url, response, time);
+												}
 											}
 										}).start();
 									}
